@@ -1,0 +1,9 @@
+package com.renrafen.vending.ui.fridge_reservation.cart
+
+import com.renrafen.vending.persistence.dao.UserDAO
+
+/**
+ * The user id is read from UserDAO on each call, alongside currentWallet.
+ */
+internal suspend fun CartReservationViewModel.fetchFridgeCartProductDetail(fridgeSerial: String) =
+            repository.getFridgeCartProductDetail(UserDAO.getUserId(), currentWallet, fridgeSerial)

@@ -1,0 +1,10 @@
+package com.renrafen.vending.ui.fridge_reservation.cart
+
+import com.renrafen.vending.ui.fridge_reservation.model.FridgeProductModel
+
+/**
+ * Calls repository.updateFridgeCart, not the fridgeOfficeCartUpdate used by
+ * fridgeOfficeCartUpdateResult.
+ */
+internal suspend fun CartReservationViewModel.updateFridgeCartResult(fridgeSerial: String, fridgeProductModel: FridgeProductModel) =
+            repository.updateFridgeCart(fridgeSerial, fridgeProductModel)

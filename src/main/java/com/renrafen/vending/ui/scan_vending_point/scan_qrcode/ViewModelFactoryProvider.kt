@@ -1,0 +1,20 @@
+package com.renrafen.vending.ui.scan_vending_point.scan_qrcode
+
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.HasDefaultViewModelProviderFactory
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStoreOwner
+
+class ViewModelFactoryProvider(
+    private val fragment: Fragment,
+    private val ownerDelegate: Lazy<ViewModelStoreOwner>
+) :
+    Function0<ViewModelProvider.Factory> {
+    /**
+     * Prefers the owner's default factory and falls back to the fragment's own when the owner does
+     * not provide one.
+     */
+    override fun invoke(): ViewModelProvider.Factory =
+        (ownerDelegate.value as? HasDefaultViewModelProviderFactory)?.defaultViewModelProviderFactory
+            ?: fragment.defaultViewModelProviderFactory
+}

@@ -85,11 +85,11 @@ data class ScanQrCodeUtils(
      */
     fun getVmModeForPurchasesListForBleKo(): String {
         var purchasesVmMode = "WALLET"
-        if (ConnectionUtils.vendModeSelected is WalletMode) {
+        if (ConnectionUtils.getVendModeSelected() is WalletMode) {
             purchasesVmMode = "WALLET"
-        } else if (ConnectionUtils.vendModeSelected is CreditCardMode) {
+        } else if (ConnectionUtils.getVendModeSelected() is CreditCardMode) {
             purchasesVmMode = "CREDIT_CARD"
-        } else if (ConnectionUtils.vendModeSelected is WelfareCardMode) {
+        } else if (ConnectionUtils.getVendModeSelected() is WelfareCardMode) {
             purchasesVmMode = "WELFARE_CARD"
         }
         return purchasesVmMode

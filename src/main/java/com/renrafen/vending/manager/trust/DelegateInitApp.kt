@@ -1,0 +1,25 @@
+package com.renrafen.vending.manager.trust
+
+import android.app.Application
+import com.renrafen.vending.persistence.realm.RealmMigrationManager
+import io.realm.Realm
+import io.realm.RealmConfiguration
+
+/** Initialises the app's libraries once per process: the Realm database with its migration. */
+class DelegateInitApp {
+
+    companion object {
+        const val SCHEMA_VERSION = 500L
+    }
+
+    fun checkAndInitialize(application: Application) {
+        if (Realm.getDefaultConfiguration() != null) return
+        Realm.init(application)
+        Realm.setDefaultConfiguration(
+            RealmConfiguration.Builder()
+                .schemaVersion(SCHEMA_VERSION)
+                .migration(RealmMigrationManager.getMigration())
+                .build()
+        )
+    }
+}

@@ -1,0 +1,10 @@
+package com.renrafen.vending.model
+
+import java.io.Serializable
+
+/** A vending machine or fridge the app connects to, from its BLE address and advertised name. */
+data class VendingMachine(
+    val bleAddress: String,
+    val name: String,
+    val vmType: Int
+) : Serializable

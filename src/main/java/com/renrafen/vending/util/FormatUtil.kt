@@ -1,0 +1,11 @@
+package com.renrafen.vending.util
+
+/**
+ * Reads the app's codes. A machine's QR code is a two-letter type prefix ("CN" for a connection)
+ * followed by the machine's BLE name.
+ */
+object FormatUtil {
+
+    @JvmStatic
+    fun getBleAddressFromQr(qr: String?): String = qr?.drop(2) ?: ""
+}

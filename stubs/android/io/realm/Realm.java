@@ -1,0 +1,154 @@
+/*
+ * Stand-in for Realm Java (io.realm), whose native library runs only on Android devices: a small
+ * in-memory object store with the members the app calls. Objects are kept as they are given
+ * (so changes made to them inside a transaction are seen by every later read), per class, for the
+ * life of the process.
+ */
+package io.realm;
+
+import android.content.Context;
+
+import java.io.Closeable;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Realm implements Closeable {
+    static final Map<Class<?>, List<Object>> STORE = new HashMap<>();
+    private static RealmConfiguration defaultConfiguration;
+    private boolean closed;
+    private boolean inTransaction;
+
+    public interface Transaction {
+        void execute(Realm realm);
+    }
+
+    public static synchronized void init(Context context) {
+        if (defaultConfiguration == null) {
+            defaultConfiguration = new RealmConfiguration.Builder().build();
+        }
+    }
+
+    public static synchronized void setDefaultConfiguration(RealmConfiguration configuration) {
+        defaultConfiguration = configuration;
+    }
+
+    public static synchronized RealmConfiguration getDefaultConfiguration() {
+        return defaultConfiguration;
+    }
+
+    public static Realm getDefaultInstance() {
+        if (defaultConfiguration == null) {
+            throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
+        }
+        return new Realm();
+    }
+
+    public void beginTransaction() {
+        inTransaction = true;
+    }
+
+    public void commitTransaction() {
+        inTransaction = false;
+    }
+
+    public void cancelTransaction() {
+        inTransaction = false;
+    }
+
+    public boolean isInTransaction() {
+        return inTransaction;
+    }
+
+    public void executeTransaction(Transaction transaction) {
+        beginTransaction();
+        try {
+            transaction.execute(this);
+        } finally {
+            commitTransaction();
+        }
+    }
+
+    public <E> RealmQuery<E> where(Class<E> type) {
+        return new RealmQuery<>(type, rows(type));
+    }
+
+    public <E> E copyToRealm(E object) {
+        synchronized (STORE) {
+            rows(object.getClass()).add(object);
+        }
+        return object;
+    }
+
+    /** Replaces the stored object with the same primary key, or adds it. */
+    public <E> E copyToRealmOrUpdate(E object) {
+        synchronized (STORE) {
+            List<Object> rows = rows(object.getClass());
+            Field key = primaryKey(object.getClass());
+            if (key != null) {
+                Object id = RealmQuery.read(object, key.getName());
+                rows.removeIf(row -> id != null && id.equals(RealmQuery.read(row, key.getName())));
+            } else {
+                rows.remove(object);
+            }
+            rows.add(object);
+        }
+        return object;
+    }
+
+    public void insertOrUpdate(Object object) {
+        copyToRealmOrUpdate(object);
+    }
+
+    public void insert(Object object) {
+        copyToRealm(object);
+    }
+
+    public <E> List<E> copyFromRealm(Iterable<E> objects) {
+        List<E> copy = new ArrayList<>();
+        for (E object : objects) {
+            copy.add(object);
+        }
+        return copy;
+    }
+
+    public void delete(Class<?> type) {
+        synchronized (STORE) {
+            rows(type).clear();
+        }
+    }
+
+    public void deleteAll() {
+        synchronized (STORE) {
+            STORE.clear();
+        }
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+
+    public boolean isClosed() {
+        return closed;
+    }
+
+    static List<Object> rows(Class<?> type) {
+        synchronized (STORE) {
+            return STORE.computeIfAbsent(type, t -> new ArrayList<>());
+        }
+    }
+
+    static Field primaryKey(Class<?> type) {
+        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Field field : c.getDeclaredFields()) {
+                if (field.isAnnotationPresent(io.realm.annotations.PrimaryKey.class)) {
+                    return field;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,16 @@
+/* Stand-in for Realm's base class of stored objects (see Realm.java). */
+package io.realm;
+
+public abstract class RealmObject {
+    public void deleteFromRealm() {
+        synchronized (Realm.STORE) {
+            Realm.rows(getClass()).remove(this);
+        }
+    }
+
+    public boolean isValid() {
+        synchronized (Realm.STORE) {
+            return Realm.rows(getClass()).contains(this);
+        }
+    }
+}

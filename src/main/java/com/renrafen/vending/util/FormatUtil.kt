@@ -8,4 +8,8 @@ object FormatUtil {
 
     @JvmStatic
     fun getBleAddressFromQr(qr: String?): String = qr?.drop(2) ?: ""
+
+    /** A MAC address without its separators, e.g. "AA:BB:CC:DD:EE:FF" gives "AABBCCDDEEFF". */
+    @JvmStatic
+    fun cleanMacAddress(address: String?): String? = address?.replace(":", "")
 }

@@ -6,6 +6,8 @@ import io.realm.annotations.PrimaryKey;
 import lombok.Getter;
 import lombok.Setter;
 
+import java.math.BigDecimal;
+
 /** One wallet of the user, per brand. The fields are those of its Realm proxy interface. */
 @Getter
 @Setter
@@ -57,4 +59,16 @@ public class WalletRealmEntity extends RealmObject {
     private Integer walletTicketAutomationNetworkIssueThreshold;
     private boolean walletTicketAutomationEnabled;
     private Integer walletTicketAutomationRequestTimeout;
+
+    public BigDecimal getWalletCredit() {
+        return walletCreditField != null ? new BigDecimal(walletCreditField) : null;
+    }
+
+    public void setWalletCredit(BigDecimal credit) {
+        walletCreditField = credit != null ? credit.toPlainString() : null;
+    }
+
+    public boolean getWalletHasCardNfc() {
+        return walletHasCardNfc;
+    }
 }

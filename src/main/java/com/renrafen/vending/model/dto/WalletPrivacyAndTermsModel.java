@@ -1,0 +1,15 @@
+package com.renrafen.vending.model.dto;
+
+import lombok.Getter;
+import lombok.Setter;
+
+/** The consents the user gave for one wallet. */
+@Getter
+@Setter
+public class WalletPrivacyAndTermsModel {
+    private boolean legalContentAccepted;
+    private boolean personalDataElaboration;
+    private boolean personalDataTransfer;
+    private boolean promotionalCommunication;
+    private boolean promotionalNoProfilingCommunication;
+}

@@ -1,0 +1,50 @@
+package com.renrafen.vending.util.logger
+
+import android.content.Context
+import com.google.gson.Gson
+import com.renrafen.vending.persistence.dao.LogDAO
+import com.renrafen.vending.persistence.entity.LogRealmEntity
+import com.renrafen.vending.util.logger.logdatamodel.EventModel
+import com.renrafen.vending.util.network.SmartVendingClient
+import io.reactivex.schedulers.Schedulers
+import io.realm.Realm
+
+/**
+ * The session log: events are stored as they happen and sent to the server together. An upload
+ * takes the entries not already being sent, and deletes them once the server has them; on an
+ * error they are kept for the next upload.
+ */
+object EventsLog {
+    private val gson = Gson()
+
+    fun logEvent(event: LoggableEvents.Events, data: Any) {
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction {
+                it.copyToRealm(LogRealmEntity().apply {
+                    eventType = event.name
+                    eventData = gson.toJson(data)
+                    eventTimestamp = System.currentTimeMillis()
+                })
+            }
+        }
+    }
+
+    fun eventModelAdapter(entries: List<LogRealmEntity>): List<EventModel> =
+        entries.map { EventModel(it.eventType, it.eventTimestamp, it.eventData) }
+
+    fun sendSessionLogToServer(context: Context) {
+        val entries = Realm.getDefaultInstance().use { realm ->
+            val pending = LogDAO.getLogEntries(realm)?.filter { !it.isSending }.orEmpty()
+            realm.executeTransaction { pending.forEach { it.isSending = true } }
+            pending
+        }
+        if (entries.isEmpty()) return
+        SmartVendingClient.sendSessionLog(context, eventModelAdapter(entries))
+            .subscribeOn(Schedulers.io())
+            .subscribe({
+                Realm.getDefaultInstance().use { realm -> realm.executeTransaction { entries.forEach { it.deleteFromRealm() } } }
+            }, {
+                Realm.getDefaultInstance().use { realm -> realm.executeTransaction { entries.forEach { it.isSending = false } } }
+            })
+    }
+}

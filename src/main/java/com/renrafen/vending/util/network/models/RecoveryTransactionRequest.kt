@@ -1,0 +1,12 @@
+package com.renrafen.vending.util.network.models
+
+import com.google.gson.annotations.SerializedName
+import com.renrafen.vending.model.dto.TransactionEntity
+
+/** Sends the stored transactions the server has not received yet. */
+class RecoveryTransactionRequest(
+    appVersion: String, appKey: String, appPkc: String, language: String, deviceId: String,
+    brand: String, clientTimestamp: String,
+    @SerializedName("userId") val userId: String?,
+    @SerializedName("transactionToRecover") val transactionToRecover: List<TransactionEntity>
+) : BaseRequest(appVersion, appKey, appPkc, language, deviceId, brand, clientTimestamp)

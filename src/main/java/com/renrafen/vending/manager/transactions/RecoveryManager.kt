@@ -17,8 +17,8 @@ import io.realm.Realm
 
 /**
  * Sends the logged user's stored transactions that the server has not received (the batch that
- * RecoveryTransactionManager builds), marks them sent once the server has them and takes the
- * wallets' balances from its answer.
+ * RecoveryTransactionManager builds), marks them sent once the server has them and stores the
+ * wallets of its answer.
  */
 object RecoveryManager {
 
@@ -41,7 +41,7 @@ object RecoveryManager {
         }
     }
 
-    fun updateWalletAfterRecovery(wallets: List<UserWallet>) = UserWalletDAO.updateWalletsBalance(wallets)
+    fun updateWalletAfterRecovery(wallets: List<UserWallet>) = UserWalletDAO.updateUserWalletsOnAutologin(wallets, false)
 
     fun performRecoveryFromBackgroundToForeground() {
         val userId = UserDAO.getLoggedUserId() ?: return

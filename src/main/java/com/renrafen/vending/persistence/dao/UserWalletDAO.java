@@ -4,10 +4,14 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.renrafen.vending.manager.preferences.SharedPreferenceManager;
 import com.renrafen.vending.model.dto.UserWallet;
+import com.renrafen.vending.persistence.entity.UserRealmEntity;
 import com.renrafen.vending.persistence.entity.WalletRealmEntity;
+import com.renrafen.vending.persistence.realm.RealmManager;
 
 import io.realm.Realm;
+import io.realm.RealmList;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
 
@@ -32,23 +36,76 @@ public class UserWalletDAO {
         return realm.where(WalletRealmEntity.class).equalTo("walletBrand", brand).findFirst();
     }
 
-    /** Takes the credit and free vends of each stored wallet from the server's wallets. */
-    public static void updateWalletsBalance(List<UserWallet> wallets) {
+    /**
+     * Stores the server's wallets: each brand's stored wallet takes the server's values, or is
+     * added. With linkToUser, the logged user's wallets become exactly these.
+     */
+    public static void updateUserWalletsOnAutologin(List<UserWallet> wallets, boolean linkToUser) {
         try (Realm realm = Realm.getDefaultInstance()) {
             realm.executeTransaction(r -> {
+                RealmList<WalletRealmEntity> entities = new RealmList<>();
                 for (UserWallet wallet : wallets) {
                     WalletRealmEntity entity = getWalletByBrand(wallet.getWalletBrand(), r);
-                    if (entity != null) {
-                        entity.setWalletCredit(wallet.getWalletCredit());
-                        entity.setWalletFreeVend(wallet.getWalletFreeVend());
-                        entity.setWalletFreeVendCold(wallet.getWalletFreeVendCold());
-                        entity.setWalletFreeVendSnack(wallet.getWalletFreeVendSnack());
-                        entity.setWalletFreeVendMixed(wallet.getWalletFreeVendMixed());
-                        entity.setWalletFreeVendNonFood(wallet.getWalletFreeVendNonFood());
-                        entity.setWalletFreeRecycle(wallet.getWalletFreeRecycle());
+                    if (entity == null) {
+                        entity = r.copyToRealm(new WalletRealmEntity());
                     }
+                    copy(wallet, entity);
+                    entities.add(entity);
+                }
+                UserRealmEntity user = RealmManager.INSTANCE.getLoggedUser(r);
+                if (linkToUser && user != null) {
+                    user.setWallets(entities);
                 }
             });
         }
+    }
+
+    private static void copy(UserWallet wallet, WalletRealmEntity entity) {
+        entity.setWalletBrand(wallet.getWalletBrand());
+        entity.setWalletLocalNamePrefix(wallet.getWalletLocalNamePrefix());
+        entity.setWalletName(wallet.getWalletName());
+        entity.setWalletBrandLogoUrl(wallet.getWalletBrandLogoUrl());
+        entity.setWalletCurrencyCode(wallet.getWalletCurrencyCode());
+        entity.setWalletCountryCode(wallet.getWalletCountryCode());
+        entity.setWalletCredit(wallet.getWalletCredit());
+        entity.setWalletMaxAmountField(text(wallet.getWalletMaxAmount()));
+        entity.setWalletMaxVmCreditField(text(wallet.getWalletMaxVmCredit()));
+        entity.setWalletMaxVmCreditPagoPaField(text(wallet.getWalletMaxVmCreditPagoPa()));
+        entity.setWalletLastUpdate(wallet.getWalletLastUpdate());
+        entity.setWalletFreeVend(wallet.getWalletFreeVend());
+        entity.setWalletFreeVendCold(wallet.getWalletFreeVendCold());
+        entity.setWalletFreeVendSnack(wallet.getWalletFreeVendSnack());
+        entity.setWalletFreeVendMixed(wallet.getWalletFreeVendMixed());
+        entity.setWalletFreeVendNonFood(wallet.getWalletFreeVendNonFood());
+        entity.setWalletFreeRecycle(wallet.getWalletFreeRecycle());
+        entity.setWalletDecimalPlaces(wallet.getWalletDecimalPlaces());
+        entity.setWalletOnlineRechargeStep(wallet.getWalletOnlineRechargeStep());
+        entity.setWalletDefaultOnlineRechargeStep(wallet.getWalletDefaultOnlineRechargeStep());
+        entity.setWalletOnlineRechargeMaxStepNum(wallet.getWalletOnlineRechargeMaxStepNum());
+        entity.setWalletMicroCreditStep(wallet.getWalletMicroCreditStep());
+        entity.setWalletOnlineRechargeService(wallet.getWalletOnlineRechargeService());
+        entity.setWalletRechargeServiceWorksWithNotification(Boolean.TRUE.equals(wallet.getWalletRechargeServiceWorksWithNotification()));
+        entity.setWalletOnlineRechargeServiceSupportOneClick(wallet.getWalletOnlineRechargeServiceSupportOneClick());
+        entity.setWalletOnlineRechargeServiceSupportTicketRealTimeRefund(wallet.getWalletOnlineRechargeServiceSupportTicketRealTimeRefund());
+        entity.setWalletHasCardNfc(Boolean.TRUE.equals(wallet.getWalletHasCardNfc()));
+        entity.setWalletHasCallFriendSession(Boolean.TRUE.equals(wallet.getWalletHasCallFriendSession()));
+        entity.setWalletHasTicketHistory(wallet.getWalletHasTicketHistory());
+        entity.setWalletHasCreditFridgeSupport(wallet.getWalletHasCreditFridgeSupport());
+        entity.setWalletPrivacyConsentThreshold(wallet.getWalletPrivacyConsentThreshold() != null ? wallet.getWalletPrivacyConsentThreshold() : 0);
+        entity.setWalletMainOfficeCod(wallet.getWalletMainOfficeCod());
+        entity.setWalletFridgeReservationMode(wallet.getWalletFridgeReservationMode());
+        entity.setWalletCurrentFridgeReservationId(wallet.getWalletCurrentFridgeReservationId());
+        entity.setWalletPromoCounter(wallet.getWalletPromoCounter());
+        entity.setWalletSurveyFromAccountNumber(wallet.getWalletSurveyFromAccountNumber());
+        entity.setWalletTotPagopaPaymentsNotConfirmed(wallet.getWalletTotPagopaPaymentsNotConfirmed());
+        entity.setWalletTicketAutomationEnabled(Boolean.TRUE.equals(wallet.getWalletTicketAutomationEnabled()));
+        entity.setWalletTicketAutomationRequestTimeout(wallet.getWalletTicketAutomationRequestTimeout());
+        entity.setWalletTicketAutomationNetworkIssueThreshold(wallet.getWalletTicketAutomationNetworkIssueThreshold());
+        entity.setWalletServices(wallet.getWalletServiceRealmList());
+        entity.setWalletServicePriorityItems(wallet.getWalletServicePriorityItemRealmList());
+    }
+
+    private static String text(BigDecimal value) {
+        return value != null ? value.toPlainString() : null;
     }
 }

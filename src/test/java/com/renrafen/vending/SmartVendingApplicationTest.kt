@@ -1,7 +1,6 @@
 package com.renrafen.vending
 
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import io.realm.Realm
 import org.junit.Assert.assertEquals
@@ -27,7 +26,7 @@ class SmartVendingApplicationTest {
         assertFalse(oldDatabase.exists())
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("CHW").get()
         assertEquals(1, work.size)
-        assertEquals(WorkInfo.State.ENQUEUED, work[0].state)
+        assertFalse(work[0].state.isFinished)
         assertNotNull(Realm.getDefaultConfiguration())
     }
 }

@@ -1,9 +1,27 @@
 package com.renrafen.vending
 
 import android.app.Application
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.CreationExtras
+import com.renrafen.vending.util.HttpClientSelector
+import com.renrafen.vending.util.network.RequestHelper
+import com.renrafen.vending.util.network.api.SmartVendingApi
 
 /**
- * Written by hand in place of Hilt's generated base class: the application class that
- * SmartVendingApplication extends.
+ * Written by hand in place of Hilt's generated base class. It holds the application's object
+ * graph (what the @Inject constructors take) and the factory that `by viewModels()` gets in the
+ * Hilt_ bases of fragments and activities: it builds each view model through its *_Factory.
  */
-abstract class Hilt_SmartVendingApplication : Application()
+abstract class Hilt_SmartVendingApplication : Application() {
+
+    val smartVendingApi: SmartVendingApi get() = HttpClientSelector.smartVendingApi
+    val requestHelper by lazy { RequestHelper(this) }
+
+    val viewModelFactory = object : ViewModelProvider.Factory {
+        @Suppress("UNCHECKED_CAST")
+        override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T = when (modelClass) {
+            else -> throw IllegalArgumentException("No view model factory for $modelClass")
+        } as T
+    }
+}

@@ -1,10 +1,12 @@
 #!/usr/bin/env python3
 """Links the app's resources with the libraries' through Debian's aapt (v1), as Android's build would.
 
-usage: resources.py <src/main> <dir of unpacked AARs> <target dir> <checked-in binding dir>
+usage: resources.py <src/main> <dir of unpacked AARs> <target dir> <checked-in binding dir> [stubs dir]
 Writes <target>/resources.ap_ (the resource APK Robolectric loads), <target>/generated-sources/r
 (R for the app and one R per library package, and a view binding for each layout whose binding is
 not checked in) and <target>/test-classes/com/android/tools/test_config.properties.
+A stand-in library without an AAR declares the R fields its package uses in an R.txt beside its
+classes in the stubs dir (the package is the folder).
 """
 import os, re, shutil, subprocess, sys
 import xml.etree.ElementTree as ET
@@ -130,8 +132,9 @@ def binding(layout, name):
     lines.append("    if (attachToParent) { parent.addView(root); }")
     lines.append("    return bind(root);\n  }")
     lines.append("  public static %s bind(android.view.View rootView) {" % cls)
-    if not views:
-        lines.append("    return new %s((%s) rootView);\n  }\n}" % (cls, root_type))
+    if all(is_root for _, _, _, is_root, _ in views):
+        casts = ", ".join("(%s) rootView" % t for t in [root_type] + [v[2] for v in views])
+        lines.append("    return new %s(%s);\n  }\n}" % (cls, casts))
         return cls, "\n".join(lines) + "\n"
     lines.append("    int id;\n    missingId: {")
     for field, view_id, view_type, is_root, included in views:
@@ -155,7 +158,7 @@ def binding(layout, name):
     return cls, "\n".join(lines) + "\n"
 
 
-def main(src, aar_root, target, bindings_dir):
+def main(src, aar_root, target, bindings_dir, stubs=None):
     work = os.path.join(target, "aapt")
     gen = os.path.join(target, "generated-sources", "r")
     shutil.rmtree(work, ignore_errors=True)
@@ -208,6 +211,10 @@ def main(src, aar_root, target, bindings_dir):
                 if (kind, name) not in seen and not (skipping and kind == "styleable"):
                     seen.add((kind, name))
                     entries.append((kind, name, value))
+    for root, _, files in os.walk(stubs) if stubs else []:
+        if "R.txt" in files:
+            package = os.path.relpath(root, stubs).replace(os.sep, ".")
+            packages.setdefault(package, []).extend(read_r_txt(os.path.join(root, "R.txt")))
     for package, entries in packages.items():
         if entries:
             folder = os.path.join(gen, *package.split("."))
@@ -232,4 +239,4 @@ def main(src, aar_root, target, bindings_dir):
 
 
 if __name__ == "__main__":
-    main(*sys.argv[1:5])
+    main(*sys.argv[1:6])

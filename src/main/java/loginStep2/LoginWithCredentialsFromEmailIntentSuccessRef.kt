@@ -12,7 +12,7 @@ internal class LoginWithCredentialsFromEmailIntentSuccessRef(receiver: Any?) : F
     "handleLoginSuccess",
     "handleLoginSuccess(Lcom/renrafen/vending/model/dto/LoginWithOAuth2Response;Ljava/lang/String;Z)V",
     0
-), Function3<LoginWithOAuth2Response, String, Boolean, Unit> {
+), Function3<LoginWithOAuth2Response, String, Boolean, Any?> {
     /**
      * Same target and signature as LoginWithCredentialsSuccessRef. The receiver cast fails if the
      * bound object is null or not a LoginStep2Fragment.

@@ -12,7 +12,7 @@ internal class LoginWithCredentialsSuccessRef(receiver: Any?) : FunctionReferenc
     "handleLoginSuccess",
     "handleLoginSuccess(Lcom/renrafen/vending/model/dto/LoginWithOAuth2Response;Ljava/lang/String;Z)V",
     0
-), Function3<LoginWithOAuth2Response, String, Boolean, Unit> {
+), Function3<LoginWithOAuth2Response, String, Boolean, Any?> {
     /**
      * The receiver is typed Any?, so the cast fails at call time if it is null or not a
      * LoginStep2Fragment. Arguments pass through unchanged.

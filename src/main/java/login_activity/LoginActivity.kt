@@ -6,7 +6,7 @@ import android.graphics.Color
 import android.nfc.NfcAdapter
 import android.os.Bundle
 import android.view.View
-import com.matipay.myvend.R
+import com.renrafen.vending.R
 import com.renrafen.vending.databinding.ActivityLoginBinding
 import com.renrafen.vending.manager.NfcManager
 import com.renrafen.vending.manager.preferences.SharedPreferenceManager
@@ -241,9 +241,9 @@ class LoginActivity : BaseFragmentActivity(),
         showFragment(
             SignUpStep1Fragment.newInstance(
                 true,
-                newSmsTimeout = smsGetTimeout,
-                newPrefix = prefix,
-                newPhoneNumber = phone
+                smsGetTimeout = smsGetTimeout,
+                prefix = prefix,
+                phone = phone
             ), "SignUpStep1Fragment", true
         )
     }

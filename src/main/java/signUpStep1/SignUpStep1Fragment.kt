@@ -25,7 +25,7 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.safetynet.SafetyNet
 import com.google.gson.Gson
-import com.matipay.myvend.R
+import com.renrafen.vending.R
 import com.shagi.materialdatepicker.date.DatePickerFragmentDialog
 import com.renrafen.vending.databinding.FragmentSignUpStep1Binding
 import com.renrafen.vending.manager.analytics.AnalyticsManager
@@ -256,9 +256,7 @@ class SignUpStep1Fragment : BaseFragment() {
 
         confirmButton.setOnClickListener {
             if (validateFields(termsGenerated, privacyGenerated)) {
-                birthdayAndPermissionTracking.setBirthdayContinueCount(
-                    birthdayAndPermissionTracking.getBirthdayContinueCount() + 1
-                )
+                birthdayAndPermissionTracking.birthdayContinueCount++
                 // The confirm button always passes true for skipCheckDeviceId; retries carry the
                 // same value forward.
                 checkCaptchaAndProceed(true)
@@ -311,18 +309,14 @@ class SignUpStep1Fragment : BaseFragment() {
 
         // control on birth date
         if (birthDateEdit.text.isNullOrEmpty()) {
-            birthdayAndPermissionTracking.setBirthdayEmptyCount(
-                birthdayAndPermissionTracking.getBirthdayEmptyCount() + 1
-            )
+            birthdayAndPermissionTracking.birthdayEmptyCount++
             // The birth date shows only one error at a time, because setError overwrites the text;
             // empty takes priority over under age.
             setError(getString(R.string.missing_birthday))
             fieldsValid = false
         } else {
             if (!isSixteenYearsOld) {
-                birthdayAndPermissionTracking.setBirthdayEmptyCount(
-                    birthdayAndPermissionTracking.getBirthdayEmptyCount() + 1
-                )
+                birthdayAndPermissionTracking.birthdayEmptyCount++
                 setError(getString(R.string.age_error_message))
                 fieldsValid = false
             }
@@ -330,9 +324,7 @@ class SignUpStep1Fragment : BaseFragment() {
 
         // control on termsSwitch
         if (!termsSwitch.isChecked) {
-            birthdayAndPermissionTracking.setBirthdayNoTcCount(
-                birthdayAndPermissionTracking.getBirthdayNoTcCount() + 1
-            )
+            birthdayAndPermissionTracking.birthdayNoTcCount++
             // spanError edits the Spanny created in setupListeners, so the highlight survives
             // until a switch toggle replaces the text.
             termsText.text = termsSpan.spanError()
@@ -340,9 +332,7 @@ class SignUpStep1Fragment : BaseFragment() {
         }
         // control on privacySwitch
         if (!privacySwitch.isChecked) {
-            birthdayAndPermissionTracking.setBirthdayNoPpCount(
-                birthdayAndPermissionTracking.getBirthdayNoPpCount() + 1
-            )
+            birthdayAndPermissionTracking.birthdayNoPpCount++
             privacyText.text = privacySpan.spanError()
             fieldsValid = false
         }
@@ -457,9 +447,7 @@ class SignUpStep1Fragment : BaseFragment() {
             } else {
                 setError(getString(R.string.missing_birthday))
             }
-            birthdayAndPermissionTracking.setBirthdayInvalidCount(
-                birthdayAndPermissionTracking.getBirthdayInvalidCount() + 1
-            )
+            birthdayAndPermissionTracking.birthdayInvalidCount++
         } else {
             birthDateEdit.setText(FormatUtil.convertDateDBFormatToDeviceFormat(dateFormat.format(calendar.time), context))
             isSixteenYearsOld = true
@@ -467,9 +455,7 @@ class SignUpStep1Fragment : BaseFragment() {
             // leaves the previous valid date for the picker and for the request.
             selectedBirthDate = calendar.time
             birthDateContainer.setBackgroundResource(R.drawable.bordered_grey_with_white_bg)
-            birthdayAndPermissionTracking.setBirthdaySetCount(
-                birthdayAndPermissionTracking.getBirthdaySetCount() + 1
-            )
+            birthdayAndPermissionTracking.birthdaySetCount++
         }
     }
 

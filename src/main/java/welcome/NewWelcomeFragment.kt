@@ -35,7 +35,7 @@ import com.google.android.gms.common.api.CommonStatusCodes
 import com.google.android.gms.safetynet.SafetyNet
 import com.google.android.gms.safetynet.SafetyNetApi
 import com.google.gson.Gson
-import com.matipay.myvend.R
+import com.renrafen.vending.R
 import com.renrafen.vending.SmartVendingApplication
 import com.renrafen.vending.databinding.FragmentNewWelcomeBinding
 import com.renrafen.vending.manager.CrashlyticsManager
@@ -306,19 +306,19 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
 
                 AlertDialogManager.showNewAlertDialog(requireActivity(),
                     Alert.SimpleWithMessage(
-                        title = R.string.post_notification_alert_title,
+                        titleRes = R.string.post_notification_alert_title,
                         message = Spanny(getString(R.string.post_notification_alert_message)).append("\n").append(
                             String.format(
                                 getString(R.string.post_notification_alert_message_bold),
                                 getString(XpayR.string.app_name)
                             )
                         ).toString(),
-                        negativeLabel = R.string.post_notification_alert_message_negative_button,
-                        onNegativeClick = {
+                        buttonRes = R.string.post_notification_alert_message_negative_button,
+                        buttonClick = {
                             openAppSettings()
                             SharedPreferenceManager.get().save("POST_NOTIFICATION_ALERT", true)
                         },
-                        positiveLabel = R.string.continue_btn, onPositiveClick = { SharedPreferenceManager.get().save("POST_NOTIFICATION_ALERT", true)  }
+                        secondaryButtonRes = R.string.continue_btn, secondaryButtonClick = { SharedPreferenceManager.get().save("POST_NOTIFICATION_ALERT", true)  }
                     )
                 )
             }
@@ -919,7 +919,7 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
                             is IntegrityTokenResponse.Success -> {
                                 disposables.add(
                                     SmartVendingClient.checkAdditionalResult(
-                                        SmartVendingApplication.getAppContext(),
+                                        SmartVendingApplication.appContext,
                                         response.token,
                                         loginResponse.accessToken,
                                         loginResponse.userProfile.userId.toString(),
@@ -1509,15 +1509,14 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
                     // callback left by an earlier attempt cannot run later.
                     signUpCallback = null
                     AlertDialogManager.showNewAlertDialog(requireActivity(), Alert.SimpleWithMessage(
-                        title = R.string.generic_info_dialog_title,
+                        titleRes = R.string.generic_info_dialog_title,
                         message = getString(R.string.register_device_id_confirm_phone_no),
-                        negativeLabel = R.string.register_device_id_confirm_title,
-                        onNegativeClick = {
+                        buttonRes = R.string.register_device_id_confirm_title,
+                        buttonClick = {
                             listener?.onGoToSignUp(responseBase.smsGetTimeout, prefix, oauth)
                         },
-                        positiveLabel = R.string.generic_cancel,
-                        onPositiveClick = {},
-                        tracking = phoneNumber
+                        secondaryButtonRes = R.string.generic_cancel,
+                        secondaryButtonClick = {}
                     ))
                 } else {
                     // Cleared here too, since sign-up proceeds directly without the device-ID

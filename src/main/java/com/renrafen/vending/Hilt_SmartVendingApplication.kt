@@ -4,6 +4,10 @@ import android.app.Application
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
+import com.renrafen.vending.repository.QrCodeRepository
+import com.renrafen.vending.ui.onboarding.sale_point_privacy_policy.SalePointPrivacyPolicyViewModel
+import com.renrafen.vending.ui.onboarding.sale_point_privacy_policy.SalePointPrivacyPolicyViewModel_Factory
+import com.renrafen.vending.ui.onboarding.sale_point_privacy_policy.model.PrivacyPolicyFlowInformation
 import com.renrafen.vending.util.HttpClientSelector
 import com.renrafen.vending.util.network.RequestHelper
 import com.renrafen.vending.util.network.api.SmartVendingApi
@@ -17,10 +21,14 @@ abstract class Hilt_SmartVendingApplication : Application() {
 
     val smartVendingApi: SmartVendingApi get() = HttpClientSelector.smartVendingApi
     val requestHelper by lazy { RequestHelper(this) }
+    val privacyPolicyFlowInformation = PrivacyPolicyFlowInformation()
 
     val viewModelFactory = object : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T = when (modelClass) {
+            SalePointPrivacyPolicyViewModel::class.java -> SalePointPrivacyPolicyViewModel_Factory.newInstance(
+                QrCodeRepository(smartVendingApi, requestHelper), privacyPolicyFlowInformation
+            )
             else -> throw IllegalArgumentException("No view model factory for $modelClass")
         } as T
     }

@@ -9,4 +9,12 @@ object CrashlyticsManager {
     fun sendFullscreenMessage(message: ErrorMessage) {
         Log.i("CrashlyticsManager", message.message)
     }
+
+    fun sendLogForGenericError(error: Throwable, code: String, tag: String) {
+        Log.e("CrashlyticsManager", "$tag $code", error)
+    }
+
+    fun reportException(exception: Exception) {
+        Log.e("CrashlyticsManager", exception.message, exception)
+    }
 }

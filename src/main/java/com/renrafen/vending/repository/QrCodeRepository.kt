@@ -32,7 +32,7 @@ class QrCodeRepository @Inject constructor(
     private val requestHelper: RequestHelper,
 ) : BaseRepository() {
 
-	suspend fun verifyQrCode(qrCode: String, action : String, walletBrand : String): ResultWrapper<VerifyQrCodeResponse> {
+	suspend fun verifyQrCode(qrCode: String, action : String?, walletBrand : String?): ResultWrapper<VerifyQrCodeResponse> {
 		// Every request field, including the client timestamp, is read here, before the call is
 		// made.
 		val verifyQrCodeRequest = VerifyQrCodeRequest(

@@ -1,6 +1,7 @@
 package com.renrafen.vending.manager.trust
 
 import android.app.Application
+import com.facebook.CallbackManager
 import com.renrafen.vending.persistence.realm.RealmMigrationManager
 import io.realm.Realm
 import io.realm.RealmConfiguration
@@ -10,6 +11,9 @@ class DelegateInitApp {
 
     companion object {
         const val SCHEMA_VERSION = 500L
+
+        /** Takes the activity results meant for a Facebook sign-in. */
+        val callbackManager: CallbackManager = CallbackManager.Factory.create()
     }
 
     fun checkAndInitialize(application: Application) {

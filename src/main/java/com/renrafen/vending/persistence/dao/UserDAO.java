@@ -1,10 +1,18 @@
 package com.renrafen.vending.persistence.dao;
 
+import com.renrafen.vending.manager.multiwallet.MultiWalletManager;
+import com.renrafen.vending.manager.preferences.SharedPreferenceManager;
+import com.renrafen.vending.model.dto.LoginWithOAuth2Response;
+import com.renrafen.vending.model.dto.UserProfile;
+import com.renrafen.vending.model.dto.UserWallet;
 import com.renrafen.vending.persistence.entity.UserRealmEntity;
+import com.renrafen.vending.persistence.entity.clone.UserClone;
 import com.renrafen.vending.persistence.realm.RealmManager;
 import com.renrafen.vending.util.exceptions.UserNotFoundException;
 
 import io.realm.Realm;
+
+import java.util.function.Consumer;
 
 /** Reads and writes the stored user. The logged-in user is the one with loggedIn set. */
 public class UserDAO {
@@ -35,5 +43,134 @@ public class UserDAO {
             throw new UserNotFoundException();
         }
         return user;
+    }
+
+    public static UserRealmEntity getUserById(String userId, Realm realm) {
+        return realm.where(UserRealmEntity.class).equalTo("userId", userId).findFirst();
+    }
+
+    /** The logged-in user's access token, or null when nobody is logged in. */
+    public static String getAccessToken() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            UserRealmEntity user = RealmManager.INSTANCE.getLoggedUser(realm);
+            return user != null ? user.getAccessToken() : null;
+        }
+    }
+
+    /** Stores the logged user's new PIN. */
+    public static void saveLoggedUserPinCode(String pinCode) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                UserRealmEntity user = RealmManager.INSTANCE.getLoggedUser(r);
+                if (user != null) {
+                    user.setPinCode(pinCode);
+                }
+            });
+        }
+    }
+
+    /** The user who logged in last (logged in now or not), or null when none is stored. */
+    public static UserClone getLastLoggedUserClone() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            UserRealmEntity user = realm.where(UserRealmEntity.class).equalTo("lastUser", true).findFirst();
+            if (user == null) {
+                return null;
+            }
+            UserClone clone = new UserClone();
+            clone.setUserId(user.getUserId());
+            clone.setIsoCode(user.getIsoCode());
+            clone.setMobile(user.getMobile());
+            clone.setPinCode(user.getPinCode());
+            clone.setFbId(user.getFbId());
+            clone.setFbAccessToken(user.getFbAccessToken());
+            clone.setFbPinCode(user.getFbPinCode());
+            clone.setHasFBAccount(user.isHasFBAccount());
+            clone.setAccessToken(user.getAccessToken());
+            clone.setRefreshToken(user.getRefreshToken());
+            clone.setExpiresIn(user.getExpiresIn());
+            clone.setLoggedIn(user.isLoggedIn());
+            return clone;
+        }
+    }
+
+    /** Whether the user turned on the login with biometrics (preference BIOMETRIC_LOGIN_ENABLED_<userId>). */
+    public static boolean getUserHasBiometricLoginEnabled(String userId) {
+        return SharedPreferenceManager.get().getBoolean("BIOMETRIC_LOGIN_ENABLED_" + userId, false);
+    }
+
+    /** Whether the stored user with this number logged in with the number and PIN (not through Facebook). */
+    public static boolean checkLoggedWithPhoneNumb(String mobile) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            UserRealmEntity user = realm.where(UserRealmEntity.class).equalTo("mobile", mobile).findFirst();
+            return user != null && !user.isHasFBAccount();
+        }
+    }
+
+    /** Stores the user who logged in with the phone number and PIN as the logged-in and last user. */
+    public static void saveUserFirstLoginData(UserProfile profile, String pinCode, String accessToken, String refreshToken,
+                                              Long expiresIn, boolean qrCodeEnabled, int accountDeletionThreshold) {
+        saveLoggedUser(profile, accessToken, refreshToken, expiresIn, qrCodeEnabled, accountDeletionThreshold, user -> {
+            user.setPinCode(pinCode);
+            user.setHasFBAccount(false);
+        });
+    }
+
+    /** Stores the user who logged in through Facebook as the logged-in and last user. */
+    public static void saveUserFBFirstLoginData(UserProfile profile, String fbAccessToken, String accessToken, String refreshToken,
+                                                Long expiresIn, boolean qrCodeEnabled, boolean hasFBAccount, String blacklistVMScan,
+                                                String fbPinCode, int accountDeletionThreshold) {
+        saveLoggedUser(profile, accessToken, refreshToken, expiresIn, qrCodeEnabled, accountDeletionThreshold, user -> {
+            user.setFbAccessToken(fbAccessToken);
+            user.setHasFBAccount(hasFBAccount);
+            user.setFbPinCode(fbPinCode);
+        });
+    }
+
+    private static void saveLoggedUser(UserProfile profile, String accessToken, String refreshToken, Long expiresIn,
+                                       boolean qrCodeEnabled, int accountDeletionThreshold, Consumer<UserRealmEntity> credentials) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                for (UserRealmEntity other : r.where(UserRealmEntity.class).findAll()) {
+                    other.setLoggedIn(false);
+                    other.setLastUser(false);
+                }
+                UserRealmEntity user = getUserById(profile.getUserId(), r);
+                if (user == null) {
+                    user = new UserRealmEntity();
+                    user.setUserId(profile.getUserId());
+                    user.setCreationTime(System.currentTimeMillis());
+                    r.copyToRealm(user);
+                }
+                user.setLoggedIn(true);
+                user.setLastUser(true);
+                user.setMobile(profile.getMobile());
+                user.setIsoCode(profile.getIsoCode());
+                user.setRegistrationStatus(profile.getRegistrationStatus());
+                user.setAccessToken(accessToken);
+                user.setRefreshToken(refreshToken);
+                user.setExpiresIn(expiresIn);
+                user.setQrCodeEnabled(qrCodeEnabled);
+                user.setAccountDeletionThreshold(accountDeletionThreshold);
+                credentials.accept(user);
+            });
+        }
+    }
+
+    /**
+     * Stores the logged user's wallets from the login answer; the current wallet stays the one
+     * chosen before if the user still has it, else becomes the first.
+     */
+    public static void updateUserDataAfterLogin(LoginWithOAuth2Response response) {
+        UserProfile profile = response.getUserProfile();
+        UserWalletDAO.updateUserWalletsOnAutologin(profile.getWallets(), true);
+        String current = UserWalletDAO.getCurrentWalletBrand();
+        for (UserWallet wallet : profile.getWallets()) {
+            if (wallet.getWalletBrand().equals(current)) {
+                return;
+            }
+        }
+        if (!profile.getWallets().isEmpty()) {
+            MultiWalletManager.saveCurrentWalletWithUserId(profile.getWallets().get(0).getWalletBrand(), profile.getUserId(), null);
+        }
     }
 }

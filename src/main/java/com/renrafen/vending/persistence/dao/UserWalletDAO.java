@@ -2,6 +2,7 @@ package com.renrafen.vending.persistence.dao;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.renrafen.vending.manager.multiwallet.MultiWalletManager;
 import com.renrafen.vending.manager.preferences.SharedPreferenceManager;
 import com.renrafen.vending.model.dto.UserWallet;
 import com.renrafen.vending.persistence.entity.UserRealmEntity;
@@ -32,8 +33,37 @@ public class UserWalletDAO {
         return brand != null ? getWalletByBrand(brand, realm) : null;
     }
 
+    /** The wallets stored on this phone. */
+    public static List<WalletRealmEntity> getAllUserWallet(Realm realm) {
+        return realm.where(WalletRealmEntity.class).findAll();
+    }
+
     public static WalletRealmEntity getWalletByBrand(String brand, Realm realm) {
         return realm.where(WalletRealmEntity.class).equalTo("walletBrand", brand).findFirst();
+    }
+
+    /** A wallet the user has not used yet (never made current, no onboarding completed). */
+    public static boolean isNewWallet(String brand) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            WalletRealmEntity wallet = getWalletByBrand(brand, realm);
+            return wallet != null && wallet.getWalletLastUpdate() == 0;
+        }
+    }
+
+    public static void saveLastUpdateWalletOnCorrectWallet(String brand) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            WalletRealmEntity wallet = getWalletByBrand(brand, realm);
+            if (wallet != null) {
+                realm.executeTransaction(r -> wallet.setWalletLastUpdate(System.currentTimeMillis()));
+            }
+        }
+    }
+
+    /** Makes the first of the saved wallets the user's current wallet. */
+    public static void initCurrentWalletAfterSave(List<WalletRealmEntity> wallets, String userId, Realm realm) {
+        if (!wallets.isEmpty()) {
+            MultiWalletManager.saveCurrentWalletWithUserId(wallets.get(0).getWalletBrand(), userId, null);
+        }
     }
 
     /**

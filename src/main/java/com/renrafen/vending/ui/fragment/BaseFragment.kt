@@ -8,8 +8,10 @@ import androidx.fragment.app.Fragment
 import com.renrafen.vending.R
 import com.renrafen.vending.manager.analytics.AnalyticsManager
 import com.renrafen.vending.manager.network.http.HttpManager
+import com.renrafen.vending.ui.base.BaseViewModel
 import com.renrafen.vending.ui.utils.Alert
 import com.renrafen.vending.ui.widget.dialogs.AlertDialogManager
+import com.renrafen.vending.util.ViewUtil
 import io.reactivex.disposables.CompositeDisposable
 import loginStep2.LoginStep2Fragment
 import retrofit2.HttpException
@@ -43,7 +45,7 @@ abstract class BaseFragment : Fragment() {
             requireContext(),
             R.string.notice_dialog_title,
             R.string.generic_temporary_error_retry,
-            onClickListener = onClickListener
+            buttonClick = onClickListener
         )
     }
 
@@ -86,12 +88,18 @@ abstract class BaseFragment : Fragment() {
             requireActivity(),
             R.string.server_generic_error_title,
             getString(R.string.server_generic_error_desc),
-            error = error
+            errorCode = error
         )
     }
 
     open fun handleBackPress(): Boolean {
         return false
+    }
+
+    /** Shows the alerts the view model posts; while it loads, touch is blocked. */
+    open fun observeViewModel(viewModel: BaseViewModel) {
+        viewModel.alertDialog.observe(viewLifecycleOwner) { it.getContentIfNotHandledOrReturnNull()?.let { alert -> AlertDialogManager.showNewAlertDialog(requireActivity(), alert) } }
+        viewModel.showLoading.observe(viewLifecycleOwner) { it.getContentIfNotHandledOrReturnNull()?.let { loading -> ViewUtil.enableDisableTouchInView(requireActivity(), !loading) } }
     }
 
     /**
@@ -135,7 +143,7 @@ abstract class BaseFragment : Fragment() {
                 getString(R.string.server_internal_error_desc)
             },
             R.string.generic_close,
-            error = "1013"
+            errorCode = "1013"
         )
     }
 

@@ -123,11 +123,11 @@ class OnboardingActivity : Hilt_OnboardingActivity() {
                         )
                     )
                 } else {
-                    navController.setGraph(graph)
+                    navController.setGraph(graph, null)
                 }
             }
         } else {
-            navController.setGraph(graph)
+            navController.setGraph(graph, null)
         }
     }
 

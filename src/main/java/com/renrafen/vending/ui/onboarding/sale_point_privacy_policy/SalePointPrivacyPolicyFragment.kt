@@ -118,7 +118,7 @@ class SalePointPrivacyPolicyFragment : Hilt_SalePointPrivacyPolicyFragment() {
         // The session log is uploaded only when a connection is available; otherwise nothing is
         // sent on this pause.
         if (NetworkConnectionMonitor.isConnected()) {
-            EventsLog.sendSessionLogToServer(SmartVendingApplication.getAppContext())
+            EventsLog.sendSessionLogToServer(SmartVendingApplication.appContext)
         }
         viewModel.unregisterHttp(activity)
     }
@@ -212,13 +212,13 @@ class SalePointPrivacyPolicyFragment : Hilt_SalePointPrivacyPolicyFragment() {
                     if (navigationEvent?.getContentIfNotHandledOrReturnNull() != null) {
                         val action = SalePointPrivacyPolicyFragmentDirections.goToAcceptProfiling(args.walletId)
                         findNavController().navigate(action)
-                    }
+                    } else Unit
             } catch (e: UserNotFoundException) {
                 e.printStackTrace()
                 if (navigationEvent?.getContentIfNotHandledOrReturnNull() != null) {
                     val action = SalePointPrivacyPolicyFragmentDirections.goToAcceptProfiling(args.walletId)
                     findNavController().navigate(action)
-                }
+                } else Unit
             }
         }
         viewModel.acceptProfilingNavigationWs.observe(viewLifecycleOwner) { navigationEvent ->
@@ -305,14 +305,14 @@ class SalePointPrivacyPolicyFragment : Hilt_SalePointPrivacyPolicyFragment() {
                     requireActivity(),
                     Alert.SimpleWithMessage(
                         titleRes = R.string.exit_alert_dialog_title,
-                        messageStr = getString(R.string.exit_alert_dialog_subtitle),
-                        positiveButtonRes = R.string.registration_cancel_button,
-                        positiveCallback = {
+                        message = getString(R.string.exit_alert_dialog_subtitle),
+                        buttonRes = R.string.registration_cancel_button,
+                        buttonClick = {
                             EventsLog.logEvent(LoggableEvents.Events.CREATION_WALLET_LOG_OUT, CreationWalletLogOutData())
                             HttpManager.getInstance().doRequest().doLogout(false)
                         },
-                        negativeButtonRes = R.string.continue_btn,
-                        negativeCallback = { /* no callback */ }
+                        secondaryButtonRes = R.string.continue_btn,
+                        secondaryButtonClick = { /* no callback */ }
                     )
                 )
 

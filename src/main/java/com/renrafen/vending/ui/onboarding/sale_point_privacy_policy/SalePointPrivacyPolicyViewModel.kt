@@ -120,11 +120,11 @@ class SalePointPrivacyPolicyViewModel @Inject constructor(
             alertDialog.postValue(
                 Event(
                     Alert.Fullscreen(
-                        title = R.string.notice_dialog_title,
-                        message = R.string.error_no_internet_connection,
-                        positiveBtn = R.string.retry,
-                        positiveBtnAction = { viewModelScope.launch { updateWalletThirdPart(context, activity, null, bleNameFromEvent) } },
-                        negativeBtn = R.string.generic_close
+                        titleRes = R.string.notice_dialog_title,
+                        messageRes = R.string.error_no_internet_connection,
+                        primaryButtonRes = R.string.retry,
+                        primaryButtonClick = { viewModelScope.launch { updateWalletThirdPart(context, activity, walletId, bleNameFromEvent) } },
+                        secondaryButtonRes = R.string.generic_close
                     )
                 )
             )
@@ -166,7 +166,7 @@ class SalePointPrivacyPolicyViewModel @Inject constructor(
         Realm.getDefaultInstance().use { realm ->
             val user = UserDAO.getUserById(userId, realm)
             // Throws if initialize was not called or walletId was null.
-            val userWalletList = listOf(WalletRealmEntity(mWalletBrand!!))
+            val userWalletList = listOf(WalletRealmEntity().apply { walletBrand = mWalletBrand!! })
             PrivacyAndTermsDAO.updateWalletPrivacyByBrand(privacyModel, mWalletBrand)
             UserWalletDAO.saveLastUpdateWalletOnCorrectWallet(mWalletBrand)
             // Order: privacy is stored against the brand, then that wallet is marked as last
@@ -175,9 +175,6 @@ class SalePointPrivacyPolicyViewModel @Inject constructor(
         }
     }
 
-    /**
-     * The retry action re-enters with a null walletId, so a retried request is sent without it.
-     */
     fun callWalletPrivacyAndTermsUpdate(
         context: Context?,
         activity: Activity?,
@@ -197,11 +194,11 @@ class SalePointPrivacyPolicyViewModel @Inject constructor(
             alertDialog.postValue(
                 Event(
                     Alert.Fullscreen(
-                        title = R.string.notice_dialog_title,
-                        message = R.string.error_no_internet_connection,
-                        positiveBtn = R.string.retry,
-                        positiveBtnAction = { viewModelScope.launch { callWalletPrivacyAndTermsUpdate(context, activity, null, bleNameFromEvent) } },
-                        negativeBtn = R.string.generic_close
+                        titleRes = R.string.notice_dialog_title,
+                        messageRes = R.string.error_no_internet_connection,
+                        primaryButtonRes = R.string.retry,
+                        primaryButtonClick = { viewModelScope.launch { callWalletPrivacyAndTermsUpdate(context, activity, walletId, bleNameFromEvent) } },
+                        secondaryButtonRes = R.string.generic_close
                     )
                 )
             )
@@ -262,7 +259,7 @@ class SalePointPrivacyPolicyViewModel @Inject constructor(
      * Copies each service with the third argument set to false. A null walletServices list or a
      * null element throws. An empty list gives an empty result.
      */
-    fun getWalletServiceList(userWallet: WalletRealmEntity): List<WalletServices> {
+    fun getWalletServiceList(userWallet: WalletRealmEntity): MutableList<WalletServices> {
         val returnWalletServiceList: MutableList<WalletServices> = ArrayList()
         for (i in userWallet.walletServices!!.indices) {
             val walletServiceName = userWallet.walletServices!![i]!!.walletServiceName
@@ -328,12 +325,12 @@ class SalePointPrivacyPolicyViewModel @Inject constructor(
         alertDialog.postValue(
             Event(
                 Alert.Fullscreen(
-                    title = R.string.generic_something_went_wrong_error,
-                    message = R.string.generic_error_retry_no_connection,
-                    positiveBtn = R.string.retry,
-                    positiveBtnAction = {},
-                    negativeBtn = R.string.generic_close,
-                    negativeBtnAction = {}
+                    titleRes = R.string.generic_something_went_wrong_error,
+                    messageRes = R.string.generic_error_retry_no_connection,
+                    primaryButtonRes = R.string.retry,
+                    primaryButtonClick = {},
+                    secondaryButtonRes = R.string.generic_close,
+                    secondaryButtonClick = {}
                 )
             )
         )

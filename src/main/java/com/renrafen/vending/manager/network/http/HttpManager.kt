@@ -1,0 +1,72 @@
+package com.renrafen.vending.manager.network.http
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import com.renrafen.vending.SmartVendingApplication
+import com.renrafen.vending.persistence.realm.RealmManager
+import com.renrafen.vending.util.logger.EventsLog
+import io.realm.Realm
+import login_activity.LoginActivity
+
+/**
+ * The user's session with the server, one for the app. The activity registered while resumed is
+ * the one the login screen is started from when the session ends.
+ */
+class HttpManager private constructor() {
+    private lateinit var context: Context
+    private var activity: Activity? = null
+
+    companion object {
+        private var instance: HttpManager? = null
+
+        @JvmStatic
+        fun getInstance(): HttpManager = getInstance(SmartVendingApplication.appContext)
+
+        @JvmStatic
+        @Synchronized
+        fun getInstance(context: Context): HttpManager =
+            (instance ?: HttpManager().also { instance = it }).apply { this.context = context.applicationContext }
+    }
+
+    fun registerHttpManager(activity: Activity?) {
+        this.activity = activity
+    }
+
+    fun unregisterHttpManager(activity: Activity?) {
+        if (this.activity === activity) this.activity = null
+    }
+
+    fun doRequest() = Request()
+
+    inner class Request {
+        /**
+         * Ends the session and opens the login screen in a new task; updateGoogleServices makes it
+         * ask the user to update Google Play services.
+         */
+        fun doLogout(updateGoogleServices: Boolean) = logout("UPDATE_GOOGLE_SERVICES", updateGoogleServices)
+
+        /** Ends the session and opens the login screen, which tells that the service is unavailable. */
+        fun doLogoutForServiceUnavailable() = logout(LoginActivity.SERVICE_UNAVAILABLE_EXTRA, true)
+
+        /** Sends the events logged while nobody is logged in (e.g. reCAPTCHA before sign-up). */
+        fun sendNoAuthenticatedEvent() = EventsLog.sendSessionLogToServer(context)
+
+        private fun logout(extra: String, value: Boolean) {
+            Realm.getDefaultInstance().use { realm ->
+                realm.executeTransaction {
+                    RealmManager.getLoggedUser(it)?.apply {
+                        isLoggedIn = false
+                        accessToken = null
+                        refreshToken = null
+                    }
+                }
+            }
+            val from = activity ?: context
+            from.startActivity(
+                Intent(from, LoginActivity::class.java).putExtra(extra, value)
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+            )
+        }
+    }
+}

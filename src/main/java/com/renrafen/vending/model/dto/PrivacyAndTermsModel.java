@@ -1,0 +1,5 @@
+package com.renrafen.vending.model.dto;
+
+/** The consents a privacy confirmation carries. */
+public class PrivacyAndTermsModel {
+}

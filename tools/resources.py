@@ -132,8 +132,9 @@ def binding(layout, name):
     lines.append("    if (attachToParent) { parent.addView(root); }")
     lines.append("    return bind(root);\n  }")
     lines.append("  public static %s bind(android.view.View rootView) {" % cls)
-    if not views:
-        lines.append("    return new %s((%s) rootView);\n  }\n}" % (cls, root_type))
+    if all(is_root for _, _, _, is_root, _ in views):
+        casts = ", ".join("(%s) rootView" % t for t in [root_type] + [v[2] for v in views])
+        lines.append("    return new %s(%s);\n  }\n}" % (cls, casts))
         return cls, "\n".join(lines) + "\n"
     lines.append("    int id;\n    missingId: {")
     for field, view_id, view_type, is_root, included in views:

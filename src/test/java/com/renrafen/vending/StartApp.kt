@@ -46,8 +46,10 @@ class StartApp {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>
             activity = Robolectric.buildActivity(type, intent).setup().get()
-            ShadowLooper.idleMainLooper()
-            intent = shadowOf(app).nextStartedActivity
+            // Lets the screen's server calls answer, as time passes on a device.
+            repeat(20) { Thread.sleep(50); ShadowLooper.idleMainLooper() }
+            // The app's own next screen; system screens (e.g. a permission request) are Android's.
+            intent = generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component != null }
         }
         val root = activity!!.window.decorView
         println("Screen: ${activity.javaClass.simpleName}")

@@ -1,5 +1,6 @@
 package login_activity
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.nfc.NfcAdapter
@@ -7,6 +8,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.renrafen.vending.BackendRule
 import com.renrafen.vending.R
 import com.renrafen.vending.databinding.FragmentLoginStep2Binding
+import com.renrafen.vending.databinding.FragmentSignUpStep2Binding
 import com.renrafen.vending.dialogTexts
 import com.renrafen.vending.idle
 import com.renrafen.vending.shown
@@ -22,6 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import signUpStep2.SignUpStep2Fragment
 import welcome.NewWelcomeFragment
 
@@ -44,6 +47,18 @@ class LoginActivityTest {
         assertTrue(startLogin(intent).shown() is SignUpStep2Fragment)
         intent.removeExtra("USER_ID_KEY")
         assertTrue(startLogin(intent).shown() is NewWelcomeFragment)
+    }
+
+    @Test
+    fun aConfirmedNewPhoneGoesBackToTheProfileEditor() {
+        rule.backend.addAccount("+393331234567", "IT", "12345", userId = "42")
+        val login = startLogin(LoginActivity.getConfirmPhoneIntent(startLogin(), "+39", "+393331234567", "42"))
+        val step2 = FragmentSignUpStep2Binding.bind(login.shown()!!.requireView())
+        step2.pinEdt.setText("12345")
+        step2.confirmBtn.performClick()
+        idle()
+        assertEquals(Activity.RESULT_OK, shadowOf(login).resultCode)
+        assertTrue(login.isFinishing)
     }
 
     @Test

@@ -60,6 +60,13 @@ public class WalletRealmEntity extends RealmObject {
     private boolean walletTicketAutomationEnabled;
     private Integer walletTicketAutomationRequestTimeout;
 
+    public WalletRealmEntity() {
+    }
+
+    public WalletRealmEntity(String walletBrand) {
+        this.walletBrand = walletBrand;
+    }
+
     public BigDecimal getWalletCredit() {
         return walletCreditField != null ? new BigDecimal(walletCreditField) : null;
     }

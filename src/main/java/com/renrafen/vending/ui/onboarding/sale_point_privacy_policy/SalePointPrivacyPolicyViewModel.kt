@@ -166,7 +166,7 @@ class SalePointPrivacyPolicyViewModel @Inject constructor(
         Realm.getDefaultInstance().use { realm ->
             val user = UserDAO.getUserById(userId, realm)
             // Throws if initialize was not called or walletId was null.
-            val userWalletList = listOf(WalletRealmEntity().apply { walletBrand = mWalletBrand!! })
+            val userWalletList = listOf(WalletRealmEntity(mWalletBrand!!))
             PrivacyAndTermsDAO.updateWalletPrivacyByBrand(privacyModel, mWalletBrand)
             UserWalletDAO.saveLastUpdateWalletOnCorrectWallet(mWalletBrand)
             // Order: privacy is stored against the brand, then that wallet is marked as last

@@ -196,6 +196,7 @@ class NewWelcomeFragmentTest {
         assertEquals(MainPageActivity::class.java.name, nextStarted(login)!!.component!!.className)
         assertTrue(UserDAO.isUserLoggedIn())
         assertEquals("ABC", UserWalletDAO.getCurrentWalletBrand())
+        assertTrue(UserDAO.getLoggedUserId() in rule.backend.pushTokens)
 
         BiometricSensor.error = 10 to "Cancelled"
         assertNull(nextStarted(startLogin()))

@@ -28,6 +28,7 @@ class BackendStandIn {
     val sessionLogs = mutableListOf<JsonObject>()
     /** userId -> the copy of the phone's transactions it last sent. */
     val dbBackups = mutableMapOf<String, JsonArray>()
+    val pushTokens = mutableMapOf<String, String>()
     /** userId -> the brand of the user's current wallet. */
     val currentWallets = mutableMapOf<String, String>()
     /** The QR codes the server knows -> what it answers about them. */
@@ -94,6 +95,7 @@ class BackendStandIn {
                 ok(JsonObject())
             }
             "/transactions/recovery" -> recovery(body)
+            "/push/token" -> body.string("userId")?.let { pushTokens[it] = body.string("pushToken")!!; ok(JsonObject()) } ?: ko(400, "no user")
             "/backup/db" -> body.string("userId")?.let { dbBackups[it] = body.getAsJsonArray("transactions"); ok(JsonObject()) } ?: ko(400, "no user")
             "/wallet/privacy" -> wallet(body)?.let { it.add("walletPrivacy", body.get("walletPrivacy")); ok(JsonObject()) } ?: ko(404, "unknown wallet")
             "/wallet/switch" -> wallet(body)?.let { currentWallets[body.string("userId")!!] = body.string("walletBrand")!!; ok(JsonObject()) } ?: ko(404, "unknown wallet")

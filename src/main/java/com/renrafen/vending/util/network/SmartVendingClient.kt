@@ -10,6 +10,7 @@ import com.renrafen.vending.util.logger.logdatamodel.EventModel
 import com.renrafen.vending.util.network.models.BaseResponse
 import com.renrafen.vending.util.network.models.ConfirmPinCodeRequest
 import com.renrafen.vending.util.network.models.DbBackupRequest
+import com.renrafen.vending.util.network.models.PushTokenRequest
 import com.renrafen.vending.util.network.models.RecoveryTransactionRequest
 import com.renrafen.vending.util.network.models.RecoveryTransactionsResponse
 import com.renrafen.vending.util.network.models.SessionLogRequest
@@ -63,6 +64,9 @@ object SmartVendingClient {
     fun switchWallet(context: Context, brand: String): Observable<BaseResponse> = Observable.defer {
         HttpClientSelector.smartVendingApi.switchWallet(SwitchWalletRequest(context, UserDAO.getLoggedUserId(), brand))
     }
+
+    fun sendPushToken(context: Context, userId: String, token: String): Observable<BaseResponse> =
+        Observable.defer { HttpClientSelector.smartVendingApi.sendPushToken(PushTokenRequest(context, userId, token)) }
 
     fun sendDbBackup(
         context: Context, userId: String, hasNfc: Boolean, transactions: List<LastTransactionRealm>

@@ -5,6 +5,7 @@ import com.renrafen.vending.util.network.models.BaseResponse
 import com.renrafen.vending.util.network.models.ConfirmPinCodeRequest
 import com.renrafen.vending.util.network.models.DbBackupRequest
 import com.renrafen.vending.util.network.models.BindNfcCardRequest
+import com.renrafen.vending.util.network.models.PushTokenRequest
 import com.renrafen.vending.util.network.models.RecoveryTransactionRequest
 import com.renrafen.vending.util.network.models.RecoveryTransactionsResponse
 import com.renrafen.vending.util.network.models.SessionLogRequest
@@ -66,6 +67,9 @@ interface SmartVendingApi {
 
     @POST("wallet/nfc-card")
     suspend fun bindNfcCard(@Body request: BindNfcCardRequest): BaseResponse
+
+    @POST("push/token")
+    fun sendPushToken(@Body request: PushTokenRequest): Observable<BaseResponse>
 
     @POST("backup/db")
     fun sendDbBackup(@Body request: DbBackupRequest): Observable<BaseResponse>

@@ -89,7 +89,7 @@ VIEW_PACKAGES = {"View": "android.view", "ViewStub": "android.view", "SurfaceVie
 def camel(name, upper=False):
     parts = [p for p in re.split(r"[_\W]+", name) if p]
     text = "".join(p[:1].upper() + p[1:] for p in parts)
-    return text if upper else text[:1].lower() + text[1:]
+    return text if upper else name[:1] + text[1:]
 
 
 def view_class(element):

@@ -8,6 +8,7 @@ package com.renrafen.vending.backend
 
 import com.google.gson.Gson
 import com.google.gson.JsonArray
+import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.mockwebserver.Dispatcher
@@ -33,6 +34,10 @@ class BackendStandIn {
     val currentWallets = mutableMapOf<String, String>()
     /** The QR codes the server knows -> what it answers about them. */
     val qrCodes = mutableMapOf<String, JsonObject>()
+    /** brand -> the wallets of the platform, which a user gets by scanning one of their machines. */
+    val walletCatalogue = mutableMapOf<String, JsonObject>()
+    /** sessionToken -> the vend session opened on a machine: userId, walletBrand, bleName, vendMode. */
+    val sessions = mutableMapOf<Long, JsonObject>()
 
     /**
      * phone number -> the account signed up with it: userId, countryIsoCode, pinCode (the PIN sent
@@ -51,6 +56,37 @@ class BackendStandIn {
     val cloudProjectNumber = 408190223154L
     /** The oldest app version the server still serves. */
     var minAppVersion = "A_5.3.2"
+    /** walletBrand -> the types of the services the wallet offers. */
+    val services = mutableMapOf<String, MutableList<String>>()
+    /** The support tickets opened: each request's fields, with ticketDate and status ("WORKING" until a test changes it). */
+    val tickets = mutableListOf<JsonObject>()
+    /** The kinds of dispensing problem the server accepts (ticketIssueId, ticketIssueDescr, ticketIssueNotesMandatory). */
+    val deliveryIssues = mutableListOf(
+        JsonObject().apply { addProperty("ticketIssueId", "NOT_DISPENSED"); addProperty("ticketIssueDescr", "The product was not dispensed"); addProperty("ticketIssueNotesMandatory", false) },
+        JsonObject().apply { addProperty("ticketIssueId", "OTHER"); addProperty("ticketIssueDescr", "Something else"); addProperty("ticketIssueNotesMandatory", true) }
+    )
+    /** walletBrand -> the operator's machines at the user's sites (vmSerialNumber, vmDescription, vmOfficeCod...). */
+    val vendingMachines = mutableMapOf<String, MutableList<JsonObject>>()
+    /** A fridge's BLE address -> its catalog (fridgeProductsList, fridgeProductCategoriesList). */
+    val fridgeCatalogs = mutableMapOf<String, JsonObject>()
+
+    /** walletBrand -> the promotions the wallet offers. */
+    val promos = mutableMapOf<String, JsonArray>()
+    /** walletBrand -> the brand's privacy policy (HTML). */
+    val privacyPolicies = mutableMapOf<String, String>()
+    /** The promotion requests received. */
+    val promoRequests = mutableListOf<JsonObject>()
+    /** The users who have opened the loyalty catalog. */
+    val loyaltyUsers = mutableSetOf<String>()
+
+    /** Online recharges opened (XPay orders, Cloudpayments invoices, Satispay payments) and not yet credited, by id: userId, walletBrand, service, amount. */
+    val onlinePayments = mutableMapOf<String, JsonObject>()
+    /** userId -> the cards saved with XPay (contractNumber, brand, pan) and with Cloudpayments (token, cardType, cardLastFour). */
+    val xpayContracts = mutableMapOf<String, MutableList<JsonObject>>()
+    val cloudpaymentsCards = mutableMapOf<String, MutableList<JsonObject>>()
+
+    /** The fridge reservation, micro-markets, vouchers, surveys, notifications and purchase details. */
+    val servicesBackend = ServicesBackend(this)
 
     val url: String get() = server.url("/").toString()
 
@@ -100,6 +136,17 @@ class BackendStandIn {
             "/wallet/privacy" -> wallet(body)?.let { it.add("walletPrivacy", body.get("walletPrivacy")); ok(JsonObject()) } ?: ko(404, "unknown wallet")
             "/wallet/switch" -> wallet(body)?.let { currentWallets[body.string("userId")!!] = body.string("walletBrand")!!; ok(JsonObject()) } ?: ko(404, "unknown wallet")
             "/wallet/nfc-card" -> wallet(body)?.let { it.addProperty("cardUid", body.string("cardUid")); ok(JsonObject()) } ?: ko(404, "unknown wallet")
+            "/wallet" -> request.requestUrl!!.let { getWallet(it.queryParameter("userId"), it.queryParameter("walletBrand"), it.queryParameter("bleName"), it.queryParameter("bleNamePrefix")) }
+            "/qrcode/confirm-payment" -> confirmPayment(body)
+            "/connection/start" -> startConnection(body)
+            "/connection/make" -> sessions[body.get("sessionToken")?.asLong]?.takeIf { it.string("userId") == body.string("userId") }
+                ?.let { it.addProperty("vendMode", body.string("vendMode")); ok(JsonObject()) } ?: ko(404, "unknown session")
+            "/user/registration-step" -> accounts.values.firstOrNull { it.string("userId") == body.string("userId") }
+                ?.let { it.addProperty("registrationStatus", body.string("registrationPhase")); ok(JsonObject().apply { addProperty("registrationStatus", body.string("registrationPhase")) }) }
+                ?: ko(404, "unknown user")
+            "/promo/preview" -> ok(JsonObject().apply { addProperty("promoNum", promos[request.requestUrl!!.queryParameter("walletBrand")]?.size() ?: 0) })
+            "/notifications/count" -> accounts.values.firstOrNull { it.string("accessToken") == request.requestUrl!!.queryParameter("access_token") }
+                ?.let { ok(JsonObject().apply { addProperty("notificationsNum", it.get("unreadNotifications")?.asInt ?: 0) }) } ?: ko(401, "Not logged in.")
             "/qrcode/verify" -> qrCodes[body.string("qrCodeData")]?.let { ok(it.deepCopy()) } ?: ko(404, "unknown QR code")
             "/user/recaptcha-status" ->
                 if (body.string("requestType") == "USER_REGISTRATION" && registered(body.string("phoneNumber"))) ko(412, "This number is already registered: log in.")
@@ -112,7 +159,67 @@ class BackendStandIn {
             "/user/pin-code" -> updatePin(request, body)
             "/user/phone-number" -> setPhoneNumber(body)
             "/user/confirm-pin" -> confirmPin(body)
-            else -> ko(404, "unknown endpoint ${request.path}")
+            "/ticket/credit/online-recharge", "/ticket/credit/satispay/check" -> checkTicket(body, request.path!!.contains("satispay"))
+            "/ticket/ecommerce/po", "/ticket/ecommerce/purchase" ->
+                openTicket(body.apply { addProperty("type", "ECOMMERCE"); addProperty("contentCode", if (request.path!!.endsWith("/po")) "ECOMMERCE_PO_NUMBER" else "ECOMMERCE_PURCHASE") })
+            "/ticket/fault", "/ticket/sold-out", "/ticket/pagopa", "/ticket/ocs/dispensing", "/ticket/ocs/purchase", "/ticket/gift-card", "/ticket/meal-voucher",
+            "/ticket/credit/other", "/ticket/credit/dispensing", "/ticket/credit/vm", "/ticket/credit/satispay" -> openTicket(body)
+            "/ticket/history" -> request.requestUrl!!.let { url -> ok(JsonObject().apply { add("tickets", JsonArray().apply {
+                tickets.filter { it.string("userId") == url.queryParameter("userId") && it.string("walletBrand") == url.queryParameter("walletBrand") }.forEach { add(ticketItem(it)) }
+            }) }) }
+            "/report/transactions" -> request.requestUrl!!.let { url -> ok(JsonObject().apply {
+                add("transactions", purchases(url.queryParameter("walletBrand")) { true })
+                add("issues", JsonArray().apply { deliveryIssues.forEach { add(it) } })
+            }) }
+            "/fridge/transactions" -> ok(JsonObject().apply { add("transactions", purchases(request.requestUrl!!.queryParameter("walletBrand")) { it.string("bleAddress") in fridgeCatalogs }) })
+            "/vm/list" -> ok(JsonObject().apply { add("vmList", JsonArray().apply { vendingMachines[request.requestUrl!!.queryParameter("walletBrand")].orEmpty().forEach { add(it) } }) })
+            "/fridge/catalog" -> fridgeCatalogs[request.requestUrl!!.queryParameter("bleAddress")]?.let { ok(it.deepCopy()) } ?: ko(404, "unknown fridge")
+            "/fridge/purchase-item" -> fridgePurchaseItem(request)
+            "/services" -> request.requestUrl!!.let { url ->
+                val type = url.queryParameter("serviceType")?.toRegex()
+                ok(JsonObject().apply { add("services", JsonArray().apply {
+                    services[url.queryParameter("walletBrand")].orEmpty().filter { type == null || type.matches(it) }
+                        .forEach { add(JsonObject().apply { addProperty("type", it) }) }
+                }) })
+            }
+            "/promo" -> ok(JsonObject().apply { add("promo", promos[request.requestUrl!!.queryParameter("walletBrand")] ?: JsonArray()) })
+            "/wallet/privacy-policy" -> privacyPolicies[request.requestUrl!!.queryParameter("walletBrand")]
+                ?.let { ok(JsonObject().apply { addProperty("content", it) }) } ?: ko(404, "unknown wallet")
+            "/promo/request" -> promos[body.string("walletBrand")]?.firstOrNull { it.asJsonObject.string("promoId") == body.string("promoId") }
+                ?.let { promoRequests.add(body); ok(JsonObject().apply { addProperty("message", "Your request for ${it.asJsonObject.string("promoTitle")} was received.") }) }
+                ?: ko(404, "unknown promotion")
+            "/promo/detail" -> promos.values.flatten().map { it.asJsonObject }.firstOrNull { it.string("promoId") == request.requestUrl!!.queryParameter("promoId") }
+                ?.string("promoDetail")?.let { ok(JsonObject().apply { addProperty("content", it) }) } ?: ko(404, "unknown promotion")
+            "/loyalty/catalog" -> ok(JsonObject().apply {
+                addProperty("loyaltyUserFirstAccess", loyaltyUsers.add(request.requestUrl!!.queryParameter("userId") ?: ""))
+            })
+            "/xpay/one-click" -> ok(JsonObject().apply {
+                add("oneClickPayments", gson.toJsonTree(xpayContracts[body.string("userId")].orEmpty())); addProperty("hasGpayEnabled", false)
+            })
+            "/xpay/one-click/delete" -> { xpayContracts[body.string("userId")]?.removeIf { it.string("contractNumber") == body.string("contractNumber") }; ok(JsonObject()) }
+            "/xpay/init" -> openPayment(body, "XPAY")?.let { order -> ok(JsonObject().apply {
+                addProperty("orderNumber", order); addProperty("apiKey", "ALIAS_${body.string("walletBrand")}"); addProperty("secretKey", UUID.randomUUID().toString())
+                addProperty("contractNumber", "C${body.string("userId")}-${order}"); addProperty("xPayWorksWithNotification", false)
+            }) } ?: ko(404, "unknown wallet")
+            "/xpay/finalize" -> xpayFinalize(body)
+            "/satispay/init" -> openPayment(body, "SATISPAY")?.let { id ->
+                ok(JsonObject().apply { addProperty("paymentId", id); addProperty("redirectUrl", "https://online.satispay.com/pay/$id") })
+            } ?: ko(404, "unknown wallet")
+            "/satispay/finalize" -> creditPayment(body, body.string("paymentId"))?.let { ok(JsonObject().apply { add("walletCredit", it) }) }
+                ?: koAnswer("The Satispay payment is not open.", "404")
+            "/cloudpayments/one-click" -> openPayment(body, "CLOUDPAYMENTS")?.let { invoice -> ok(JsonObject().apply {
+                add("oneClickPayments", gson.toJsonTree(cloudpaymentsCards[body.string("userId")].orEmpty())); addProperty("invoiceId", invoice)
+            }) } ?: ko(404, "unknown wallet")
+            "/cloudpayments/one-click/delete" -> { cloudpaymentsCards[body.string("userId")]?.removeIf { it.string("token") == body.string("token") }; ok(JsonObject()) }
+            "/cloudpayments/init" -> openPayment(body, "CLOUDPAYMENTS")?.let { invoice ->
+                ok(JsonObject().apply { addProperty("invoiceId", invoice); addProperty("merchandPublicId", "pk_${body.string("walletBrand")}") })
+            } ?: ko(404, "unknown wallet")
+            "/cloudpayments/finalize" -> {
+                val invoice = body.string("invoiceId") ?: onlinePayments.entries.lastOrNull { it.value.string("service") == "CLOUDPAYMENTS" && it.value.string("userId") == body.string("userId") }?.key
+                creditPayment(body, invoice)?.let { ok(JsonObject().apply { addProperty("statusCode", 3); addProperty("invoiceId", invoice); add("walletCredit", it) }) }
+                    ?: koAnswer("No Cloudpayments payment is open.", "404")
+            }
+            else -> servicesBackend.answer(request.requestUrl!!.encodedPath, request, body) ?: ko(404, "unknown endpoint ${request.path}")
         }
     }
 
@@ -125,6 +232,56 @@ class BackendStandIn {
             wallets[transaction.string("walletBrand")]?.addProperty("walletCredit", BigDecimal(transaction.string("smartphoneCredit")))
         }
         return ok(JsonObject().apply { add("userWallets", JsonArray().apply { wallets.values.forEach { add(it) } }) })
+    }
+
+    /**
+     * A wallet of the platform (by brand, or whose machines' names start with the prefix or the
+     * BLE name's letters): the user gets it, its legal content not yet accepted.
+     */
+    private fun getWallet(userId: String?, brand: String?, bleName: String?, prefix: String?): MockResponse {
+        val wanted = prefix ?: bleName?.takeWhile { it.isLetter() }
+        val wallet = walletCatalogue[brand] ?: walletCatalogue.values.firstOrNull { wanted != null && it.string("walletLocalNamePrefix") == wanted }
+            ?: return ko(404, "unknown wallet")
+        if (userId.isNullOrEmpty()) return ko(400, "no user")
+        val owned = users.getOrPut(userId) { mutableMapOf() }.getOrPut(wallet.string("walletBrand")!!) {
+            wallet.deepCopy().apply { add("walletPrivacy", JsonObject().apply { addProperty("legalContentAccepted", false) }) }
+        }
+        return ok(owned.deepCopy().apply { if (!has("walletPromoCounter")) addProperty("walletPromoCounter", 0) })
+    }
+
+    /** Pays the amount a known payment code asks for from the user's wallet: its new credit, or INSUFFICIENT_CREDIT. */
+    private fun confirmPayment(body: JsonObject): MockResponse {
+        val amount = qrCodes[body.string("qrCodeData")]?.get("paymentAmount")?.asBigDecimal ?: return ko(404, "unknown QR code")
+        val wallet = users[body.string("userId")]?.get(body.string("walletBrand")) ?: return ko(404, "unknown wallet")
+        val credit = wallet.get("walletCredit")?.asBigDecimal ?: BigDecimal.ZERO
+        if (credit < amount) return MockResponse().setBody(gson.toJson(JsonObject().apply { addProperty("result", "INSUFFICIENT_CREDIT") }))
+        wallet.addProperty("walletCredit", credit - amount)
+        return ok(JsonObject().apply { addProperty("walletCredit", credit - amount) })
+    }
+
+    /** A vend session on the machine for the user's wallet: its token, the wallet's credit and free vends, the ways to pay. */
+    private fun startConnection(body: JsonObject): MockResponse {
+        val userId = body.string("userId") ?: return ko(400, "no user")
+        val wallet = users[userId]?.get(body.string("walletBrand")) ?: return ko(404, "unknown wallet")
+        val token = 1000L + sessions.size
+        sessions[token] = JsonObject().apply { addProperty("userId", userId); addProperty("walletBrand", body.string("walletBrand")); addProperty("bleName", body.string("bleName")) }
+        fun count(name: String) = wallet.get(name)?.asInt ?: 0
+        return ok(JsonObject().apply {
+            add("activeVmServices", JsonArray()); add("activeWelfareServices", JsonArray())
+            val type = body.string("bleName")?.dropWhile { it.isLetter() }?.firstOrNull()?.digitToIntOrNull()
+            // The app offers the wallet itself but on fridges and recycling machines.
+            add("paymentMethods", wallet.getAsJsonArray("paymentMethods")
+                ?: JsonArray().apply { if (type == 6 || type == 8) add(JsonObject().apply { addProperty("paymentMethodType", "WALLET") }) })
+            addProperty("sessionToken", token)
+            add("walletCredit", wallet.get("walletCredit"))
+            addProperty("walletFreeVendWarm", count("walletFreeVend")); addProperty("walletFreeVendCold", count("walletFreeVendCold"))
+            addProperty("walletFreeVendSnack", count("walletFreeVendSnack")); addProperty("walletFreeVendMixed", count("walletFreeVendMixed"))
+            addProperty("walletFreeVendNonFood", count("walletFreeVendNonFood")); addProperty("walletFreeRecycle", count("walletFreeRecycle"))
+            addProperty("toUseCustomPrices", false)
+            addProperty("vmTypeCod", type)
+            addProperty("logoUrl", wallet.string("walletBrandLogoUrl"))
+            add("vendModeToCommunicate", JsonArray().apply { add("CREDIT_CARD") })
+        })
     }
 
     /** A new account for the number, not yet confirmed: its PIN is "sent by SMS". */
@@ -252,8 +409,110 @@ class BackendStandIn {
         return ok(loginAnswer(account))
     }
 
+    /** Keeps the ticket; it is being worked on. */
+    private fun openTicket(body: JsonObject): MockResponse {
+        if (body.string("userId").isNullOrEmpty()) return ko(400, "no user")
+        tickets.add(body.apply { addProperty("ticketDate", System.currentTimeMillis()); addProperty("status", "WORKING") })
+        return ok(JsonObject().apply { addProperty("message", "Your report was sent: we will look into it.") })
+    }
+
+    /**
+     * An automatic check of an online (or Satispay) recharge the user reports: "ok" when the wallet has
+     * such a recharge from the day before the reported time up to a minute after it, else "ko".
+     */
+    private fun checkTicket(body: JsonObject, satispay: Boolean): MockResponse {
+        val time = body.string("issueTime")?.toLongOrNull() ?: return ko(400, "no time")
+        val recharge = transactions.lastOrNull {
+            it.string("walletBrand") == body.string("walletBrand") && it.string("transactionType").orEmpty().let { type ->
+                if (satispay) type.contains("SATISPAY") else type.endsWith("RECHARGE")
+            } && (it.get("date")?.asLong ?: 0) in (time - 86_400_000)..(time + 60_000)
+        }
+        return if (recharge != null) ok(JsonObject().apply { addProperty("message", "Your recharge of ${recharge.string("transactionAmount")} was credited to your wallet.") })
+        else koAnswer("We found no recharge at that time.", "0")
+    }
+
+    /** A ticket as the history lists it. */
+    private fun ticketItem(ticket: JsonObject) = JsonObject().apply {
+        add("ticketDate", ticket.get("ticketDate"))
+        addProperty("ticketType", ticket.string("type"))
+        addProperty("ticketSubtype", ticket.string("contentCode"))
+        addProperty("ticketNotes", ticket.string("contentDescription") ?: ticket.string("notes"))
+        addProperty("ticketStatus", ticket.string("status"))
+        ticket.get("creditAmount")?.let { add("ticketCreditAmount", it) }
+        addProperty("ticketSerialNumberVm", ticket.string("bleAddress"))
+        ticket.getAsJsonArray("productsList")?.let { products -> add("ticketProducts", JsonArray().apply {
+            products.forEach { add(JsonObject().apply { addProperty("productDescription", it.asString); addProperty("productQuantity", 1) }) }
+        }) }
+        addProperty("additionalData", listOf("orderId", "notificationId", "code", "orderNumber").firstNotNullOfOrNull { ticket.string(it) })
+    }
+
+    /** The wallet's purchases the server got, numbered from 1 in the order it got them. */
+    private fun purchases(walletBrand: String?, filter: (JsonObject) -> Boolean) = JsonArray().apply {
+        transactions.forEachIndexed { index, it ->
+            if (it.string("walletBrand") == walletBrand && it.string("transactionType") == "PURCHASE" && filter(it)) add(JsonObject().apply {
+                addProperty("transactionId", index + 1)
+                addProperty("transactionTitle", it.string("selection"))
+                addProperty("transactionAmount", it.string("transactionAmount"))
+                add("transactionTime", it.get("date"))
+                addProperty("transactionSerialNumberVm", it.string("bleAddress"))
+            })
+        }
+    }
+
+    /** A fridge product the logged user bought: its catalog entry, for the user holding the access token. */
+    private fun fridgePurchaseItem(request: RecordedRequest): MockResponse {
+        val url = request.requestUrl!!
+        accounts.values.firstOrNull { it.string("userId") == url.queryParameter("userId") && it.string("accessToken") == request.getHeader("Authorization") }
+            ?: return ko(401, "Not logged in.")
+        val product = fridgeCatalogs.values.flatMap { it.getAsJsonArray("fridgeProductsList") ?: JsonArray() }.map { it.asJsonObject }
+            .firstOrNull { it.string("fridgeProdCod") == url.queryParameter("productTag") } ?: return ko(404, "unknown product")
+        return ok(JsonObject().apply {
+            addProperty("fridgeProdTag", product.string("fridgeProdCod"))
+            addProperty("fridgeProdDes", product.string("fridgeProdDes"))
+            addProperty("fridgeProdImgUrl", product.string("fridgeProductImgUrl"))
+            add("fridgeProdPrice", product.get("fridgeProdPrice"))
+            addProperty("fridgeProdQuantity", 1)
+        })
+    }
+
     /** The wallet of the request's user with the request's brand. */
     private fun wallet(body: JsonObject): JsonObject? = users[body.string("userId")]?.get(body.string("walletBrand"))
+
+    /** A new online recharge of the request's wallet (of the request's amount, if any); its id, or null for an unknown wallet. */
+    private fun openPayment(body: JsonObject, service: String): String? {
+        wallet(body) ?: return null
+        val id = "$service-${UUID.randomUUID().toString().take(8)}"
+        onlinePayments[id] = JsonObject().apply {
+            addProperty("userId", body.string("userId")); addProperty("walletBrand", body.string("walletBrand")); addProperty("service", service)
+            add("amount", body.get("amount"))
+        }
+        return id
+    }
+
+    /** Credits the open recharge of the request's user (its amount, else the request's) once; the wallet's new credit, or null. */
+    private fun creditPayment(body: JsonObject, id: String?): JsonElement? {
+        val payment = onlinePayments[id]?.takeIf { it.string("userId") == body.string("userId") } ?: return null
+        val wallet = users[payment.string("userId")]?.get(payment.string("walletBrand")) ?: return null
+        val amount = (payment.get("amount")?.takeIf { !it.isJsonNull } ?: body.get("amount") ?: return null).asBigDecimal
+        onlinePayments.remove(id)
+        wallet.addProperty("walletCredit", wallet.get("walletCredit").asBigDecimal.add(amount))
+        return wallet.get("walletCredit")
+    }
+
+    /** XPay's finalize answers "OK" or "KO" with an error code; a card paid with a new contract is saved for one-click payments. */
+    private fun xpayFinalize(body: JsonObject): MockResponse {
+        val credit = creditPayment(body, body.string("codTrans"))
+            ?: return MockResponse().setBody(gson.toJson(JsonObject().apply {
+                addProperty("result", "KO"); add("error", JsonObject().apply { addProperty("code", "2"); addProperty("message", "Unknown or already paid order.") })
+            }))
+        val contracts = xpayContracts.getOrPut(body.string("userId")!!) { mutableListOf() }
+        if (body.string("contractNumber") != null && contracts.none { it.string("contractNumber") == body.string("contractNumber") }) {
+            contracts.add(JsonObject().apply { listOf("contractNumber", "pan").forEach { add(it, body.get(it)) }; add("brand", body.get("cardBrand")) })
+        }
+        return MockResponse().setBody(gson.toJson(JsonObject().apply {
+            addProperty("result", "OK"); addProperty("paymentId", body.string("codTrans")); add("walletCredit", credit)
+        }))
+    }
 
     private fun JsonObject.string(name: String): String? = get(name)?.takeIf { !it.isJsonNull }?.asString
 

@@ -4,7 +4,7 @@ data class SelectReportItem(
 
     val imageRes: Int?,
     val titleRes: Int,
-    val subtitleRes: Int,
+    val subTitleRes: Int,
     val type: Int) {
     companion object Type{
         const val CREDIT = 1

@@ -44,9 +44,9 @@ class ConnectionRepository @Inject constructor(
 
             // While disconnected, a user with no offline allowance, or with a pending account
             // deletion, is always blocked before the transaction history is checked.
-            if ((offlineTransactionsCount == 0 && !Network.isConnected)
+            if ((offlineTransactionsCount == 0 && !Network.isConnected())
                 ||
-                (!Network.isConnected && deleteAccountDate != null)
+                (!Network.isConnected() && deleteAccountDate != null)
             ) return true
 
             // Past the connectivity checks, an empty history never blocks.
@@ -77,7 +77,7 @@ class ConnectionRepository @Inject constructor(
     fun retrieveLastPurchaseList(): List<ReceiptItem.Local> {
         Realm.getDefaultInstance().use {
             // Throws if no user is logged in.
-            val userId = UserDAO.loggedUserId!!
+            val userId = UserDAO.getLoggedUserId()!!
             val fetchedData = RealmManager.getTransactionOfLastSession(userId, it)
             val list = mutableListOf<ReceiptItem.Local>()
 
@@ -135,7 +135,7 @@ class ConnectionRepository @Inject constructor(
             registrationPhase = registrationStatus
         )
         return safeApiCall {
-            (HttpClientSelector.getSmartVendingApi()!!).skipRegistrationStep(request)
+            (HttpClientSelector.smartVendingApi!!).skipRegistrationStep(request)
         }
     }
 
@@ -368,9 +368,9 @@ class ConnectionRepository @Inject constructor(
     suspend fun getPromoInformation(): ResultWrapper<PromoPreviewResponse> {
         val walletBrand = UserWalletDAO.getCurrentWalletBrand()
         // A null user id is passed to the request unchanged.
-        val userId = UserDAO.loggedUserId
+        val userId = UserDAO.getLoggedUserId()
         return safeApiCall {
-            (HttpClientSelector.getSmartVendingApi()!!).getPromoPreview(
+            (HttpClientSelector.smartVendingApi!!).getPromoPreview(
                 requestHelper.composeBaseQueryParam(),
                 userId,
                 walletBrand
@@ -380,7 +380,7 @@ class ConnectionRepository @Inject constructor(
 
     suspend fun getNewNotificationNumber(): ResultWrapper<NotificationsResponse> {
         var accessToken = ""
-        val userId = UserDAO.loggedUserId
+        val userId = UserDAO.getLoggedUserId()
         userId?.let { id->
             Realm.getDefaultInstance().use {
                 // The token is copied into a plain String because Realm objects cannot be read
@@ -392,7 +392,7 @@ class ConnectionRepository @Inject constructor(
             }
         }
         return safeApiCall {
-            (HttpClientSelector.getSmartVendingApi()!!).refreshNewNotificationNumber(
+            (HttpClientSelector.smartVendingApi!!).refreshNewNotificationNumber(
                 requestHelper.composeBaseQueryParamWithUser(), accessToken
             )
         }

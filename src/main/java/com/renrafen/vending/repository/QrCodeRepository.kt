@@ -155,7 +155,7 @@ class QrCodeRepository @Inject constructor(
 	/**
 	 * bleNamePrefix is optional and is passed as null when the caller leaves it out.
 	 */
-	suspend fun getWallet(walletBrand: String, bleName: String, bleNamePrefix: String? = null) = safeApiCall {
+	suspend fun getWallet(walletBrand: String?, bleName: String?, bleNamePrefix: String? = null) = safeApiCall {
 			HttpClientSelector.smartVendingApi!!.getWallet(
 				queryParam = requestHelper.composeBaseQueryParam(),
 				userId = UserDAO.getUserId(),

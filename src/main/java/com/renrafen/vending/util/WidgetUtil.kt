@@ -19,10 +19,10 @@ object WidgetUtil {
     fun getCountryCodeFromIsoCode(activity: Activity?): String =
         "+" + PhoneNumberUtil.createInstance(activity).getCountryCodeForRegion(Locale.getDefault().country)
 
-    /** The symbol of an ISO 4217 currency in the device's language, e.g. "€" for "EUR"; null when unknown. */
+    /** The symbol of an ISO 4217 currency in the device's language, e.g. "€" for "EUR"; "" when unknown. */
     @JvmStatic
-    fun getCurrencySymbolAsString(currencyCode: String?): String? =
-        runCatching { Currency.getInstance(currencyCode).symbol }.getOrNull()
+    fun getCurrencySymbolAsString(currencyCode: String?): String =
+        runCatching { Currency.getInstance(currencyCode).symbol }.getOrDefault("")
 
     /** An amount with the currency's decimal places and no symbol, e.g. "2.50"; null when there is no amount. */
     @JvmStatic

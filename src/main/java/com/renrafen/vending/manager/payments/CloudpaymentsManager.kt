@@ -99,7 +99,7 @@ object CloudpaymentsManager {
                                     R.raw.alert_dark,
                                     R.string.generic_close,
                                     { activity.finish() },
-                                    redirectDialogMessage = cloudpaymentsInit.title
+                                    customTitle = cloudpaymentsInit.title
                                 ),
                                 cloudpaymentsInit.errorCode
                             )
@@ -141,11 +141,11 @@ object CloudpaymentsManager {
                     AlertDialogManager.showNewAlertDialog(
                         activity,
                         Alert.AnimatedWithMessage(
-                            title = R.string.notice_dialog_title,
-                            text = context.getString(R.string.generic_error_retry_no_connection),
-                            animationRaw = R.raw.alert_dark,
-                            button = R.string.generic_close,
-                            buttonCallback = { activity.finish() }
+                            titleRes = R.string.notice_dialog_title,
+                            message = context.getString(R.string.generic_error_retry_no_connection),
+                            lottieAnimationRes = R.raw.alert_dark,
+                            primaryButtonRes = R.string.generic_close,
+                            primaryButtonClick = { activity.finish() }
                         ),
                         null
                     )
@@ -199,7 +199,7 @@ object CloudpaymentsManager {
                                     R.raw.alert_dark,
                                     R.string.generic_close,
                                     { activity.finish() },
-                                    redirectDialogMessage = cloudpaymentsInit.title
+                                    customTitle = cloudpaymentsInit.title
                                 ),
                                 cloudpaymentsInit.errorCode
                             )
@@ -271,11 +271,11 @@ object CloudpaymentsManager {
                     AlertDialogManager.showNewAlertDialog(
                         activity,
                         Alert.AnimatedWithMessage(
-                            title = R.string.notice_dialog_title,
-                            text = activity.getString(R.string.generic_error_retry_no_connection),
-                            animationRaw = R.raw.alert_dark,
-                            button = R.string.generic_close,
-                            buttonCallback = { activity.finish() }
+                            titleRes = R.string.notice_dialog_title,
+                            message = activity.getString(R.string.generic_error_retry_no_connection),
+                            lottieAnimationRes = R.raw.alert_dark,
+                            primaryButtonRes = R.string.generic_close,
+                            primaryButtonClick = { activity.finish() }
                         ),
                         null
                     )
@@ -314,7 +314,7 @@ object CloudpaymentsManager {
                                     R.raw.alert_dark,
                                     R.string.generic_close,
                                     { activity.finish() },
-                                    redirectDialogMessage = finalizeToken.title
+                                    customTitle = finalizeToken.title
                                 ),
                                 finalizeToken.errorCode
                             )

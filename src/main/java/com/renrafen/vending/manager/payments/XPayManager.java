@@ -716,13 +716,12 @@ public class XPayManager {
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     /**
-     * Builds the XPay front-office request in euro cents. The cast truncates toward zero, so 2.50
-     * becomes 250.
+     * Builds the XPay front-office request in euro cents, so 2.50 becomes 250.
      */
     public ApiFrontOfficeQPRequest createApiFrontOfficeQPRequest(String apiKey, String orderId, String contractNumber, BigDecimal amount, boolean isOneClick, String qrCodeToken, boolean qrCodeTokenInCaseOfCard, String selectedCardBrand, String xpayTimeout) throws UnsupportedEncodingException, MacException {
         //init objects for start Payment
 
-        ApiFrontOfficeQPRequest apiFrontOfficeQPRequest = new ApiFrontOfficeQPRequest(apiKey, orderId, "EUR", (long) (amount.doubleValue() * 100));
+        ApiFrontOfficeQPRequest apiFrontOfficeQPRequest = new ApiFrontOfficeQPRequest(apiKey, orderId, "EUR", amount.movePointRight(2).longValue());
 
         // With no contract number, no one-click keys are added at all. With one, both branches
         // send the same service and contract and differ only in the request type.

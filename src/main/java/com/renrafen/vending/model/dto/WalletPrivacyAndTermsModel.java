@@ -6,7 +6,7 @@ import lombok.Setter;
 /** The consents the user gave for one wallet. */
 @Getter
 @Setter
-public class WalletPrivacyAndTermsModel {
+public class WalletPrivacyAndTermsModel extends PrivacyAndTermsModel {
     private boolean legalContentAccepted;
     private boolean personalDataElaboration;
     private boolean personalDataTransfer;

@@ -12,8 +12,8 @@ package com.renrafen.vending.model.dto
  */
 data class WordlineInitResponse (
     val pageURL: String,
-    override val result: String? = null,
-    override val message: String? = null,
-    override val title: String? = null,
-    override val errorCode: String? = null
+    val result: String? = null,
+    val message: String? = null,
+    val title: String? = null,
+    val errorCode: String? = null
 ): BasicResponse()

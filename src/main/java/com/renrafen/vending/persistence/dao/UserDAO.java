@@ -6,12 +6,25 @@ import com.renrafen.vending.model.dto.LoginWithOAuth2Response;
 import com.renrafen.vending.model.dto.UserProfile;
 import com.renrafen.vending.model.dto.UserWallet;
 import com.renrafen.vending.persistence.entity.UserRealmEntity;
+import com.renrafen.vending.persistence.entity.VmFavoriteRealmEntity;
+import com.renrafen.vending.persistence.entity.WalletRealmEntity;
 import com.renrafen.vending.persistence.entity.clone.UserClone;
 import com.renrafen.vending.persistence.realm.RealmManager;
 import com.renrafen.vending.util.exceptions.UserNotFoundException;
 
 import io.realm.Realm;
+import android.content.Context;
+import com.renrafen.vending.manager.payments.XPayManager;
+import com.renrafen.vending.model.type.TypeTransaction;
+import com.renrafen.vending.persistence.entity.LastTransactionRealm;
+import com.renrafen.vending.util.exceptions.NegativeTransactionException;
+import java.math.BigDecimal;
+import java.util.UUID;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
 
 /** Reads and writes the stored user. The logged-in user is the one with loggedIn set. */
@@ -55,6 +68,67 @@ public class UserDAO {
             UserRealmEntity user = RealmManager.INSTANCE.getLoggedUser(realm);
             return user != null ? user.getAccessToken() : null;
         }
+    }
+
+    /** The free vends of the current wallet on warm-drink machines (0 without a wallet). */
+    public static int getWarmFreeVendNum() {
+        return freeVends(WalletRealmEntity::getWalletFreeVend);
+    }
+
+    public static int getColdFreeVendNum() {
+        return freeVends(WalletRealmEntity::getWalletFreeVendCold);
+    }
+
+    public static int getSnackFreeVendNum() {
+        return freeVends(WalletRealmEntity::getWalletFreeVendSnack);
+    }
+
+    public static int getMixedFreeVendNum() {
+        return freeVends(WalletRealmEntity::getWalletFreeVendMixed);
+    }
+
+    public static int getNonFoodFreeVendNum() {
+        return freeVends(WalletRealmEntity::getWalletFreeVendNonFood);
+    }
+
+    public static int getFreeRecycleNum() {
+        return freeVends(WalletRealmEntity::getWalletFreeRecycle);
+    }
+
+    private static int freeVends(java.util.function.ToIntFunction<WalletRealmEntity> count) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            WalletRealmEntity wallet = UserWalletDAO.getCurrentWallet(realm);
+            return wallet != null ? count.applyAsInt(wallet) : 0;
+        }
+    }
+
+    /** Remembers the machine the logged user connected to last. */
+    public static void saveLastConnectedBleAddress(String bleAddress) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                UserRealmEntity user = RealmManager.INSTANCE.getLoggedUser(r);
+                if (user != null) user.setLastConnectedBleAddress(bleAddress);
+            });
+        }
+    }
+
+    /** The logged-in user's favourite vending machines (empty when nobody is logged in). */
+    public static List<VmFavoriteRealmEntity> getFavouriteVendingMachine(Realm realm) {
+        UserRealmEntity user = RealmManager.INSTANCE.getLoggedUser(realm);
+        return user != null && user.getVendingMachinesFavourite() != null ? user.getVendingMachinesFavourite() : new ArrayList<>();
+    }
+
+    /** The logged-in user's OAuth tokens: accessToken and refreshToken. */
+    public static Map<String, Object> getOAuthTokens() {
+        Map<String, Object> tokens = new HashMap<>();
+        try (Realm realm = Realm.getDefaultInstance()) {
+            UserRealmEntity user = RealmManager.INSTANCE.getLoggedUser(realm);
+            if (user != null) {
+                tokens.put("accessToken", user.getAccessToken());
+                tokens.put("refreshToken", user.getRefreshToken());
+            }
+        }
+        return tokens;
     }
 
     /** Stores the logged user's new PIN. */
@@ -171,6 +245,59 @@ public class UserDAO {
         }
         if (!profile.getWallets().isEmpty()) {
             MultiWalletManager.saveCurrentWalletWithUserId(profile.getWallets().get(0).getWalletBrand(), profile.getUserId(), null);
+        }
+    }
+
+    /** Stores an XPay recharge credited by the server; the current wallet's credit becomes walletCredit. */
+    public static void insertNexiTransaction(Context context, BigDecimal paidAmount, String transactionId, String paymentMethod, Double walletCredit) {
+        insertTransaction(XPayManager.convertToLocalTransactionType(paymentMethod), paidAmount, transactionId, walletCredit);
+    }
+
+    public static void insertCloudpaymentsTransaction(Context context, BigDecimal creditAmount, String invoiceId, Double walletCredit) {
+        insertTransaction(TypeTransaction.CLOUDPAYMETNS_CREDIT_CARD_RECHARGE, creditAmount, invoiceId, walletCredit);
+    }
+
+    /** Throws when the current wallet's credit can't pay the amount. */
+    public static void checkEcommercePurchase(BigDecimal amount) throws NegativeTransactionException {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            WalletRealmEntity wallet = UserWalletDAO.getCurrentWallet(realm);
+            if (wallet == null || wallet.getWalletCredit().compareTo(amount) < 0) throw new NegativeTransactionException();
+        }
+    }
+
+    /** Stores an e-commerce order paid from the current wallet. */
+    public static void insertEcommerceTransaction(BigDecimal amount, String orderNumber) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            WalletRealmEntity wallet = UserWalletDAO.getCurrentWallet(realm);
+            insertTransaction(TypeTransaction.E_COMMERCE_PURCHASE, amount, orderNumber, wallet.getWalletCredit().subtract(amount).doubleValue());
+        }
+    }
+
+    /**
+     * Stores a transaction of the current wallet, to be sent to the server by the recovery, from
+     * the wallet's credit to newCredit (else the credit plus the amount), and sets that credit.
+     */
+    private static void insertTransaction(TypeTransaction type, BigDecimal amount, String paymentId, Double newCredit) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            WalletRealmEntity wallet = UserWalletDAO.getCurrentWallet(realm);
+            BigDecimal previous = wallet.getWalletCredit();
+            BigDecimal current = newCredit != null ? BigDecimal.valueOf(newCredit) : previous.add(amount);
+            realm.executeTransaction(r -> {
+                LastTransactionRealm transaction = new LastTransactionRealm();
+                transaction.setId(UUID.randomUUID().toString());
+                transaction.setUserId(getLoggedUserId());
+                transaction.setWalletBrand(wallet.getWalletBrand());
+                transaction.setType(type);
+                transaction.setPaymentId(paymentId);
+                transaction.setPreviousCreditField(previous.toPlainString());
+                transaction.setCurrentCreditField(current.toPlainString());
+                transaction.setCreditSent(0);
+                transaction.setBadRequest(0);
+                transaction.setTimestamp(System.currentTimeMillis());
+                r.copyToRealm(transaction);
+                wallet.setWalletCredit(current);
+                wallet.setWalletLastUpdate(transaction.getTimestamp());
+            });
         }
     }
 }

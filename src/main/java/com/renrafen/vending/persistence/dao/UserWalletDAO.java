@@ -15,6 +15,7 @@ import io.realm.RealmList;
 import java.math.BigDecimal;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 /**
  * Reads and writes the user's wallets. The current wallet is the brand stored for the logged
@@ -133,6 +134,95 @@ public class UserWalletDAO {
         entity.setWalletTicketAutomationNetworkIssueThreshold(wallet.getWalletTicketAutomationNetworkIssueThreshold());
         entity.setWalletServices(wallet.getWalletServiceRealmList());
         entity.setWalletServicePriorityItems(wallet.getWalletServicePriorityItemRealmList());
+    }
+
+    public static int walletsSize() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            return getAllUserWallet(realm).size();
+        }
+    }
+
+    /** The wallets the user has used (see isNewWallet). */
+    public static int activatedWalletsSize() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            int count = 0;
+            for (WalletRealmEntity wallet : getAllUserWallet(realm)) if (wallet.getWalletLastUpdate() != 0) count++;
+            return count;
+        }
+    }
+
+    public static String getWalletNameOfCurrentWallet() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            WalletRealmEntity wallet = getCurrentWallet(realm);
+            return wallet != null ? wallet.getWalletName() : null;
+        }
+    }
+
+    public static String getFridgeReservationMode() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            WalletRealmEntity wallet = getCurrentWallet(realm);
+            return wallet != null ? wallet.getWalletFridgeReservationMode() : null;
+        }
+    }
+
+    /** The reservation the current wallet's last fridge checkout made. */
+    public static void setFridgeReservationId(String reservationId) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            WalletRealmEntity wallet = getCurrentWallet(realm);
+            if (wallet != null) realm.executeTransaction(r -> wallet.setWalletCurrentFridgeReservationId(reservationId));
+        }
+    }
+
+    /** From which account number the server asks the current wallet's user for surveys. */
+    public static void setSurveyAccountNumber(int accountNumber) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            WalletRealmEntity wallet = getCurrentWallet(realm);
+            if (wallet != null) realm.executeTransaction(r -> wallet.setWalletSurveyFromAccountNumber(accountNumber));
+        }
+    }
+
+    /** Whether the current wallet's credit reports are checked automatically by the server. */
+    public static boolean hasAutomaticReports() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            WalletRealmEntity wallet = getCurrentWallet(realm);
+            return wallet != null && wallet.getWalletTicketAutomationEnabled();
+        }
+    }
+
+    /** Whether the current wallet's online recharge service refunds reported recharges in real time. */
+    public static boolean getAutomaticReportEnabledBasedOnGateway() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            WalletRealmEntity wallet = getCurrentWallet(realm);
+            return wallet != null && wallet.isWalletOnlineRechargeServiceSupportTicketRealTimeRefund();
+        }
+    }
+
+    /** Seconds the automatic check of a report may take (0 if the wallet sets none). */
+    public static int getWalletTicketAutomationRequestTimeoutForCurrentWallet() {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            WalletRealmEntity wallet = getCurrentWallet(realm);
+            return wallet != null && wallet.getWalletTicketAutomationRequestTimeout() != null ? wallet.getWalletTicketAutomationRequestTimeout() : 0;
+        }
+    }
+
+    /** Stores a wallet the server gave for a scanned machine and adds it to the user's wallets. */
+    public static void saveUserWalletAfterGetWallet(UserWallet wallet, String userId) {
+        try (Realm realm = Realm.getDefaultInstance()) {
+            realm.executeTransaction(r -> {
+                WalletRealmEntity entity = getWalletByBrand(wallet.getWalletBrand(), r);
+                if (entity == null) entity = r.copyToRealm(new WalletRealmEntity());
+                copy(wallet, entity);
+                UserRealmEntity user = UserDAO.getUserById(userId, r);
+                if (user != null && user.getWallets() == null) user.setWallets(new RealmList<>());
+                if (user != null && !user.getWallets().contains(entity)) user.getWallets().add(entity);
+            });
+        }
+    }
+
+    /** The stored wallets other than the current one. */
+    public static List<WalletRealmEntity> getOtherActiveWalletsNoLastUpdate(Realm realm) {
+        String current = getCurrentWalletBrand();
+        return getAllUserWallet(realm).stream().filter(wallet -> !wallet.getWalletBrand().equals(current)).collect(Collectors.toList());
     }
 
     private static String text(BigDecimal value) {

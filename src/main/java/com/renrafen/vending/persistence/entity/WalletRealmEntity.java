@@ -78,4 +78,20 @@ public class WalletRealmEntity extends RealmObject {
     public boolean getWalletHasCardNfc() {
         return walletHasCardNfc;
     }
+
+    public boolean getWalletTicketAutomationEnabled() {
+        return walletTicketAutomationEnabled;
+    }
+
+    public boolean getWalletHasCreditFridgeSupport() {
+        return walletHasCreditFridgeSupport;
+    }
+
+    public boolean getWalletHasTicketHistory() {
+        return walletHasTicketHistory;
+    }
+
+    public boolean getWalletRechargeServiceWorksWithNotification() {
+        return walletRechargeServiceWorksWithNotification;
+    }
 }

@@ -495,7 +495,7 @@ class AutomaticReportsRepository @Inject constructor(
         response.fridgeProductCategoriesList?.forEach {
             list.add(
                 FilterModel(
-                    code = it.productCategoryCod,
+                    productCategoryCod = it.productCategoryCod,
                     title = it.productCategoryDes,
                     colorHex = it.productCategoryColor,
                 )

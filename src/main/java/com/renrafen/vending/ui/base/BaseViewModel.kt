@@ -13,10 +13,12 @@ abstract class BaseViewModel : ViewModel() {
 
     val alertDialog = MutableLiveData<Event<Alert>>()
     val showLoading = MutableLiveData<Event<Boolean>>()
+    /** No connection: what the alert's close (first) and retry (second) buttons do. */
+    val noConnection = MutableLiveData<Pair<() -> Unit, () -> Unit>>()
 
     suspend fun <T> wrapApiCall(call: suspend () -> ResultWrapper<T>): ResultWrapper<T> = call()
 
-    fun showGenericErrorFullScreen(onClose: () -> Unit) {
+    fun showGenericErrorFullScreen(onClose: (() -> Unit)? = null) {
         alertDialog.postValue(
             Event(Alert.Fullscreen(R.string.server_generic_error_title, R.string.server_generic_error_desc, R.string.generic_close, onClose))
         )

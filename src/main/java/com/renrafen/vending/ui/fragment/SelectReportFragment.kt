@@ -304,14 +304,13 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
                     // Retry calls this handler again with the same item, which re-checks
                     // connectivity before going on.
                     AlertDialogManager.showFullScreenErrorDialog(
-                        context = requireActivity(),
-                        title = R.string.generic_something_went_wrong_error,
+                        activity = requireActivity(),
+                        titleRes = R.string.generic_something_went_wrong_error,
                         message = getString(R.string.no_connection_alert_desc),
-                        okBtnRes = R.string.retry, okBtnCallback = {
+                        primaryButtonRes = R.string.retry, primaryButtonClick = {
                             onReportItemClick(item)
                         },
-                        cancelBtnRes = R.string.generic_close, cancelBtnCallback = null,
-                        dialogTag = null
+                        secondaryButtonRes = R.string.generic_close, secondaryButtonClick = null
                     )
                 }
             }
@@ -372,7 +371,7 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
      */
     private fun showReportCreditProblemAlerDialog(show: Boolean) {
         AlertDialogManager.showNewAlertDialog(
-            context = requireActivity(),
+            activity = requireActivity(),
             alert = Alert.SimpleWithMessage(
                 titleRes = R.string.notice_dialog_title,
                 message = String.format(
@@ -381,10 +380,10 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
                     ),
                     UserWalletDAO.getWalletNameOfCurrentWallet()
                 ),
-                okBtnRes = R.string.ok,
-                okBtnCallback = { BusManager.getInstance().post(OnShowCreditProblemActivity()) },
-                cancelBtnRes = R.string.cancel_cart_change_btn,
-                cancelBtnCallback = {
+                buttonRes = R.string.ok,
+                buttonClick = { BusManager.getInstance().post(OnShowCreditProblemActivity()) },
+                secondaryButtonRes = R.string.cancel_cart_change_btn,
+                secondaryButtonClick = {
                     val activity = requireActivity()
                     if (activity is MainPageActivity)
                         activity.changeWalletOnCreditReport(show)
@@ -396,14 +395,14 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
 
     private fun showReportErrorCreditProblemAlerDialog() {
         AlertDialogManager.showNewAlertDialog(
-            context = requireActivity(),
+            activity = requireActivity(),
             alert = Alert.SimpleWithMessage(
                 titleRes = R.string.notice_dialog_title,
                 message = getString(R.string.no_wallet_to_send_credit_problem_message),
-                okBtnRes = R.string.ok,
-                okBtnCallback = null,
-                cancelBtnRes = null,
-                cancelBtnCallback = null
+                buttonRes = R.string.ok,
+                buttonClick = null,
+                secondaryButtonRes = null,
+                secondaryButtonClick = null
             )
         )
     }

@@ -32,12 +32,12 @@ class SelectReportViewModel @Inject constructor(val repository: AutomaticReports
         if (!NetworkConnectionMonitor.Network.isConnected()) {
             alertDialog.postValue(Event(
               Alert.Fullscreen(
-                  textTitle = R.string.generic_something_went_wrong_error,
-                  textDescription = R.string.generic_error_retry_no_connection,
-                  buttonOneText = R.string.retry,
-                  onButtonOneClicked = { viewModelScope.launch { getServices(context) } },
-                  buttonTwoText = R.string.generic_close,
-                  onButtonTwoClicked = { closeNavigation.postValue(Event(Unit)) })
+                  titleRes = R.string.generic_something_went_wrong_error,
+                  messageRes = R.string.generic_error_retry_no_connection,
+                  primaryButtonRes = R.string.retry,
+                  primaryButtonClick = { viewModelScope.launch { getServices(context) } },
+                  secondaryButtonRes = R.string.generic_close,
+                  secondaryButtonClick = { closeNavigation.postValue(Event(Unit)) })
             ))
             return
         } else {
@@ -60,12 +60,12 @@ class SelectReportViewModel @Inject constructor(val repository: AutomaticReports
                                // alert as the offline case.
                                alertDialog.postValue(Event(
                                  Alert.Fullscreen(
-                                     textTitle = R.string.generic_something_went_wrong_error,
-                                     textDescription = R.string.generic_error_retry_no_connection,
-                                     buttonOneText = R.string.retry,
-                                     onButtonOneClicked = { viewModelScope.launch { getServices(context) } },
-                                     buttonTwoText = R.string.generic_close,
-                                     onButtonTwoClicked = { closeNavigation.postValue(Event(Unit)) })
+                                     titleRes = R.string.generic_something_went_wrong_error,
+                                     messageRes = R.string.generic_error_retry_no_connection,
+                                     primaryButtonRes = R.string.retry,
+                                     primaryButtonClick = { viewModelScope.launch { getServices(context) } },
+                                     secondaryButtonRes = R.string.generic_close,
+                                     secondaryButtonClick = { closeNavigation.postValue(Event(Unit)) })
                                ))
                            })
             )

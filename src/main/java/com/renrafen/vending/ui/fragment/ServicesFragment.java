@@ -61,7 +61,6 @@ import kotlin.Unit;
  * click opens the matching screen.
  */
 public class ServicesFragment extends BaseFragment {
-    private final CompositeDisposable disposables = new CompositeDisposable();
     private int mFridgeProductRequestId;
     private ServicesCardAdapter mServicesCardAdapter;
     private RecyclerView servicesRecycler;
@@ -161,7 +160,7 @@ public class ServicesFragment extends BaseFragment {
         }
         // The spinner is shown on subscribe and hidden on terminate. doOnTerminate runs before
         // both the success and the error callbacks.
-        disposables.add(SmartVendingClient.INSTANCE.getServicesList(requireContext(), false, null)
+        getDisposables().add(SmartVendingClient.INSTANCE.getServicesList(requireContext(), false, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .doOnSubscribe((disposable -> {
@@ -331,7 +330,7 @@ public class ServicesFragment extends BaseFragment {
                             singleServiceCard.setmIconUrl(singleService.getImageUrl());
                             singleServiceCard.setmServiceOnClickListener(v -> {
                                 int screenNumber = servicesTracking.getServicesBanner();
-                                servicesTracking.setServicesBanner(screenNumber);
+                                servicesTracking.setServicesBanner(screenNumber + 1);
                                 Intent paymentIntent = new Intent(requireActivity(), PagoPaServiceActivity.class);
                                 requireActivity().startActivityForResult(paymentIntent, 27);
                             });
@@ -345,7 +344,7 @@ public class ServicesFragment extends BaseFragment {
                             singleServiceCard.setmIconInt(R.drawable.mp_shop_online_big_list);
                             singleServiceCard.setmIconUrl(singleService.getImageUrl());
                             singleServiceCard.setmServiceOnClickListener(v -> {
-                                servicesTracking.getServicesEcommerceBanner();
+                                servicesTracking.setServicesEcommerceBanner(servicesTracking.getServicesEcommerceBanner() + 1);
                                 Intent ecommerceIntent = new Intent(requireActivity(), ECommerceHQActivity.class);
                                 requireActivity().startActivityForResult(ecommerceIntent, 135);
 
@@ -504,12 +503,12 @@ public class ServicesFragment extends BaseFragment {
     private void checkLoyaltyFirstAccess() {
         if (!NetworkConnectionMonitor.Network.isConnected()) {
             AlertDialogManager.INSTANCE.showFullScreenErrorDialog(requireActivity(), R.string.generic_something_went_wrong_error, getString(R.string.no_connection_alert_desc), R.string.retry, () -> {
-                callGetServices();
+                checkLoyaltyFirstAccess();
                 return Unit.INSTANCE;
             }, null, null, null, null);
             return;
         }
-        disposables.add(SmartVendingClient.INSTANCE.getLoyaltyCatalog(requireContext())
+        getDisposables().add(SmartVendingClient.INSTANCE.getLoyaltyCatalog(requireContext())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .doOnSubscribe((disposable -> {

@@ -149,7 +149,7 @@ public class WalletPrivacyAndTermsFragment extends TrackedFragment {
         if(mStatisticSearchMsg != null) {
             // The info text is appended only while the switch is unchecked. The appended "
             // optional" label is bold, 80% size, in the primary colour.
-            Spanny spanny = new Spanny(getString(R.string.promo_without_profiling_msg))
+            Spanny spanny = new Spanny(getString(R.string.statistic_research_agreement))
                     .append(mStatisticSearchSwitch.isChecked()?"":getString(R.string.statistic_research_agreement_check_info),
                             new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.colorPrimary)))
                     .append(" " + getString(R.string.optional),
@@ -421,7 +421,7 @@ public class WalletPrivacyAndTermsFragment extends TrackedFragment {
         WalletPrivacyAndTermsModel entity = new WalletPrivacyAndTermsModel();
         entity.setLegalContentAccepted(mPrivacyPolicySwitch.isChecked());
         if(mStatisticSearchSwitch != null) {
-            entity.setPersonalDataElaboration(false);
+            entity.setPersonalDataElaboration(mStatisticSearchSwitch.isChecked());
         }
         entity.setPromotionalCommunication(mPromoSwitch.isChecked());
         entity.setPromotionalNoProfilingCommunication(mPromoWithoutProfilingSwitch.isChecked());

@@ -145,7 +145,7 @@ object HomePageUtil {
             // Looks up each item's view by its menu item id across the whole activity, not only
             // inside the bar.
             val tryThisTooltip =
-                activity.findViewById<View>(bottomNavigationMenuView.getItem(i).itemId)
+                activity.requireViewById<View>(bottomNavigationMenuView.getItem(i).itemId)
 
             TooltipCompat.setTooltipText(
                 tryThisTooltip,
@@ -164,7 +164,7 @@ object HomePageUtil {
 
         for (i in 0..<bottomNavigationMenuView.size()) {
             val tryThisTooltip =
-                activity.findViewById<View>(bottomNavigationMenuView.getItem(i).itemId)
+                activity.requireViewById<View>(bottomNavigationMenuView.getItem(i).itemId)
 
             // Returning true consumes the long click, so the default long-press handling does not
             // run.

@@ -17,6 +17,11 @@ import io.realm.Realm
 object EventsLog {
     private val gson = Gson()
 
+    /** Events kept in memory to be sent together (SmartVendingClient.sendLogEvents), then cleared. */
+    val sessionEvents = mutableListOf<EventModel>()
+
+    fun eventModelSessionAdapter(eventName: String, data: Any) = EventModel(eventName, System.currentTimeMillis(), gson.toJson(data))
+
     fun logEvent(event: LoggableEvents.Events, data: Any) {
         Realm.getDefaultInstance().use { realm ->
             realm.executeTransaction {

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Card
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -24,6 +25,7 @@ import com.renrafen.vending.R
  * Same look as FilterCard, tinted by an optional ARGB colour instead. Null falls back to
  * colorPrimary in every branch, so border, fill and text always share one hue.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun CustomFilterCard(filterName: String, clickedCard: Boolean, onClick: () -> Unit, color: Int?){
     Card(

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Card
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -23,6 +24,7 @@ import com.renrafen.vending.R
  * Fixed-colour variant of CustomFilterCard. The border is always colorPrimary; only the fill and
  * text colour change with clickedCard.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun FilterCard(filterName: String, clickedCard: Boolean, onClick: () -> Unit){
     Card(

@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Card
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -42,6 +43,7 @@ import io.realm.Realm
  * size is in pixels and sets the card width; every item field is optional and its row is left out
  * when absent.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun EcommerceCheckoutItemCard(size: IntSize,modifyFunction: () -> Unit,item: ShoppingCartDetail?){
     Card(

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentHeight
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Card
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -40,6 +41,7 @@ import io.realm.Realm
  * The card's width follows size.width, which is in pixels, converted to dp so it matches that
  * measured width on any screen density.
  */
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun EcommerceReceiptItemCard(size: IntSize, item: ShoppingCartDetail?) {
 

@@ -216,10 +216,10 @@ class CartReservationViewModel @Inject constructor(
                         result.response.message?.let {
                             AlertDialogManager.showFullScreenSadDialog(
                                 activity = activity,
-                                title = R.string.fridge_generic_overlay_error,
+                                titleRes = R.string.fridge_generic_overlay_error,
                                 message = result.response.message,
-                                buttonLabel = R.string.back_to_prev_page,
-                                onConfirmCallback = { viewModelScope.launch { backNavigation.postValue(Event(Unit)) } }
+                                primaryButtonRes = R.string.back_to_prev_page,
+                                primaryButtonClick = { viewModelScope.launch { backNavigation.postValue(Event(Unit)) } }
                             )
                         }
                     }
@@ -230,10 +230,10 @@ class CartReservationViewModel @Inject constructor(
                                 activity = activity,
                                 alert = Alert.SimpleWithMessage(R.string.fridge_generic_overlay_error,
                                     message = result.response.message,
-                                    positiveButtonLabel = R.string.credit_recharge,
-                                    positiveButtonClick = { activity.startActivity(Intent(activity, CreditRechargeActivity::class.java)) },
-                                    negativeButtonLabel = R.string.back_to_prev_page,
-                                    negativeButtonClick = { startInitializeFlow.postValue(Event(false)) }
+                                    buttonRes = R.string.credit_recharge,
+                                    buttonClick = { activity.startActivity(Intent(activity, CreditRechargeActivity::class.java)) },
+                                    secondaryButtonRes = R.string.back_to_prev_page,
+                                    secondaryButtonClick = { startInitializeFlow.postValue(Event(false)) }
                                 )
                             )
                         }
@@ -444,10 +444,10 @@ class CartReservationViewModel @Inject constructor(
             alertDialog.postValue(
                 Event(
                     Alert.FullscreenWithMessage(
-                        title = title,
+                        titleRes = title,
                         message = responseMessage,
-                        positiveButtonLabel = R.string.generic_close,
-                        onPositiveButtonClick = buttonClick
+                        primaryButtonRes = R.string.generic_close,
+                        primaryButtonClick = buttonClick
                     )
                 )
             )
@@ -553,10 +553,10 @@ class CartReservationViewModel @Inject constructor(
                         if (response.message != null) {
                             AlertDialogManager.showFullScreenSadDialog(
                                 activity = activity,
-                                title = R.string.fridge_generic_overlay_error,
+                                titleRes = R.string.fridge_generic_overlay_error,
                                 message = response.message,
-                                buttonLabel = R.string.back_to_prev_page,
-                                onConfirmCallback = { backNavigation.postValue(Event(Unit)) }
+                                primaryButtonRes = R.string.back_to_prev_page,
+                                primaryButtonClick = { backNavigation.postValue(Event(Unit)) }
                             )
                         }
                     }
@@ -673,10 +673,10 @@ class CartReservationViewModel @Inject constructor(
                         if (response.message != null) {
                             AlertDialogManager.showFullScreenSadDialog(
                                 activity = activity,
-                                title = R.string.fridge_generic_overlay_error,
+                                titleRes = R.string.fridge_generic_overlay_error,
                                 message = response.message,
-                                buttonLabel = R.string.back_to_prev_page,
-                                onConfirmCallback = { backNavigation.postValue(Event(Unit)) }
+                                primaryButtonRes = R.string.back_to_prev_page,
+                                primaryButtonClick = { backNavigation.postValue(Event(Unit)) }
                             )
                         }
                     }
@@ -991,7 +991,7 @@ class CartReservationViewModel @Inject constructor(
     /**
      * These three converters only delegate to the repository parsers.
      */
-    fun convertProductList(fridgeProduct: List<FridgeReservationProduct>): List<FridgeProductModel> = repository.parseFridgeProduct(fridgeProduct)
+    fun convertProductList(fridgeProduct: List<FridgeReservationProduct>): List<FridgeProductModel> = repository.parseFridgeProductList(fridgeProduct)
 
     fun convertTimeSlotList(timeslot: List<FridgeReservationTimeSlotList>): List<DeliveryTimeSlotListModel> = repository.parseSlotItemList(timeslot)
 

@@ -11,4 +11,4 @@ suspend fun CartReservationViewModel.fridgeCheckoutFinalize(
     paymentMethodOrderNumber: String,
     serialNumber: String
 ): ResultWrapper<FridgeReservationCheckoutFinalizeResponse> =
-    repository.fridgeCheckoutFinalizeProducts(paymentMethodOrderNumber, serialNumber)
+    repository.finalizeSingleFridgeXpay(paymentMethodOrderNumber, serialNumber)

@@ -3,8 +3,8 @@ package com.renrafen.vending.ui.fridge_reservation.cart
 import com.renrafen.vending.ui.fridge_reservation.model.FridgeProductModel
 
 /**
- * Calls repository.updateFridgeCart, not the fridgeOfficeCartUpdate used by
+ * Calls repository.updateSingleFridgeCart, not the updateMultiFridgeCart used by
  * fridgeOfficeCartUpdateResult.
  */
 internal suspend fun CartReservationViewModel.updateFridgeCartResult(fridgeSerial: String, fridgeProductModel: FridgeProductModel) =
-            repository.updateFridgeCart(fridgeSerial, fridgeProductModel)
+            repository.updateSingleFridgeCart(fridgeSerial, fridgeProductModel)

@@ -91,13 +91,13 @@ class DeliveryPointsViewModel @Inject constructor(private val repository: Fridge
     private fun createReservationModeError(fromAddFridge: Boolean): Alert.Fullscreen {
         return Alert.Fullscreen(
             titleRes = R.string.generic_something_went_wrong_error,
-            descRes = R.string.generic_error_retry_no_connection,
-            action1TitleRes = R.string.generic_close,
-            onAction1Clicked = {
+            messageRes = R.string.generic_error_retry_no_connection,
+            primaryButtonRes = R.string.generic_close,
+            primaryButtonClick = {
                 backHome.postValue(Event(Unit))
             },
-            action2TitleRes = R.string.retry,
-            onAction2Clicked = {
+            secondaryButtonRes = R.string.retry,
+            secondaryButtonClick = {
                 viewModelScope.launch { initialize(fromAddFridge) }
             }
         )
@@ -110,10 +110,10 @@ class DeliveryPointsViewModel @Inject constructor(private val repository: Fridge
             alertDialog.postValue(
                 Event(
                     Alert.Fullscreen(
-                        descRes = R.string.generic_error_retry_no_connection,
+                        messageRes = R.string.generic_error_retry_no_connection,
                         titleRes = R.string.generic_something_went_wrong_error,
-                        action1TitleRes = R.string.generic_close,
-                        onAction1Clicked = {
+                        primaryButtonRes = R.string.generic_close,
+                        primaryButtonClick = {
                             backHome.postValue(
                                 Event(
                                     Unit
@@ -152,10 +152,10 @@ class DeliveryPointsViewModel @Inject constructor(private val repository: Fridge
             alertDialog.postValue(
                 Event(
                     Alert.Fullscreen(
-                        descRes = R.string.generic_error_retry_no_connection,
+                        messageRes = R.string.generic_error_retry_no_connection,
                         titleRes = R.string.generic_something_went_wrong_error,
-                        action1TitleRes = R.string.generic_close,
-                        onAction1Clicked = {
+                        primaryButtonRes = R.string.generic_close,
+                        primaryButtonClick = {
                             backHome.postValue(
                                 Event(
                                     Unit
@@ -211,14 +211,14 @@ class DeliveryPointsViewModel @Inject constructor(private val repository: Fridge
                 alertDialog.postValue(
                     Event(
                         Alert.Fullscreen(
-                            descRes = R.string.generic_error_retry_no_connection,
+                            messageRes = R.string.generic_error_retry_no_connection,
                             titleRes = R.string.generic_something_went_wrong_error,
-                            action1TitleRes = R.string.retry,
-                            onAction1Clicked = {
+                            primaryButtonRes = R.string.retry,
+                            primaryButtonClick = {
                                 viewModelScope.launch { retrieveDeliveryPoint() }
                             },
-                            action2TitleRes = R.string.generic_close,
-                            onAction2Clicked = {
+                            secondaryButtonRes = R.string.generic_close,
+                            secondaryButtonClick = {
                                 backPressed()
                             }
                         )
@@ -236,10 +236,10 @@ class DeliveryPointsViewModel @Inject constructor(private val repository: Fridge
             alertDialog.postValue(
                 Event(
                     Alert.Fullscreen(
-                        descRes = R.string.generic_error_retry_no_connection,
+                        messageRes = R.string.generic_error_retry_no_connection,
                         titleRes = R.string.generic_something_went_wrong_error,
-                        action1TitleRes = R.string.generic_close,
-                        onAction1Clicked = {
+                        primaryButtonRes = R.string.generic_close,
+                        primaryButtonClick = {
                             backHome.postValue(
                                 Event(
                                     Unit
@@ -284,14 +284,14 @@ class DeliveryPointsViewModel @Inject constructor(private val repository: Fridge
                 alertDialog.postValue(
                     Event(
                         Alert.Fullscreen(
-                            descRes = R.string.generic_error_retry_no_connection,
+                            messageRes = R.string.generic_error_retry_no_connection,
                             titleRes = R.string.generic_something_went_wrong_error,
-                            action1TitleRes = R.string.retry,
-                            onAction1Clicked = {
+                            primaryButtonRes = R.string.retry,
+                            primaryButtonClick = {
                                 viewModelScope.launch { retrieveDeliveryPointDistinctByCity() }
                             },
-                            action2TitleRes = R.string.generic_close,
-                            onAction2Clicked = {
+                            secondaryButtonRes = R.string.generic_close,
+                            secondaryButtonClick = {
                                 backPressed()
                             }
                         )

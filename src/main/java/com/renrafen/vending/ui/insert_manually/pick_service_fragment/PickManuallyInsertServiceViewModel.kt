@@ -78,6 +78,6 @@ class PickManuallyInsertServiceViewModel
     }
 
     fun setNavigationPagoPa(destination: NavigationCodes) {
-        pagoPaData.setNavigationAfterPrivacy(destination)
+        pagoPaData.navigationAfterPrivacy = destination
     }
 }

@@ -66,15 +66,13 @@ class MicroMarketProductsViewModel @Inject constructor(
 
 
     /**
-     * Every query refreshes both lists. Both refreshes post emptyVisible, so the micro-market
-     * result is the one that stays.
+     * Every query refreshes the list of the flow in use (the fridge one once init has run).
      */
     init {
         viewModelScope.launch {
             searchChannel.consumeAsFlow().collect {
                 nameFilter = it
-                updateItems()
-                updateMKItems()
+                if (::vm.isInitialized) updateItems() else updateMKItems()
             }
         }
     }

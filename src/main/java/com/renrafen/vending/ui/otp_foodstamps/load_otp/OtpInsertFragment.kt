@@ -155,10 +155,10 @@ class OtpInsertFragment : Hilt_OtpInsertFragment() {
                 AlertDialogManager.showNewAlertDialog(
                     requireActivity(),
                     Alert.SimpleWithMessage(
-                        title = R.string.notice_dialog_title,
+                        titleRes = R.string.notice_dialog_title,
                         message = it,
-                        positiveText = R.string.ok,
-                        positiveBlock = {
+                        buttonRes = R.string.ok,
+                        buttonClick = {
                             binding.pinEdt.text?.clear()
                         })
                 )
@@ -174,10 +174,10 @@ class OtpInsertFragment : Hilt_OtpInsertFragment() {
                 AlertDialogManager.showNewAlertDialog(
                     requireActivity(),
                     Alert.SimpleWithMessage(
-                        title = R.string.notice_dialog_title,
+                        titleRes = R.string.notice_dialog_title,
                         message = it,
-                        positiveText = R.string.generic_confirm_button,
-                        positiveBlock = {
+                        buttonRes = R.string.generic_confirm_button,
+                        buttonClick = {
                             isConfirmation = false
 
                             lifecycleScope.launch {
@@ -186,8 +186,8 @@ class OtpInsertFragment : Hilt_OtpInsertFragment() {
                                 viewModel.sendOtpToServer(insertedCode, requireActivity(), args.serviceSelected, CONFIRM_OTP)
                             }
                         },
-                        negativeText = R.string.generic_cancel,
-                        negativeBlock = {
+                        secondaryButtonRes = R.string.generic_cancel,
+                        secondaryButtonClick = {
                             lifecycleScope.launch {
                                 viewModel.sendOtpToServer(insertedCode, requireActivity(), args.serviceSelected, CANCEL_OTP)
                             }

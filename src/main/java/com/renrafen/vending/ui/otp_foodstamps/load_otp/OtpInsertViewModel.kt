@@ -48,7 +48,7 @@ class OtpInsertViewModel @Inject constructor(
         private const val TAG = "OptInsert"
     }
 
-    override fun initialize() {
+    fun initialize() {
     }
 
     /**

@@ -19,7 +19,7 @@ data class PagoPaPaymentModel(
     var warningCode: String? = null,
     var vmNumber: Long? = null,
     var isFromHistory: Boolean? = false,
-    var termsUrl : List<PagoPaPrivacyModel>? = null,
+    var termsUrl : List<PagoPaPrivacyModel?>? = null,
     var fromPagoPaActivity: Boolean? = false,
     var canAccessPagoPa: Boolean? = false,
     var navigationAfterPrivacy: NavigationCodes? = null,

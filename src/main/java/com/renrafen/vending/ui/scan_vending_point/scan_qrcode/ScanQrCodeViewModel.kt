@@ -45,7 +45,7 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executor
 import javax.inject.Inject
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.channels.receiveAsFlow
+import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.launch
 
 class ScanQrCodeViewModel @Inject constructor(
@@ -202,10 +202,10 @@ class ScanQrCodeViewModel @Inject constructor(
      * Clears the connection data kept in ScanQrCodeUtils so a later connection scan starts empty.
      */
     fun resetManualConnectionModel() {
-        qrConnectionUtil.setStartConnectionResponse(null)
-        qrConnectionUtil.setBleAddress(null)
-        qrConnectionUtil.setBleName(null)
-        qrConnectionUtil.setConnectionType(null)
+        qrConnectionUtil.startConnectionResponse = null
+        qrConnectionUtil.bleAddress = null
+        qrConnectionUtil.bleName = null
+        qrConnectionUtil.connectionType = null
     }
 
     /**
@@ -226,7 +226,7 @@ class ScanQrCodeViewModel @Inject constructor(
             // Connection codes ("CN" prefix) get this branch only when scanning was opened from
             // HOME and not from the PagoPA flow. In every other case they fall through to the
             // brand checks below.
-            if (checkIfIsQrCodeConnection((barcode.rawValue)!!) && qrConnectionUtil.getIscalledFrom() == "HOME" && pagoPaData.fromPagoPaActivity != true) {
+            if (checkIfIsQrCodeConnection((barcode.rawValue)!!) && qrConnectionUtil.iscalledFrom == "HOME" && pagoPaData.fromPagoPaActivity != true) {
                 // Questa parte gestisce la connessione degli articoli della home per la lettura di un QRcode di connessione di cambio wallet
                 val barcodePrefix = FormatUtil.getBrandFromServicesBarcode(barcode.rawValue)
                 // A return from inside use still closes this Realm instance, because use is inline
@@ -259,15 +259,15 @@ class ScanQrCodeViewModel @Inject constructor(
                             alertDialog.postValue(
                                 Event(
                                     Alert.Fullscreen(
-                                        titleId = R.string.generic_something_went_wrong_error,
-                                        bodyId = R.string.wrong_app_error,
-                                        btnMainText = R.string.go_to_store,
-                                        btnMainAction = {
+                                        titleRes = R.string.generic_something_went_wrong_error,
+                                        messageRes = R.string.wrong_app_error,
+                                        primaryButtonRes = R.string.go_to_store,
+                                        primaryButtonClick = {
                                             resetViewScan()
                                             storeManager.openStore()
                                         },
-                                        btnSecondaryText = R.string.generic_close,
-                                        btnSecondaryAction = {
+                                        secondaryButtonRes = R.string.generic_close,
+                                        secondaryButtonClick = {
                                             closeNavigation.postValue(Event(Unit))
                                         }
                                     )
@@ -275,6 +275,7 @@ class ScanQrCodeViewModel @Inject constructor(
                             )
                             return
                         }
+                        shouldReturn = true
                         getWallet(null, null, barcodePrefix) { isSuccessRequest ->
                             if (isSuccessRequest) {
                                 // walletSavedBrand is assigned by getWallet just before the
@@ -288,6 +289,7 @@ class ScanQrCodeViewModel @Inject constructor(
                                         val brandFromPrefix =
                                             RealmManager.getWalletBrandFromPrefix(barcodePrefix ?: "", realm)
                                         if (brandFromPrefix != null) {
+                                            shouldReturn = false
                                             val walletToSave: String?
                                             val currentWallet =
                                                 UserWalletDAO.getCurrentWalletBrand()
@@ -310,15 +312,15 @@ class ScanQrCodeViewModel @Inject constructor(
                                 alertDialog.postValue(
                                     Event(
                                         Alert.Fullscreen(
-                                            titleId = R.string.generic_something_went_wrong_error,
-                                            bodyId = R.string.wrong_app_error,
-                                            btnMainText = R.string.go_to_store,
-                                            btnMainAction = {
+                                            titleRes = R.string.generic_something_went_wrong_error,
+                                            messageRes = R.string.wrong_app_error,
+                                            primaryButtonRes = R.string.go_to_store,
+                                            primaryButtonClick = {
                                                 resetViewScan()
                                                 storeManager.openStore()
                                             },
-                                            btnSecondaryText = R.string.generic_close,
-                                            btnSecondaryAction = {
+                                            secondaryButtonRes = R.string.generic_close,
+                                            secondaryButtonClick = {
                                                 closeNavigation.postValue(
                                                     Event(
                                                         Unit
@@ -361,7 +363,7 @@ class ScanQrCodeViewModel @Inject constructor(
                 }
                 // The raw code is stored for the connection screen before navigating there.
                 // resetManualConnectionModel clears the related connection fields.
-                qrConnectionUtil.setScannedQrCode(barcode.rawValue)
+                qrConnectionUtil.scannedQrCode = barcode.rawValue
                 navigateToQrCodeConnection.postValue(Event(Unit))
                 return
             }
@@ -395,15 +397,15 @@ class ScanQrCodeViewModel @Inject constructor(
                                 alertDialog.postValue(
                                     Event(
                                         Alert.Fullscreen(
-                                            titleId = R.string.generic_something_went_wrong_error,
-                                            bodyId = R.string.wrong_app_error,
-                                            btnMainText = R.string.go_to_store,
-                                            btnMainAction = {
+                                            titleRes = R.string.generic_something_went_wrong_error,
+                                            messageRes = R.string.wrong_app_error,
+                                            primaryButtonRes = R.string.go_to_store,
+                                            primaryButtonClick = {
                                                 resetViewScan()
                                                 storeManager.openStore()
                                             },
-                                            btnSecondaryText = R.string.generic_close,
-                                            btnSecondaryAction = {
+                                            secondaryButtonRes = R.string.generic_close,
+                                            secondaryButtonClick = {
                                                 closeNavigation.postValue(
                                                     Event(
                                                         Unit
@@ -472,15 +474,15 @@ class ScanQrCodeViewModel @Inject constructor(
                                     alertDialog.postValue(
                                         Event(
                                             Alert.Fullscreen(
-                                                titleId = R.string.generic_something_went_wrong_error,
-                                                bodyId = R.string.wrong_app_error,
-                                                btnMainText = R.string.go_to_store,
-                                                btnMainAction = {
+                                                titleRes = R.string.generic_something_went_wrong_error,
+                                                messageRes = R.string.wrong_app_error,
+                                                primaryButtonRes = R.string.go_to_store,
+                                                primaryButtonClick = {
                                                     resetViewScan()
                                                     storeManager.openStore()
                                                 },
-                                                btnSecondaryText = R.string.generic_close,
-                                                btnSecondaryAction = {
+                                                secondaryButtonRes = R.string.generic_close,
+                                                secondaryButtonClick = {
                                                     closeNavigation.postValue(Event(Unit))
                                                 }
                                             )
@@ -492,15 +494,15 @@ class ScanQrCodeViewModel @Inject constructor(
                             alertDialog.postValue(
                                 Event(
                                     Alert.Fullscreen(
-                                        titleId = R.string.generic_something_went_wrong_error,
-                                        bodyId = R.string.wrong_app_error,
-                                        btnMainText = R.string.go_to_store,
-                                        btnMainAction = {
+                                        titleRes = R.string.generic_something_went_wrong_error,
+                                        messageRes = R.string.wrong_app_error,
+                                        primaryButtonRes = R.string.go_to_store,
+                                        primaryButtonClick = {
                                             resetViewScan()
                                             storeManager.openStore()
                                         },
-                                        btnSecondaryText = R.string.generic_close,
-                                        btnSecondaryAction = {
+                                        secondaryButtonRes = R.string.generic_close,
+                                        secondaryButtonClick = {
                                             closeNavigation.postValue(Event(Unit))
                                         }
                                     )
@@ -620,15 +622,15 @@ class ScanQrCodeViewModel @Inject constructor(
                     alertDialog.postValue(
                         Event(
                             Alert.Fullscreen(
-                                titleId = R.string.generic_something_went_wrong_error,
-                                bodyId = R.string.wrong_app_error,
-                                btnMainText = R.string.go_to_store,
-                                btnMainAction = {
+                                titleRes = R.string.generic_something_went_wrong_error,
+                                messageRes = R.string.wrong_app_error,
+                                primaryButtonRes = R.string.go_to_store,
+                                primaryButtonClick = {
                                     resetViewScan()
                                     storeManager.openStore()
                                 },
-                                btnSecondaryText = R.string.generic_close,
-                                btnSecondaryAction = {
+                                secondaryButtonRes = R.string.generic_close,
+                                secondaryButtonClick = {
                                     closeNavigation.postValue(
                                         Event(
                                             Unit
@@ -655,7 +657,7 @@ class ScanQrCodeViewModel @Inject constructor(
                 if (FormatUtil.getPrefixFromBarcode(barcode.rawValue) == "OT") {
                     // "OT" codes are accepted only when scanning was opened from HOME or
                     // PAY_WITH_QR.
-                    if (qrConnectionUtil.getIscalledFrom() != "HOME" && qrConnectionUtil.getIscalledFrom() != "PAY_WITH_QR") {
+                    if (qrConnectionUtil.iscalledFrom != "HOME" && qrConnectionUtil.iscalledFrom != "PAY_WITH_QR") {
                         showSimpleAlert(title = R.string.generic_something_went_wrong_error, body = R.string.qr_code_invalid) { resetViewScan() }
                         return
                     }
@@ -691,12 +693,12 @@ class ScanQrCodeViewModel @Inject constructor(
                             alertDialog.postValue(
                                 Event(
                                     Alert.FullscreenWithMessage(
-                                        titleId = R.string.generic_something_went_wrong_error,
+                                        titleRes = R.string.generic_something_went_wrong_error,
                                         message = message.toString(),
-                                        btnPrimaryText = R.string.qrcode_button_retry,
-                                        btnPrimaryAction = { resetViewScan() },
-                                        btnSecondaryText = R.string.generic_close,
-                                        btnSecondaryAction = { closeNavigation.postValue(Event(Unit)) }
+                                        primaryButtonRes = R.string.qrcode_button_retry,
+                                        primaryButtonClick = { resetViewScan() },
+                                        secondaryButtonRes = R.string.generic_close,
+                                        secondaryButtonClick = { closeNavigation.postValue(Event(Unit)) }
                                     )
                                 )
                             )
@@ -705,12 +707,12 @@ class ScanQrCodeViewModel @Inject constructor(
                             alertDialog.postValue(
                                 Event(
                                     Alert.FullscreenWithMessage(
-                                        titleId = R.string.interactive_notification_error_title_negative_credit,
+                                        titleRes = R.string.interactive_notification_error_title_negative_credit,
                                         message = message.toString(),
-                                        btnPrimaryText = R.string.credit_recharge,
-                                        btnPrimaryAction = { callRechargeActivity.postValue(Event(Unit)) },
-                                        btnSecondaryText = R.string.generic_close,
-                                        btnSecondaryAction = { closeNavigation.postValue(Event(Unit)) }
+                                        primaryButtonRes = R.string.credit_recharge,
+                                        primaryButtonClick = { callRechargeActivity.postValue(Event(Unit)) },
+                                        secondaryButtonRes = R.string.generic_close,
+                                        secondaryButtonClick = { closeNavigation.postValue(Event(Unit)) }
                                     )
                                 )
                             )
@@ -723,10 +725,10 @@ class ScanQrCodeViewModel @Inject constructor(
                                 alertDialog.postValue(
                                     Event(
                                         Alert.FullscreenWithMessage(
-                                            titleId = R.string.proceed_with_additional_service_error,
+                                            titleRes = R.string.proceed_with_additional_service_error,
                                             message = message.toString(),
-                                            btnPrimaryText = R.string.retry,
-                                            btnPrimaryAction = { resetViewScan() }
+                                            primaryButtonRes = R.string.retry,
+                                            primaryButtonClick = { resetViewScan() }
                                         )
                                     )
                                 )
@@ -734,10 +736,10 @@ class ScanQrCodeViewModel @Inject constructor(
                                 alertDialog.postValue(
                                     Event(
                                         Alert.FullscreenWithMessage(
-                                            titleId = R.string.proceed_with_additional_service_error,
+                                            titleRes = R.string.proceed_with_additional_service_error,
                                             message = message.toString(),
-                                            btnPrimaryText = R.string.back,
-                                            btnPrimaryAction = {
+                                            primaryButtonRes = R.string.back,
+                                            primaryButtonClick = {
                                                 overlayBoxVisible.postValue(false)
                                                 loadingVisible.postValue(false)
                                                 closeVisible.postValue(true)
@@ -752,8 +754,8 @@ class ScanQrCodeViewModel @Inject constructor(
                     } else {
                         handleGenericError()
                     }
-                } else if (qrConnectionUtil.getIscalledFrom() != "PAY_WITH_QR" &&
-                    (qrConnectionUtil.getIscalledFrom() != "WELFARE" || (brand != PAYAP_FRIDGE && brand != PAGOPA))
+                } else if (qrConnectionUtil.iscalledFrom != "PAY_WITH_QR" &&
+                    (qrConnectionUtil.iscalledFrom != "WELFARE" || (brand != PAYAP_FRIDGE && brand != PAGOPA))
                 ) {
                     checkServiceErrorNum++
                     loadingVisible.postValue(true)
@@ -870,10 +872,10 @@ class ScanQrCodeViewModel @Inject constructor(
                                 alertDialog.postValue(
                                     Event(
                                         Alert.FullscreenWithMessage(
-                                            titleId = R.string.generic_something_went_wrong_error,
+                                            titleRes = R.string.generic_something_went_wrong_error,
                                             message = message.toString(),
-                                            btnPrimaryText = R.string.generic_close,
-                                            btnPrimaryAction = { closeNavigation.postValue(Event(Unit)) }
+                                            primaryButtonRes = R.string.generic_close,
+                                            primaryButtonClick = { closeNavigation.postValue(Event(Unit)) }
                                         )
                                     )
                                 )
@@ -884,12 +886,12 @@ class ScanQrCodeViewModel @Inject constructor(
                             alertDialog.postValue(
                                 Event(
                                     Alert.FullscreenWithMessage(
-                                        titleId = R.string.generic_something_went_wrong_error,
+                                        titleRes = R.string.generic_something_went_wrong_error,
                                         message = message.toString(),
-                                        btnPrimaryText = R.string.qrcode_button_retry,
-                                        btnPrimaryAction = { resetViewScan() },
-                                        btnSecondaryText = R.string.generic_close,
-                                        btnSecondaryAction = { closeNavigation.postValue(Event(Unit)) }
+                                        primaryButtonRes = R.string.qrcode_button_retry,
+                                        primaryButtonClick = { resetViewScan() },
+                                        secondaryButtonRes = R.string.generic_close,
+                                        secondaryButtonClick = { closeNavigation.postValue(Event(Unit)) }
                                     )
                                 )
                             )
@@ -898,12 +900,12 @@ class ScanQrCodeViewModel @Inject constructor(
                             alertDialog.postValue(
                                 Event(
                                     Alert.FullscreenWithMessage(
-                                        titleId = R.string.interactive_notification_error_title_negative_credit,
+                                        titleRes = R.string.interactive_notification_error_title_negative_credit,
                                         message = message.toString(),
-                                        btnPrimaryText = R.string.credit_recharge,
-                                        btnPrimaryAction = { callRechargeActivity.postValue(Event(Unit)) },
-                                        btnSecondaryText = R.string.generic_close,
-                                        btnSecondaryAction = { closeNavigation.postValue(Event(Unit)) }
+                                        primaryButtonRes = R.string.credit_recharge,
+                                        primaryButtonClick = { callRechargeActivity.postValue(Event(Unit)) },
+                                        secondaryButtonRes = R.string.generic_close,
+                                        secondaryButtonClick = { closeNavigation.postValue(Event(Unit)) }
                                     )
                                 )
                             )
@@ -913,12 +915,12 @@ class ScanQrCodeViewModel @Inject constructor(
                             alertDialog.postValue(
                                 Event(
                                     Alert.FullscreenWithMessage(
-                                        titleId = R.string.fridge_timeout_not_opened_title,
+                                        titleRes = R.string.fridge_timeout_not_opened_title,
                                         message = message.toString(),
-                                        btnPrimaryText = R.string.qrcode_button_retry,
-                                        btnPrimaryAction = { resetViewScan() },
-                                        btnSecondaryText = R.string.generic_close,
-                                        btnSecondaryAction = { closeNavigation.postValue(Event(Unit)) }
+                                        primaryButtonRes = R.string.qrcode_button_retry,
+                                        primaryButtonClick = { resetViewScan() },
+                                        secondaryButtonRes = R.string.generic_close,
+                                        secondaryButtonClick = { closeNavigation.postValue(Event(Unit)) }
                                     )
                                 )
                             )
@@ -927,10 +929,10 @@ class ScanQrCodeViewModel @Inject constructor(
                                 alertDialog.postValue(
                                     Event(
                                         Alert.FullscreenWithMessage(
-                                            titleId = R.string.proceed_with_additional_service_error,
+                                            titleRes = R.string.proceed_with_additional_service_error,
                                             message = message.toString(),
-                                            btnPrimaryText = R.string.retry,
-                                            btnPrimaryAction = { resetViewScan() }
+                                            primaryButtonRes = R.string.retry,
+                                            primaryButtonClick = { resetViewScan() }
                                         )
                                     )
                                 )
@@ -938,10 +940,10 @@ class ScanQrCodeViewModel @Inject constructor(
                                 alertDialog.postValue(
                                     Event(
                                         Alert.FullscreenWithMessage(
-                                            titleId = R.string.proceed_with_additional_service_error,
+                                            titleRes = R.string.proceed_with_additional_service_error,
                                             message = message.toString(),
-                                            btnPrimaryText = R.string.back,
-                                            btnPrimaryAction = {
+                                            primaryButtonRes = R.string.back,
+                                            primaryButtonClick = {
                                                 overlayBoxVisible.postValue(false)
                                                 loadingVisible.postValue(false)
                                                 closeVisible.postValue(true)
@@ -1009,14 +1011,14 @@ class ScanQrCodeViewModel @Inject constructor(
                         alertDialog.postValue(
                             Event(
                                 Alert.FullscreenWithMessage(
-                                    titleId = R.string.generic_something_went_wrong_error,
+                                    titleRes = R.string.generic_something_went_wrong_error,
                                     message = message.toString(),
-                                    btnPrimaryText = R.string.qrcode_button_retry,
-                                    btnPrimaryAction = {
+                                    primaryButtonRes = R.string.qrcode_button_retry,
+                                    primaryButtonClick = {
                                         resetViewScan()
                                     },
-                                    btnSecondaryText = R.string.generic_close,
-                                    btnSecondaryAction = {
+                                    secondaryButtonRes = R.string.generic_close,
+                                    secondaryButtonClick = {
                                         closeNavigation.postValue(
                                             Event(
                                                 Unit
@@ -1031,18 +1033,18 @@ class ScanQrCodeViewModel @Inject constructor(
                         alertDialog.postValue(
                             Event(
                                 Alert.FullscreenWithMessage(
-                                    titleId = R.string.interactive_notification_error_title_negative_credit,
+                                    titleRes = R.string.interactive_notification_error_title_negative_credit,
                                     message = message.toString(),
-                                    btnPrimaryText = R.string.credit_recharge,
-                                    btnPrimaryAction = {
+                                    primaryButtonRes = R.string.credit_recharge,
+                                    primaryButtonClick = {
                                         callRechargeActivity.postValue(
                                             Event(
                                                 Unit
                                             )
                                         )
                                     },
-                                    btnSecondaryText = R.string.generic_close,
-                                    btnSecondaryAction = {
+                                    secondaryButtonRes = R.string.generic_close,
+                                    secondaryButtonClick = {
                                         closeNavigation.postValue(
                                             Event(
                                                 Unit
@@ -1059,10 +1061,10 @@ class ScanQrCodeViewModel @Inject constructor(
                             alertDialog.postValue(
                                 Event(
                                     Alert.FullscreenWithMessage(
-                                        titleId = R.string.proceed_with_additional_service_error,
+                                        titleRes = R.string.proceed_with_additional_service_error,
                                         message = message.toString(),
-                                        btnPrimaryText = R.string.retry,
-                                        btnPrimaryAction = {
+                                        primaryButtonRes = R.string.retry,
+                                        primaryButtonClick = {
                                             resetViewScan()
                                         }
                                     )
@@ -1072,10 +1074,10 @@ class ScanQrCodeViewModel @Inject constructor(
                             alertDialog.postValue(
                                 Event(
                                     Alert.FullscreenWithMessage(
-                                        titleId = R.string.proceed_with_additional_service_error,
+                                        titleRes = R.string.proceed_with_additional_service_error,
                                         message = message.toString(),
-                                        btnPrimaryText = R.string.back,
-                                        btnPrimaryAction = {
+                                        primaryButtonRes = R.string.back,
+                                        primaryButtonClick = {
                                             overlayBoxVisible.postValue(false)
                                             loadingVisible.postValue(false)
                                             closeVisible.postValue(true)
@@ -1098,7 +1100,7 @@ class ScanQrCodeViewModel @Inject constructor(
         FormatUtil.getPrefixFromBarcode(barcodeContent) == "CN"
 
     fun setNavigationPagoPa(destination: NavigationCodes) {
-        pagoPaData.setNavigationAfterPrivacy(destination)
+        pagoPaData.navigationAfterPrivacy = destination
     }
 
     fun getPagoPaHasPrivacyLink(): Boolean {
@@ -1129,14 +1131,14 @@ class ScanQrCodeViewModel @Inject constructor(
             alertDialog.postValue(
                 Event(
                     Alert.Fullscreen(
-                        titleId = R.string.generic_something_went_wrong_error,
-                        bodyId = R.string.generic_error_retry_no_connection,
-                        btnMainText = R.string.retry,
-                        btnMainAction = {
-                            viewModelScope.launch { getWallet(walletBrand, bleName, onSuccess = onSuccess) }
+                        titleRes = R.string.generic_something_went_wrong_error,
+                        messageRes = R.string.generic_error_retry_no_connection,
+                        primaryButtonRes = R.string.retry,
+                        primaryButtonClick = {
+                            viewModelScope.launch { getWallet(walletBrand, bleName, bleNamePrefix, onSuccess) }
                         },
-                        btnSecondaryText = R.string.generic_close,
-                        btnSecondaryAction = {
+                        secondaryButtonRes = R.string.generic_close,
+                        secondaryButtonClick = {
                             closeNavigation.postValue(
                                 Event(
                                     Unit
@@ -1165,14 +1167,14 @@ class ScanQrCodeViewModel @Inject constructor(
                     alertDialog.postValue(
                         Event(
                             Alert.Fullscreen(
-                                titleId = R.string.generic_something_went_wrong_error,
-                                bodyId = R.string.generic_error_retry_no_connection,
-                                btnMainText = R.string.retry,
-                                btnMainAction = {
+                                titleRes = R.string.generic_something_went_wrong_error,
+                                messageRes = R.string.generic_error_retry_no_connection,
+                                primaryButtonRes = R.string.retry,
+                                primaryButtonClick = {
                                     viewModelScope.launch { getWallet(walletBrand, bleName, bleNamePrefix, onSuccess) }
                                 },
-                                btnSecondaryText = R.string.generic_close,
-                                btnSecondaryAction = {
+                                secondaryButtonRes = R.string.generic_close,
+                                secondaryButtonClick = {
                                     closeNavigation.postValue(
                                         Event(
                                             Unit
@@ -1199,12 +1201,12 @@ class ScanQrCodeViewModel @Inject constructor(
         alertDialog.postValue(
             Event(
                 Alert.Fullscreen(
-                    titleId = R.string.generic_something_went_wrong_error,
-                    bodyId = R.string.generic_error_retry_no_connection,
-                    btnMainText = R.string.retry,
-                    btnMainAction = { resetViewScan() },
-                    btnSecondaryText = R.string.generic_close,
-                    btnSecondaryAction = {
+                    titleRes = R.string.generic_something_went_wrong_error,
+                    messageRes = R.string.generic_error_retry_no_connection,
+                    primaryButtonRes = R.string.retry,
+                    primaryButtonClick = { resetViewScan() },
+                    secondaryButtonRes = R.string.generic_close,
+                    secondaryButtonClick = {
                         closeNavigation.postValue(
                             Event(
                                 Unit
@@ -1216,7 +1218,7 @@ class ScanQrCodeViewModel @Inject constructor(
         )
     }
     fun isCalledFromHome(): Boolean {
-        return qrConnectionUtil.getIscalledFrom() == "HOME"
+        return qrConnectionUtil.iscalledFrom == "HOME"
     }
     /**
      * The brand is read inside Realm.use and only the String is kept, so no Realm object is used
@@ -1262,10 +1264,10 @@ class ScanQrCodeViewModel @Inject constructor(
         alertDialog.postValue(
             Event(
                 Alert.Fullscreen(
-                    titleId = R.string.generic_something_went_wrong_error,
-                    bodyId = R.string.qr_code_invalid,
-                    btnMainText = R.string.go_to_home_button,
-                    btnMainAction = { reportsNavigation.postValue(Event(Unit)) }
+                    titleRes = R.string.generic_something_went_wrong_error,
+                    messageRes = R.string.qr_code_invalid,
+                    primaryButtonRes = R.string.go_to_home_button,
+                    primaryButtonClick = { reportsNavigation.postValue(Event(Unit)) }
                 )
             )
         )
@@ -1344,12 +1346,12 @@ class ScanQrCodeViewModel @Inject constructor(
                 alertDialog.postValue(
                     Event(
                         Alert.FullscreenWithMessage(
-                            titleId = R.string.generic_something_went_wrong_error,
+                            titleRes = R.string.generic_something_went_wrong_error,
                             message = message.toString(),
-                            btnPrimaryText = R.string.qrcode_button_retry,
-                            btnPrimaryAction = { resetViewScan() },
-                            btnSecondaryText = R.string.generic_close,
-                            btnSecondaryAction = {
+                            primaryButtonRes = R.string.qrcode_button_retry,
+                            primaryButtonClick = { resetViewScan() },
+                            secondaryButtonRes = R.string.generic_close,
+                            secondaryButtonClick = {
                                 closeNavigation.postValue(
                                     Event(
                                         Unit
@@ -1364,18 +1366,18 @@ class ScanQrCodeViewModel @Inject constructor(
                 alertDialog.postValue(
                     Event(
                         Alert.FullscreenWithMessage(
-                            titleId = R.string.interactive_notification_error_title_negative_credit,
+                            titleRes = R.string.interactive_notification_error_title_negative_credit,
                             message = message.toString(),
-                            btnPrimaryText = R.string.credit_recharge,
-                            btnPrimaryAction = {
+                            primaryButtonRes = R.string.credit_recharge,
+                            primaryButtonClick = {
                                 callRechargeActivity.postValue(
                                     Event(
                                         Unit
                                     )
                                 )
                             },
-                            btnSecondaryText = R.string.generic_close,
-                            btnSecondaryAction = {
+                            secondaryButtonRes = R.string.generic_close,
+                            secondaryButtonClick = {
                                 closeNavigation.postValue(
                                     Event(
                                         Unit
@@ -1390,10 +1392,10 @@ class ScanQrCodeViewModel @Inject constructor(
                     alertDialog.postValue(
                         Event(
                             Alert.FullscreenWithMessage(
-                                titleId = R.string.proceed_with_additional_service_error,
+                                titleRes = R.string.proceed_with_additional_service_error,
                                 message = message.toString(),
-                                btnPrimaryText = R.string.retry,
-                                btnPrimaryAction = { resetViewScan() }
+                                primaryButtonRes = R.string.retry,
+                                primaryButtonClick = { resetViewScan() }
                             )
                         )
                     )
@@ -1401,10 +1403,10 @@ class ScanQrCodeViewModel @Inject constructor(
                     alertDialog.postValue(
                         Event(
                             Alert.FullscreenWithMessage(
-                                titleId = R.string.proceed_with_additional_service_error,
+                                titleRes = R.string.proceed_with_additional_service_error,
                                 message = message.toString(),
-                                btnPrimaryText = R.string.back,
-                                btnPrimaryAction = {
+                                primaryButtonRes = R.string.back,
+                                primaryButtonClick = {
                                     overlayBoxVisible.postValue(false)
                                     loadingVisible.postValue(false)
                                     closeVisible.postValue(true)
@@ -1493,7 +1495,7 @@ class ScanQrCodeViewModel @Inject constructor(
 
 
     fun setFromPagoPaActivity(value: Boolean) {
-        pagoPaData.setFromPagoPaActivity(value)
+        pagoPaData.fromPagoPaActivity = value
     }
 
     /**
@@ -1501,18 +1503,18 @@ class ScanQrCodeViewModel @Inject constructor(
      * for access.
      */
     fun resetModelPagoPa() {
-        pagoPaData.setInitResponse(null)
-        pagoPaData.setCompletePaymentResponse(null)
-        pagoPaData.setHistoryListResponse(null)
-        pagoPaData.setHistoryClick(null)
-        pagoPaData.setFiscalCode(null)
-        pagoPaData.setWarningCode(null)
-        pagoPaData.setVmNumber(null)
-        pagoPaData.setFromHistory(false)
-        pagoPaData.setTermsUrl(null)
-        pagoPaData.setCanAccessPagoPa(false)
-        pagoPaData.setNavigationAfterPrivacy(null)
-        pagoPaData.setFromNotifications(false)
+        pagoPaData.initResponse = null
+        pagoPaData.completePaymentResponse = null
+        pagoPaData.historyListResponse = null
+        pagoPaData.historyClick = null
+        pagoPaData.fiscalCode = null
+        pagoPaData.warningCode = null
+        pagoPaData.vmNumber = null
+        pagoPaData.isFromHistory = false
+        pagoPaData.termsUrl = null
+        pagoPaData.canAccessPagoPa = false
+        pagoPaData.navigationAfterPrivacy = null
+        pagoPaData.fromNotifications = false
     }
 
     companion object {

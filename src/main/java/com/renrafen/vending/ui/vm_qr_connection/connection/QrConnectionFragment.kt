@@ -330,10 +330,10 @@ class QrConnectionFragment : ConnectionFragment() {
                 val (description, errorCode) = it
                 AlertDialogManager.showFullScreenErrorDialog(
                     activity = requireActivity(),
-                    title = R.string.generic_something_went_wrong_error,
-                    description = description?:getString(R.string.generic_temporary_error_retry),
-                    buttonText = R.string.generic_close,
-                    buttonAction = {
+                    titleRes = R.string.generic_something_went_wrong_error,
+                    message = description?:getString(R.string.generic_temporary_error_retry),
+                    primaryButtonRes = R.string.generic_close,
+                    primaryButtonClick = {
                         requireActivity().finish()
                     },
                     errorCode = errorCode?:"1000"

@@ -198,7 +198,7 @@ public class ConfirmPurchaseMatipayShoppingDialog extends AppDialog<ConfirmPurch
                     if (mOnPurchaseButtonClickedListener != null) {
                         mOnPurchaseButtonClickedListener.onCancelButtonClicked(ConfirmPurchaseMatipayShoppingDialog.this);
                     }
-                    ErrorDialog.newInstance(R.string.negative_trans_message)
+                    ErrorDialog.newInstance(getString(R.string.negative_trans_message), getString(R.string.notice_dialog_title))
                             .show(getFragmentManager(), NEGATIVE_TRANS_ERROR_TAG);
                 }
             }

@@ -10,5 +10,6 @@ data class PaymentMethodResponse(
     @SerializedName("paymentMethodName") val paymentMethodName: String?,
     @SerializedName("paymentMethodIdentifier") val paymentMethodIdentifier: String?,
     @SerializedName("paymentMethodIconUrl") val paymentMethodIconUrl: String?,
-    @SerializedName("paymentMethodCredit") val paymentMethodCredit: BigDecimal?
+    @SerializedName("paymentMethodCredit") val paymentMethodCredit: BigDecimal?,
+    @SerializedName("fridgeOnlinePaymentService") val fridgeOnlinePaymentService: String? = null
 )

@@ -12,6 +12,8 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.Card
+import androidx.compose.material.ExperimentalMaterialApi
+import com.bumptech.glide.integration.compose.ExperimentalGlideComposeApi
 import androidx.compose.material.LocalTextStyle
 import androidx.compose.material.Text
 import androidx.compose.material3.SuggestionChip
@@ -35,6 +37,7 @@ import com.renrafen.vending.util.toFormattedAmount
 
 import java.math.BigDecimal
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 fun ShopSuggestedItemCard(
     item: ShopItemModel,
@@ -54,6 +57,7 @@ fun ShopSuggestedItemCard(
     }
 }
 
+@OptIn(ExperimentalGlideComposeApi::class)
 @Composable
 fun ShopSuggestedItemCardMainLayout(item: ShopItemModel) {
     Row {

@@ -1,0 +1,4 @@
+package com.renrafen.vending.model.dto
+
+/** Base of the server answers of the online recharge services. */
+open class BasicResponse

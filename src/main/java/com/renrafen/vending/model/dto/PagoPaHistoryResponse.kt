@@ -1,0 +1,4 @@
+package com.renrafen.vending.model.dto
+
+/** The user's past PagoPA payments. */
+class PagoPaHistoryResponse

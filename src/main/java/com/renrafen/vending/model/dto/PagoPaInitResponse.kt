@@ -1,0 +1,4 @@
+package com.renrafen.vending.model.dto
+
+/** The answer that starts a PagoPA payment. */
+class PagoPaInitResponse

@@ -1,0 +1,4 @@
+package com.renrafen.vending.model.dto
+
+/** One past PagoPA payment. */
+class PagoPaPayment

@@ -1,0 +1,172 @@
+package com.renrafen.vending.ui.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.JsonObject
+import com.renrafen.vending.BackendRule
+import com.renrafen.vending.R
+import com.renrafen.vending.idle
+import com.renrafen.vending.latestDialog
+import com.renrafen.vending.model.type.TypeTransaction
+import com.renrafen.vending.persistence.entity.LastTransactionRealm
+import com.renrafen.vending.persistence.entity.WalletServicePriorityItemsRealmEntity
+import com.renrafen.vending.storeLoggedUser
+import com.renrafen.vending.storedWallet
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.realm.Realm
+import io.realm.RealmList
+import it.evroza.xpay.WebApi.Classes.FrontOffice
+import org.junit.After
+import org.junit.Before
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.Shadows.shadowOf
+import ru.cloudpayments.sdk.configuration.CloudpaymentsSDK
+import java.math.BigDecimal
+
+@RunWith(RobolectricTestRunner::class)
+class CreditRechargeActivityTest {
+    @get:Rule
+    val rule = BackendRule()
+
+    private lateinit var screen: ActivityController<CreditRechargeActivity>
+    private val activity get() = screen.get()
+
+    /** Answers reach the main thread after what the app has already posted to it, as they do from the network. */
+    @Before
+    fun answersOnTheMainLooper() = RxAndroidPlugins.reset()
+
+    @After
+    fun close() {
+        FrontOffice.paidWith = null
+        screen.pause().stop().destroy()
+    }
+
+    /** A logged user whose wallet (credit €10.00) is recharged by €5 steps, up to 3, €10 by default, with the service given, and offers Satispay. */
+    private fun start(service: String) {
+        storeLoggedUser()
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction {
+                storedWallet().apply {
+                    walletName = "Office"
+                    walletCurrencyCode = "EUR"
+                    walletOnlineRechargeStep = 5.0
+                    walletOnlineRechargeMaxStepNum = 3
+                    walletDefaultOnlineRechargeStep = 10.0
+                    walletOnlineRechargeService = service
+                    walletServicePriorityItems = RealmList<WalletServicePriorityItemsRealmEntity>().apply { add(WalletServicePriorityItemsRealmEntity("SATISPAY", null, false)) }
+                }
+            }
+        }
+        rule.backend.addUser("42", "ABC", "10.00")
+        screen = Robolectric.buildActivity(CreditRechargeActivity::class.java).setup()
+        idle()
+    }
+
+    private fun text(id: Int) = activity.requireViewById<TextView>(id).text.toString()
+
+    /** Recharges the chosen amount: the sheet of the ways to pay it opens. */
+    private fun recharge(): View {
+        activity.requireViewById<View>(R.id.recharge_btn).performClick()
+        idle()
+        return latestDialog().window!!.decorView
+    }
+
+    private fun View.methods(): List<String> = requireViewById<RecyclerView>(R.id.payments_recycler).run {
+        measure(0, 0)
+        layout(0, 0, 1000, 1000)
+        (0 until childCount).map { (getChildAt(it) as TextView).text.toString() }
+    }
+
+    private fun credited(type: TypeTransaction): Boolean =
+        Realm.getDefaultInstance().use { realm -> realm.where(LastTransactionRealm::class.java).findAll().any { it.type == type } }
+
+    @Test
+    fun showsTheWalletsAmountsAndTheWaysToPay() {
+        start("XPAY")
+        rule.backend.xpayContracts["42"] = mutableListOf(JsonObject().apply {
+            addProperty("contractNumber", "C1"); addProperty("brand", "VISA"); addProperty("pan", "****1111")
+        })
+        assertEquals("Office", text(R.id.wallet_name_txt))
+        assertEquals("Your credit: €10.00", text(R.id.credit_txt))
+        val amounts = activity.requireViewById<RadioGroup>(R.id.amounts_group)
+        assertEquals(listOf("€5.00", "€10.00", "€15.00"), (0 until amounts.childCount).map { (amounts.getChildAt(it) as RadioButton).text.toString() })
+        assertEquals("€10.00", activity.requireViewById<RadioButton>(amounts.checkedRadioButtonId).text.toString())
+
+        val sheet = recharge()
+        assertEquals(listOf("VISA ****1111"), sheet.methods())
+        assertEquals(View.VISIBLE, sheet.requireViewById<View>(R.id.satispay).visibility)
+        assertEquals(View.VISIBLE, sheet.requireViewById<View>(R.id.fab_addNew).visibility)
+    }
+
+    @Test
+    fun xpayPaysOnItsPageAndTheServerCreditsThePaidOrder() {
+        start("XPAY")
+        recharge().requireViewById<View>(R.id.fab_addNew).performClick()
+        idle()
+        assertEquals(BigDecimal("10.00"), storedWallet().walletCredit)
+        assertEquals(1, rule.backend.onlinePayments.size)
+
+        FrontOffice.paidWith = "VISA"
+        recharge().requireViewById<View>(R.id.fab_addNew).performClick()
+        idle()
+        assertEquals(0, BigDecimal(20).compareTo(storedWallet().walletCredit))
+        assertTrue(credited(TypeTransaction.XPAY_CREDIT_CARD_RECHARGE))
+        assertEquals("Your credit: €20.00", text(R.id.credit_txt))
+        assertEquals(activity.getString(R.string.recharge_done), text(R.id.message_txt))
+        assertEquals("VISA", rule.backend.xpayContracts["42"]!!.single().get("brand").asString)
+    }
+
+    /** Pays a new card on the Cloudpayments screen, which answers as given, or (without an answer) as its stand-in does. */
+    private fun payOnCloudpaymentsScreen(answer: Intent?) {
+        recharge().requireViewById<View>(R.id.fab_addNew).performClick()
+        idle()
+        val started = shadowOf(activity).nextStartedActivityForResult
+        val screen = Robolectric.buildActivity(CloudpaymentsSDKScreen, started.intent).setup().get()
+        shadowOf(activity).receiveResult(started.intent, if (answer != null) Activity.RESULT_OK else shadowOf(screen).resultCode, answer)
+        idle()
+    }
+
+    @Test
+    fun cloudpaymentsPaysOnItsScreenAndTheServerCreditsThePayment() {
+        start("CLOUDPAYMENTS")
+        payOnCloudpaymentsScreen(null)
+        assertEquals(BigDecimal("10.00"), storedWallet().walletCredit)
+
+        payOnCloudpaymentsScreen(Intent()
+            .putExtra(CloudpaymentsSDK.IntentKeys.TransactionId.name, 77L)
+            .putExtra(CloudpaymentsSDK.IntentKeys.TransactionStatus.name, CloudpaymentsSDK.TransactionStatus.Succeeded))
+        assertEquals(0, BigDecimal(20).compareTo(storedWallet().walletCredit))
+        assertTrue(credited(TypeTransaction.CLOUDPAYMETNS_CREDIT_CARD_RECHARGE))
+        assertEquals(activity.getString(R.string.recharge_done), text(R.id.message_txt))
+    }
+
+    @Test
+    fun aSavedCloudpaymentsCardPaysInOneClick() {
+        start("CLOUDPAYMENTS")
+        rule.backend.cloudpaymentsCards["42"] = mutableListOf(JsonObject().apply {
+            addProperty("token", "tk1"); addProperty("cardType", "Visa"); addProperty("cardLastFour", "4242")
+        })
+        val sheet = recharge()
+        assertEquals(listOf("Visa •••• 4242"), sheet.methods())
+        sheet.requireViewById<RecyclerView>(R.id.payments_recycler).getChildAt(0).performClick()
+        idle()
+        assertEquals(0, BigDecimal(20).compareTo(storedWallet().walletCredit))
+        assertTrue(rule.backend.onlinePayments.isEmpty())
+    }
+
+    private companion object {
+        val CloudpaymentsSDKScreen = ru.cloudpayments.sdk.configuration.PaymentActivity::class.java
+    }
+}

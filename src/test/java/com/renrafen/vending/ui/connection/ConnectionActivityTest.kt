@@ -1,0 +1,60 @@
+package com.renrafen.vending.ui.connection
+
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ApplicationProvider
+import ble.VendingMachinesInRange
+import com.renrafen.vending.BackendRule
+import com.renrafen.vending.R
+import com.renrafen.vending.SmartVendingApplication
+import com.renrafen.vending.allowScanning
+import com.renrafen.vending.idle
+import com.renrafen.vending.storeLoggedUser
+import com.renrafen.vending.storeUserWallet
+import com.renrafen.vending.ui.base.ConnectionUtils
+import com.renrafen.vending.ui.connection.vm_connection.VmConnectionFragment
+import com.renrafen.vending.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowDialog
+
+@RunWith(RobolectricTestRunner::class)
+class ConnectionActivityTest {
+    @get:Rule
+    val rule = BackendRule()
+
+    private val app = ApplicationProvider.getApplicationContext<SmartVendingApplication>()
+
+    @Test
+    fun aMachineInRangeIsPickedWithAModeThenConnectedOverBluetooth() {
+        storeLoggedUser(brand = "ABC")
+        storeUserWallet("ABC", "ABC")
+        rule.backend.addUser("42", "ABC", "5.00")
+        allowScanning()
+        ConnectionUtils.resetModel()
+        VendingMachinesInRange.machines.clear()
+        VendingMachinesInRange.machines.add(VendingMachinesInRange.Machine("ABC2000001*", "00:00:02:00:00:01", -60))
+
+        val activity = Robolectric.buildActivity(ConnectionActivity::class.java).setup().get()
+        idle()
+        val machines = activity.requireViewById<RecyclerView>(R.id.vmRecycler)
+        assertEquals(1, machines.adapter!!.itemCount)
+        machines.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.mode_recycler)?.adapter?.itemCount == 1 }
+        val modes = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.mode_recycler)!!
+        modes.measure(0, 0); modes.layout(0, 0, 1000, 1000)
+        modes.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+
+        waitUntil { activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment is VmConnectionFragment }
+        val status = activity.requireViewById<TextView>(R.id.statusTxt)
+        waitUntil { status.text == app.getString(R.string.connection_status_connected) }
+        assertTrue("00:00:02:00:00:01" in VendingMachinesInRange.connected)
+        assertTrue(rule.backend.sessions.isNotEmpty())
+    }
+}

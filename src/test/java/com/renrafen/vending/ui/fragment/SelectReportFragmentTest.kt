@@ -1,0 +1,69 @@
+package com.renrafen.vending.ui.fragment
+
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.renrafen.vending.BackendRule
+import com.renrafen.vending.R
+import com.renrafen.vending.dialogTexts
+import com.renrafen.vending.idle
+import com.renrafen.vending.openReportMenu
+import com.renrafen.vending.rows
+import com.renrafen.vending.storeReportUser
+import com.renrafen.vending.ui.activity.ReportCreditProblemActivity
+import com.renrafen.vending.ui.support_requests_history.SupportHistoryManager
+import com.renrafen.vending.waitUntil
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SelectReportFragmentTest {
+    @get:Rule
+    val rule = BackendRule()
+
+    @Test
+    fun theMenuOffersTheCategoriesOfTheWalletsTicketServices() {
+        storeReportUser(rule.backend, "TICKET_SOLD_OUT", "TICKET_PAGOPA_PURCHASE", "TICKET_FRIDGE", "GIFT_CARD") {
+            walletMainOfficeCod = "OFF1"; walletHasCreditFridgeSupport = true
+        }
+        val menu = openReportMenu()
+        val expected = listOf(
+            R.string.credit_problem, R.string.fault_report, R.string.product_soldout, R.string.pagopa_ticket_cell_title,
+            R.string.select_fault_type_smart_label, R.string.report_fridge_reservation_card_title
+        ).map(menu::getString)
+        assertEquals(expected, menu.requireViewById<RecyclerView>(R.id.report_rv).rows().map { it.second })
+    }
+
+    @Test
+    fun aCreditProblemReportReachesTheServerAsATicket() {
+        storeReportUser(rule.backend, "TICKET_CREDIT_WALLET")
+        val menu = openReportMenu()
+        menu.requireViewById<RecyclerView>(R.id.report_rv).rows().first().first.performClick()
+        val started = shadowOf(menu).nextStartedActivity
+        assertEquals(ReportCreditProblemActivity::class.java.name, started.component!!.className)
+
+        val report = Robolectric.buildActivity(ReportCreditProblemActivity::class.java, started).setup().get()
+        val kinds = report.requireViewById<RecyclerView>(R.id.report_rv).rows()
+        assertEquals(listOf(R.string.online_recharge_issue_title, R.string.vm_recharge_issue_title).map(report::getString), kinds.map { it.second })
+        kinds[1].first.performClick()
+        idle()
+        report.requireViewById<EditText>(R.id.reportCode).setText("AA:BB:CC:DD:EE:FF")
+        report.requireViewById<EditText>(R.id.reportAmount).setText("2.50")
+        report.requireViewById<EditText>(R.id.reportNotes).setText("My coins were not credited")
+        report.requireViewById<View>(R.id.reportSend).performClick()
+        waitUntil { "Your report was sent: we will look into it." in dialogTexts() }
+
+        val ticket = rule.backend.tickets.single()
+        assertEquals(
+            listOf("42", "ABC", "CREDIT", "CREDIT_WALLET", "AA:BB:CC:DD:EE:FF", "2.5", "My coins were not credited"),
+            listOf("userId", "walletBrand", "type", "contentCode", "bleAddress", "creditAmount", "contentDescription").map { ticket.get(it).asString }
+        )
+        assertTrue(SupportHistoryManager.wallethasTicketHistory())
+    }
+}

@@ -1,0 +1,136 @@
+package com.renrafen.vending.ui.scan_vending_point
+
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.test.core.app.ApplicationProvider
+import com.airbnb.lottie.LottieTask
+import com.google.gson.JsonObject
+import com.renrafen.vending.BackendRule
+import com.renrafen.vending.R
+import com.renrafen.vending.SmartVendingApplication
+import com.renrafen.vending.allowScanning
+import com.renrafen.vending.dialogTexts
+import com.renrafen.vending.idle
+import com.renrafen.vending.playShownAnimation
+import com.renrafen.vending.persistence.dao.UserWalletDAO
+import com.renrafen.vending.storeLoggedUser
+import com.renrafen.vending.storeUserWallet
+import com.renrafen.vending.storedWallet
+import com.renrafen.vending.ui.activity.MainPageActivity
+import com.renrafen.vending.ui.base.ConnectionUtils
+import com.renrafen.vending.ui.connection.ConnectionActivity
+import com.renrafen.vending.ui.vm_qr_connection.QrConnectionActivity
+import com.renrafen.vending.waitUntil
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.fakes.RoboMenuItem
+import java.math.BigDecimal
+
+@RunWith(RobolectricTestRunner::class)
+class ScanVendingPointActivityTest {
+    @get:Rule
+    val rule = BackendRule()
+
+    private val app = ApplicationProvider.getApplicationContext<SmartVendingApplication>()
+
+    @Before
+    fun animationsLoadInPlace() {
+        LottieTask.EXECUTOR = java.util.concurrent.Executor { it.run() }
+        ConnectionUtils.resetModel()
+    }
+
+    @After
+    fun closeCamera() = ProcessCameraProvider.getInstance(app).get().unbindAll()
+
+    private fun startScanner(calledFrom: String = "HOME"): ScanVendingPointActivity {
+        app.scanQrCodeUtils.iscalledFrom = calledFrom
+        return Robolectric.buildActivity(ScanVendingPointActivity::class.java).setup().get().also { idle() }
+    }
+
+    private fun scan(code: String) {
+        ProcessCameraProvider.show(code)
+        idle()
+    }
+
+    @Test
+    fun theMainPagesScannerOpensTheCameraOnceItsPermissionsAreGranted() {
+        storeLoggedUser()
+        val main = Robolectric.buildActivity(MainPageActivity::class.java).setup().get()
+        main.onOptionsItemSelected(RoboMenuItem(R.id.menu_scan))
+        val started = shadowOf(main).nextStartedActivityForResult
+        assertEquals(135, started.requestCode)
+        assertEquals("HOME", app.scanQrCodeUtils.iscalledFrom)
+        val activity = Robolectric.buildActivity(ScanVendingPointActivity::class.java, started.intent).setup().get().also { idle() }
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+        assertFalse(ProcessCameraProvider.isOpen)
+
+        allowScanning()
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idle()
+        assertTrue(ProcessCameraProvider.isOpen)
+    }
+
+    @Test
+    fun aConnectionCodeSwitchesToTheMachinesWalletThenOpensTheQrConnection() {
+        storeLoggedUser(brand = "ABC")
+        storeUserWallet("ABC", "ABC")
+        storeUserWallet("XYZ", "XYZ")
+        allowScanning()
+        val activity = startScanner()
+
+        scan("CNXYZ1234567*")
+        playShownAnimation(activity.requireViewById(R.id.codeVerified))
+        assertEquals("XYZ", UserWalletDAO.getCurrentWalletBrand())
+        assertEquals("CNXYZ1234567*", app.scanQrCodeUtils.scannedQrCode)
+        assertEquals(QrConnectionActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aMachineCodeIsCheckedThenTheMachineIsReachedByItsType() {
+        storeLoggedUser(brand = "ABC")
+        storeUserWallet("ABC", "ABC")
+        rule.backend.addUser("42", "ABC", "5.00")
+        allowScanning()
+
+        startScanner()
+        scan("ABC7000001")
+        assertTrue(dialogTexts().contains(app.getString(R.string.go_to_home_button)))
+
+        val scanner = startScanner()
+        scan("ABC7000001*")
+        val connection = shadowOf(scanner).nextStartedActivity
+        assertEquals(ConnectionActivity::class.java.name, connection.component?.className)
+
+        val micromarket = Robolectric.buildActivity(ConnectionActivity::class.java, connection).setup().get()
+        waitUntil { micromarket.isFinishing }
+        assertEquals(7, ConnectionUtils.getParsedVm()?.vmType)
+        assertEquals(8, shadowOf(micromarket).resultCode)
+    }
+
+    @Test
+    fun aServiceCodeIsVerifiedOnTheServerAndItsCreditKept() {
+        storeLoggedUser(brand = "ABC")
+        storeUserWallet("ABC", "ABC")
+        rule.backend.qrCodes["OTABC|42"] = JsonObject().apply {
+            addProperty("serviceType", "OPERATOR_TRANSACTION"); addProperty("message", "Credit added"); addProperty("walletCredit", 12.5)
+        }
+        allowScanning()
+        startScanner()
+
+        scan("OTABC|42")
+        waitUntil { dialogTexts().contains("Credit added") }
+        assertEquals(0, BigDecimal("12.50").compareTo(storedWallet("ABC").walletCredit))
+    }
+}

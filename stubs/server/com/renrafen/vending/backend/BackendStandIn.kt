@@ -340,7 +340,8 @@ class BackendStandIn {
         account.addProperty("accessToken", token)
         account.addProperty("nonce", nonce)
         val wallets = users[userId]?.values.orEmpty()
-        val prefixes = wallets.mapNotNull { it.string("walletLocalNamePrefix") }
+        // The prefixes of every wallet the server knows, as the app matches a machine's brand part.
+        val prefixes = (wallets + walletCatalogue.values).mapNotNull { it.string("walletLocalNamePrefix") }.distinct()
         return JsonObject().apply {
             addProperty("access_token", token)
             addProperty("refresh_token", UUID.randomUUID().toString())
@@ -354,7 +355,7 @@ class BackendStandIn {
                 addProperty("registrationStatus", account.string("registrationStatus"))
                 add("userPrivacy", account.get("userPrivacy")?.takeIf { !it.isJsonNull } ?: JsonObject())
                 addProperty("insertCustomPinCode", account.get("insertCustomPinCode")?.asBoolean == true)
-                if (prefixes.isNotEmpty()) addProperty("walletPrefixesRegex", "^(${prefixes.joinToString("|")})\\d{7,}$")
+                if (prefixes.isNotEmpty()) addProperty("walletPrefixesRegex", "^(${prefixes.joinToString("|")})$")
                 add("wallets", JsonArray().apply { wallets.forEach { add(it) } })
             })
         }

@@ -10,6 +10,12 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import com.renrafen.vending.R
+import com.renrafen.vending.SmartVendingApplication
+import com.renrafen.vending.manager.network.http.HttpManager
+import com.renrafen.vending.ui.additional_services.AdditionalServicesActivity
+import com.renrafen.vending.ui.fridge.FridgeActivity
+import com.renrafen.vending.ui.micro_market.MicroMarketActivity
+import com.renrafen.vending.ui.scan_vending_point.scan_qrcode.ScanQrCodeFragment
 import com.renrafen.vending.databinding.ActivityMainPageBinding
 import com.renrafen.vending.manager.eventbus.BusManager
 import com.renrafen.vending.manager.eventbus.event.GoToTake5RulesEvent
@@ -67,7 +73,25 @@ class MainPageActivity : Hilt_MainPageActivity() {
         setSupportActionBar(binding.toolbar)
         onBackPressedDispatcher.addCallback(this, backToServices)
         binding.bottomNavigation.setOnItemSelectedListener { showSection(it.itemId) }
-        if (savedInstanceState == null) showSection(R.id.nav_services)
+        if (savedInstanceState == null) {
+            showSection(R.id.nav_services)
+            (application as SmartVendingApplication).surveyUtil.showSurvey(this, "HOME")
+        }
+    }
+
+    /** Where a scan ends (request 135): the screen its result code names. */
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != 135) return
+        when (resultCode) {
+            4 -> HttpManager.getInstance(this).doRequest().doLogoutForBannedUser()
+            8, 16 -> startActivity(Intent(this, MicroMarketActivity::class.java).putExtras(data?.getBundleExtra("micromarket") ?: Bundle()))
+            12 -> startActivity(Intent(this, FridgeActivity::class.java).putExtras(data?.getBundleExtra("fridge") ?: Bundle()))
+            13 -> startActivity(AdditionalServicesActivity.getNavigationIntent(this))
+            14 -> showSection(R.id.nav_services)
+            ScanQrCodeFragment.RESULT_OPEN_REPORTS -> binding.bottomNavigation.selectedItemId = R.id.nav_support
+        }
     }
 
     /** Shows the section of a bottom navigation item; false for an item that has none. */

@@ -9,7 +9,13 @@ import com.renrafen.vending.ui.fragment.DiscountsAndPromoFragment
 import com.renrafen.vending.ui.fragment.FreeVendWalletListFragment
 import com.renrafen.vending.ui.fragment.ServicesFragment
 import com.renrafen.vending.ui.fragment.WalletPrivacyAndTermsFragment
+import android.content.Intent
+import android.os.Bundle
+import com.renrafen.vending.persistence.dao.UserDAO
+import com.renrafen.vending.ui.fridge.FridgeActivity
+import com.renrafen.vending.ui.scan_vending_point.scan_qrcode.ScanQrCodeFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import io.reactivex.android.plugins.RxAndroidPlugins
 import org.junit.Before
@@ -53,5 +59,25 @@ class MainPageActivityTest {
         assertEquals(PrivacyAndTermsActivity::class.java.name, consents.component?.className)
         assertEquals("ABC", consents.getStringExtra(WalletPrivacyAndTermsFragment.WALLET_BRAND))
         assertTrue(consents.getBooleanExtra(WalletPrivacyAndTermsFragment.ABOUT_INFO, false))
+    }
+
+    @Test
+    fun aScanEndsOnTheScreenItsResultNames() {
+        storeLoggedUser()
+        val controller = Robolectric.buildActivity(MainPageActivity::class.java).setup()
+        val activity = controller.get()
+        shadowOf(activity).clickMenuItem(R.id.menu_scan)
+        val scan = shadowOf(activity).nextStartedActivityForResult
+        fun finishScan(code: Int, data: Intent? = null) = shadowOf(activity).receiveResult(scan.intent, code, data)
+
+        finishScan(12, Intent().putExtra("fridge", Bundle()))
+        assertEquals(FridgeActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
+        finishScan(ScanQrCodeFragment.RESULT_OPEN_REPORTS)
+        idle()
+        assertEquals(R.id.nav_support, activity.requireViewById<BottomNavigationView>(R.id.bottom_navigation).selectedItemId)
+        finishScan(4)
+        val login = shadowOf(activity).nextStartedActivity
+        assertTrue(login.getBooleanExtra("USER_BANNED", false))
+        assertFalse(UserDAO.isUserLoggedIn())
     }
 }

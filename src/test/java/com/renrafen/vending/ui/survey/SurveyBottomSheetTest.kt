@@ -2,11 +2,9 @@ package com.renrafen.vending.ui.survey
 
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ApplicationProvider
 import com.google.gson.JsonParser
 import com.renrafen.vending.BackendRule
 import com.renrafen.vending.R
-import com.renrafen.vending.SmartVendingApplication
 import com.renrafen.vending.idle
 import com.renrafen.vending.storeLoggedUser
 import com.renrafen.vending.ui.activity.MainPageActivity
@@ -32,9 +30,8 @@ class SurveyBottomSheetTest {
         rule.backend.addUser("42", "ABC", "10.00")
         rule.backend.servicesBackend.surveys["HOME"] =
             JsonParser.parseString("""[{"surveyId":3,"surveyType":"LIKERT","surveyText":"How was your coffee?"}]""").asJsonArray
+        // The main page shows the server's HOME survey when it opens.
         val activity = Robolectric.buildActivity(MainPageActivity::class.java).setup().get()
-
-        ApplicationProvider.getApplicationContext<SmartVendingApplication>().surveyUtil.showSurvey(activity, "HOME")
         waitUntil { activity.supportFragmentManager.findFragmentByTag("SURVEY")?.view != null }
         val sheet = activity.supportFragmentManager.findFragmentByTag("SURVEY")!!.requireView()
         assertEquals("How was your coffee?", sheet.requireViewById<TextView>(R.id.txtHeaderLikert).text.toString())

@@ -49,6 +49,9 @@ class HttpManager private constructor() {
         /** Ends the session and opens the login screen, which tells that the service is unavailable. */
         fun doLogoutForServiceUnavailable() = logout(LoginActivity.SERVICE_UNAVAILABLE_EXTRA, true)
 
+        /** Ends the session and opens the login screen, which tells that the user is banned. */
+        fun doLogoutForBannedUser() = logout("USER_BANNED", true)
+
         /** Sends the events logged while nobody is logged in (e.g. reCAPTCHA before sign-up). */
         fun sendNoAuthenticatedEvent() = EventsLog.sendSessionLogToServer(context)
 

@@ -18,8 +18,6 @@ import java.util.Map;
 public class Realm implements Closeable {
     static final Map<Class<?>, List<Object>> STORE = new HashMap<>();
     private static RealmConfiguration defaultConfiguration;
-    private boolean closed;
-    private boolean inTransaction;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -46,20 +44,11 @@ public class Realm implements Closeable {
         return new Realm();
     }
 
+    /** Writes take effect at once in this store, so a transaction only brackets them. */
     public void beginTransaction() {
-        inTransaction = true;
     }
 
     public void commitTransaction() {
-        inTransaction = false;
-    }
-
-    public void cancelTransaction() {
-        inTransaction = false;
-    }
-
-    public boolean isInTransaction() {
-        return inTransaction;
     }
 
     public void executeTransaction(Transaction transaction) {
@@ -98,14 +87,6 @@ public class Realm implements Closeable {
         return object;
     }
 
-    public void insertOrUpdate(Object object) {
-        copyToRealmOrUpdate(object);
-    }
-
-    public void insert(Object object) {
-        copyToRealm(object);
-    }
-
     public <E> List<E> copyFromRealm(Iterable<E> objects) {
         List<E> copy = new ArrayList<>();
         for (E object : objects) {
@@ -128,11 +109,6 @@ public class Realm implements Closeable {
 
     @Override
     public void close() {
-        closed = true;
-    }
-
-    public boolean isClosed() {
-        return closed;
     }
 
     static List<Object> rows(Class<?> type) {

@@ -8,9 +8,4 @@ public abstract class RealmObject {
         }
     }
 
-    public boolean isValid() {
-        synchronized (Realm.STORE) {
-            return Realm.rows(getClass()).contains(this);
-        }
-    }
 }

@@ -14,10 +14,6 @@ public class RealmObjectSchema {
         this.className = className;
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     public RealmObjectSchema addField(String name, Class<?> type) {
         if (fields.containsKey(name)) {
             throw new IllegalArgumentException("Field already exists in '" + className + "': " + name);
@@ -62,14 +58,11 @@ public class RealmObjectSchema {
         return this;
     }
 
-    public String getPrimaryKey() {
-        return primaryKey;
-    }
-
     public RealmObjectSchema setRequired(String name, boolean isRequired) {
         required.put(name, isRequired);
         return this;
     }
+
 
     public boolean isRequired(String name) {
         return Boolean.TRUE.equals(required.get(name));

@@ -31,10 +31,6 @@ public class RealmQuery<E> {
         return new RealmResults<>(type, rows);
     }
 
-    public long count() {
-        return rows.size();
-    }
-
     static Object read(Object row, String name) {
         for (Class<?> c = row.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
             try {

@@ -21,7 +21,4 @@ public class RealmSchema {
         classes.remove(className);
     }
 
-    public boolean contains(String className) {
-        return classes.containsKey(className);
-    }
 }

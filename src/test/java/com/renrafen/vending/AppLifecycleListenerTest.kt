@@ -12,6 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
 class AppLifecycleListenerTest {
@@ -45,6 +46,14 @@ class AppLifecycleListenerTest {
         assertEquals(0, rule.backend.transactions.size)
 
         SmartVendingApplication.bleConnected = false
+        resumeAfter(Robolectric.buildActivity(Activity::class.java).get())
+        val sent = rule.backend.transactions.single()
+        assertEquals("PURCHASE", sent.get("transactionType").asString)
+        assertEquals("1.50", sent.get("transactionAmount").asString)
+        assertEquals("AABBCCDDEEFF", sent.get("bleAddress").asString)
+        assertEquals(1, storedTransaction("t1").creditSent)
+        assertEquals(BigDecimal("8.50"), storedWallet().walletCredit)
+
         resumeAfter(Robolectric.buildActivity(Activity::class.java).get())
         assertEquals(1, rule.backend.transactions.size)
     }

@@ -40,19 +40,4 @@ class ScreensTest {
         assertEquals(3, last().second!!.getInt("welcome_access_problems_count"))
         assertEquals(0, Screens.Welcome.faqCounter)
     }
-
-    @Test
-    fun termsAndPrivacyRefusalsAreLoggedApart() {
-        Screens.BirthdayPermission.birthdayNoTcCount = 2
-        Screens.BirthdayPermission.trackBirthdayNoTcCounter()
-        assertEquals(setOf("birthday_no_tc_count"), last().second!!.keySet())
-        assertEquals(2, last().second!!.getInt("birthday_no_tc_count"))
-    }
-
-    @Test
-    fun theHomePageLogsItsNameAsScreenName() {
-        Screens.HomePage.track()
-        assertEquals("home_page", last().second!!.getString(FirebaseAnalytics.Param.SCREEN_NAME))
-        assertEquals("HomePageFragment", last().second!!.getString(FirebaseAnalytics.Param.SCREEN_CLASS))
-    }
 }

@@ -14,6 +14,9 @@ object SharedPreferenceManager {
     @JvmStatic
     fun get(): SharedPreferenceManager = this
 
+    /** The same settings; the context is the caller's. */
+    fun with(context: Context): SharedPreferenceManager = this
+
     fun save(key: String, value: String?) = preferences.edit().putString(key, value).apply()
 
     fun save(key: String, value: Boolean) = preferences.edit().putBoolean(key, value).apply()

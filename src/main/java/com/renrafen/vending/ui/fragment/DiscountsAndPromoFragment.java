@@ -288,12 +288,6 @@ public class DiscountsAndPromoFragment extends TrackedFragment {
     }
 
     @Override
-    public void onDestroy() {
-        disposables.dispose();
-        super.onDestroy();
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_discounts_and_promo, container, false);

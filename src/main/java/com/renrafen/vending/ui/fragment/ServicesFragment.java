@@ -61,6 +61,7 @@ import kotlin.Unit;
  * click opens the matching screen.
  */
 public class ServicesFragment extends BaseFragment {
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private int mFridgeProductRequestId;
     private ServicesCardAdapter mServicesCardAdapter;
     private RecyclerView servicesRecycler;
@@ -160,7 +161,7 @@ public class ServicesFragment extends BaseFragment {
         }
         // The spinner is shown on subscribe and hidden on terminate. doOnTerminate runs before
         // both the success and the error callbacks.
-        getDisposables().add(SmartVendingClient.INSTANCE.getServicesList(requireContext(), false, null)
+        disposables.add(SmartVendingClient.INSTANCE.getServicesList(requireContext(), false, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .doOnSubscribe((disposable -> {
@@ -508,7 +509,7 @@ public class ServicesFragment extends BaseFragment {
             }, null, null, null, null);
             return;
         }
-        getDisposables().add(SmartVendingClient.INSTANCE.getLoyaltyCatalog(requireContext())
+        disposables.add(SmartVendingClient.INSTANCE.getLoyaltyCatalog(requireContext())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .doOnSubscribe((disposable -> {

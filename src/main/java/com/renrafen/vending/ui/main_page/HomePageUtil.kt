@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.View
 import android.widget.ImageView
 import androidx.appcompat.widget.TooltipCompat
+import androidx.core.app.ActivityCompat
 import androidx.core.view.iterator
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.renrafen.vending.util.images.CoilUtil
@@ -145,7 +146,7 @@ object HomePageUtil {
             // Looks up each item's view by its menu item id across the whole activity, not only
             // inside the bar.
             val tryThisTooltip =
-                activity.requireViewById<View>(bottomNavigationMenuView.getItem(i).itemId)
+                ActivityCompat.requireViewById<View>(activity, bottomNavigationMenuView.getItem(i).itemId)
 
             TooltipCompat.setTooltipText(
                 tryThisTooltip,
@@ -164,7 +165,7 @@ object HomePageUtil {
 
         for (i in 0..<bottomNavigationMenuView.size()) {
             val tryThisTooltip =
-                activity.requireViewById<View>(bottomNavigationMenuView.getItem(i).itemId)
+                ActivityCompat.requireViewById<View>(activity, bottomNavigationMenuView.getItem(i).itemId)
 
             // Returning true consumes the long click, so the default long-press handling does not
             // run.

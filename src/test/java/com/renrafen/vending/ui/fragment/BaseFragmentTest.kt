@@ -1,6 +1,7 @@
 package com.renrafen.vending.ui.fragment
 
 import android.app.Application
+import android.content.Intent
 import androidx.test.core.app.ApplicationProvider
 import com.renrafen.vending.BackendRule
 import com.renrafen.vending.R
@@ -51,7 +52,10 @@ class BaseFragmentTest {
         assertTrue(screen.handle(http(401)))
         assertEquals(activity.getString(R.string.refresh_expired), ShadowToast.getTextOfLatestToast())
         assertFalse(UserDAO.isUserLoggedIn())
-        assertEquals(LoginActivity::class.java.name, app.nextStartedActivity.component?.className)
+        val login = app.nextStartedActivity
+        assertEquals(LoginActivity::class.java.name, login.component?.className)
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, login.flags)
+        assertFalse(login.getBooleanExtra(LoginActivity.SERVICE_UNAVAILABLE_EXTRA, false))
 
         assertTrue(screen.handle(SSLPeerUnverifiedException("untrusted")))
         assertTrue(app.nextStartedActivity.getBooleanExtra(LoginActivity.SERVICE_UNAVAILABLE_EXTRA, false))

@@ -457,7 +457,7 @@ class SelectVmFragment : Hilt_SelectVmFragment() {
         // The cleaned name is saved under BLE_NAME_FOR_PP before the view model handles the click,
         // so it is stored even if that handling fails.
         val cleanedBleName = MultiWalletManager.cleanOnlineChar(vm.bleName)
-        SharedPreferenceManager.get()
+        SharedPreferenceManager.with(requireContext())
             .save(BLE_NAME_FOR_PP, cleanedBleName)
         lifecycleScope.launch {
             viewModel.onVmClicked(vm, requireActivity())

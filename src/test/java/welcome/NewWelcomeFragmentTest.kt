@@ -16,6 +16,7 @@ import androidx.test.core.app.ApplicationProvider
 import biometrics.BiometricSensor
 import com.google.android.play.core.integrity.IntegrityManagerFactory
 import com.renrafen.vending.BackendRule
+import com.renrafen.vending.clearRealm
 import com.renrafen.vending.R
 import com.renrafen.vending.dialogTexts
 import com.renrafen.vending.idle
@@ -205,7 +206,7 @@ class NewWelcomeFragmentTest {
     @Test
     fun afterTheIntegrityCheckTheRegistrationStatusPicksTheScreen() {
         fun loginAs(status: String): LoginActivity {
-            Realm.getDefaultInstance().use { it.deleteAll() }
+            clearRealm()
             rule.backend.accounts.clear()
             storeLastUser(status)
             return startLogin().also { idle() }
@@ -215,7 +216,7 @@ class NewWelcomeFragmentTest {
         assertEquals(2, nextStarted(loginAs("ONBOARDING_LEGAL_CONTENT"))!!.getIntExtra("frgToLoad", -1))
         assertEquals(ConfirmEmailActivity::class.java.name, nextStarted(loginAs("USER_INFO_NOT_CONFIRMED"))!!.component!!.className)
 
-        Realm.getDefaultInstance().use { it.deleteAll() }
+        clearRealm()
         rule.backend.accounts.clear()
         storeLastUser("USER_INFO_NOT_CONFIRMED")
         rule.backend.accounts[phone]!!.addProperty("insertCustomPinCode", true)

@@ -9,7 +9,6 @@ package io.realm;
 import android.content.Context;
 
 import java.io.Closeable;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -71,40 +70,12 @@ public class Realm implements Closeable {
         return object;
     }
 
-    /** Replaces the stored object with the same primary key, or adds it. */
-    public <E> E copyToRealmOrUpdate(E object) {
-        synchronized (STORE) {
-            List<Object> rows = rows(object.getClass());
-            Field key = primaryKey(object.getClass());
-            if (key != null) {
-                Object id = RealmQuery.read(object, key.getName());
-                rows.removeIf(row -> id != null && id.equals(RealmQuery.read(row, key.getName())));
-            } else {
-                rows.remove(object);
-            }
-            rows.add(object);
-        }
-        return object;
-    }
-
     public <E> List<E> copyFromRealm(Iterable<E> objects) {
         List<E> copy = new ArrayList<>();
         for (E object : objects) {
             copy.add(object);
         }
         return copy;
-    }
-
-    public void delete(Class<?> type) {
-        synchronized (STORE) {
-            rows(type).clear();
-        }
-    }
-
-    public void deleteAll() {
-        synchronized (STORE) {
-            STORE.clear();
-        }
     }
 
     @Override
@@ -115,16 +86,5 @@ public class Realm implements Closeable {
         synchronized (STORE) {
             return STORE.computeIfAbsent(type, t -> new ArrayList<>());
         }
-    }
-
-    static Field primaryKey(Class<?> type) {
-        for (Class<?> c = type; c != null && c != Object.class; c = c.getSuperclass()) {
-            for (Field field : c.getDeclaredFields()) {
-                if (field.isAnnotationPresent(io.realm.annotations.PrimaryKey.class)) {
-                    return field;
-                }
-            }
-        }
-        return null;
     }
 }

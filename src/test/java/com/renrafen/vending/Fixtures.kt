@@ -12,8 +12,8 @@ import java.math.BigDecimal
 fun storeLoggedUser(userId: String = "42", brand: String = "ABC", credit: String = "10.00") {
     Realm.getDefaultInstance().use { realm ->
         realm.executeTransaction {
-            it.copyToRealmOrUpdate(UserRealmEntity().apply { this.userId = userId; isLoggedIn = true })
-            it.copyToRealmOrUpdate(WalletRealmEntity().apply { walletBrand = brand; walletCredit = BigDecimal(credit) })
+            it.copyToRealm(UserRealmEntity().apply { this.userId = userId; isLoggedIn = true })
+            it.copyToRealm(WalletRealmEntity().apply { walletBrand = brand; walletCredit = BigDecimal(credit) })
         }
     }
     SharedPreferenceManager.get().save("BRAND_WALLETS_BY_USER_ID", "{\"$userId\":\"$brand\"}")

@@ -4,6 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothManager
 import android.location.LocationManager
 import androidx.test.core.app.ApplicationProvider
+import com.renrafen.vending.persistence.dao.UserWalletDAO
 import com.renrafen.vending.persistence.entity.PrivacyAndTermsRealmEntity
 import com.renrafen.vending.persistence.entity.WalletRealmEntity
 import com.renrafen.vending.persistence.realm.RealmManager
@@ -17,9 +18,9 @@ import java.time.Duration
 fun storeUserWallet(brand: String, prefix: String, accepted: Boolean = true, credit: String = "5.00") {
     Realm.getDefaultInstance().use { realm ->
         realm.executeTransaction { r ->
-            val wallet = r.copyToRealmOrUpdate(WalletRealmEntity().apply {
+            val wallet = (UserWalletDAO.getWalletByBrand(brand, r) ?: r.copyToRealm(WalletRealmEntity())).apply {
                 walletBrand = brand; walletLocalNamePrefix = prefix; walletCredit = BigDecimal(credit); walletCurrencyCode = "EUR"
-            })
+            }
             val user = RealmManager.getLoggedUser(r)!!
             if (user.wallets == null) user.wallets = RealmList()
             user.wallets.removeIf { it.walletBrand == brand }

@@ -1,5 +1,6 @@
 package com.renrafen.vending.ui.fridge_reservation
 
+import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.navigation.fragment.NavHostFragment
@@ -10,6 +11,7 @@ import com.renrafen.vending.R
 import com.renrafen.vending.SmartVendingApplication
 import com.renrafen.vending.addFridge
 import com.renrafen.vending.idle
+import com.renrafen.vending.idleFor
 import com.renrafen.vending.manager.bluetooth.VmModeManager
 import com.renrafen.vending.rows
 import com.renrafen.vending.storeLoggedUser
@@ -99,5 +101,12 @@ class FridgeReservationTest {
         rows[0].first.requireViewById<TextView>(R.id.addProduct).performClick()
         waitUntil { services.carts["42/F1"] == mapOf("P2" to 1) }
         waitUntil { activity.requireViewById<TextView>(R.id.checkoutPrice).text.contains("1.00") }
+        rows[0].first.requireViewById<TextView>(R.id.addProduct).performClick()
+        waitUntil { services.carts["42/F1"] == mapOf("P2" to 2) }
+
+        // The footer's fade ends after the list's view is gone.
+        activity.requireViewById<View>(R.id.btnContainer).performClick()
+        idleFor(1)
+        assertEquals(R.id.cartReservationDestination, host.navController.currentDestination?.id)
     }
 }

@@ -328,13 +328,14 @@ class FridgeReservationProductListFragment : Hilt_FridgeReservationProductListFr
             alpha = 1f
             visibility = View.VISIBLE
             // The footer fades out and is set GONE when the animation ends. Navigation to the cart
-            // starts right away and does not wait for the fade.
+            // starts right away and does not wait for the fade, so the view may be gone by then.
             animate()
                 .alpha(0f)
                 .setDuration(300)
                 .setListener(object : AnimatorListenerAdapter() {
                     @SuppressLint("MissingSuperCall")
                     override fun onAnimationEnd(animation: Animator) {
+                        val binding = _binding ?: return
                         binding.footerCatalogItem.visibility = View.GONE
                         binding.helper.visibility = View.GONE
                     }

@@ -85,6 +85,9 @@ class BackendStandIn {
     val xpayContracts = mutableMapOf<String, MutableList<JsonObject>>()
     val cloudpaymentsCards = mutableMapOf<String, MutableList<JsonObject>>()
 
+    /** The e-commerce orders paid from a wallet: each request's fields (userId, walletBrand, orderCode, amount, currency) and its orderNumber. */
+    val ecommerceOrders = mutableListOf<JsonObject>()
+
     /** The fridge reservation, micro-markets, vouchers, surveys, notifications and purchase details. */
     val servicesBackend = ServicesBackend(this)
 
@@ -138,6 +141,7 @@ class BackendStandIn {
             "/wallet/nfc-card" -> wallet(body)?.let { it.addProperty("cardUid", body.string("cardUid")); ok(JsonObject()) } ?: ko(404, "unknown wallet")
             "/wallet" -> request.requestUrl!!.let { getWallet(it.queryParameter("userId"), it.queryParameter("walletBrand"), it.queryParameter("bleName"), it.queryParameter("bleNamePrefix")) }
             "/qrcode/confirm-payment" -> confirmPayment(body)
+            "/ecommerce/purchase" -> ecommercePurchase(body)
             "/connection/start" -> startConnection(body)
             "/connection/make" -> sessions[body.get("sessionToken")?.asLong]?.takeIf { it.string("userId") == body.string("userId") }
                 ?.let { it.addProperty("vendMode", body.string("vendMode")); ok(JsonObject()) } ?: ko(404, "unknown session")
@@ -257,6 +261,18 @@ class BackendStandIn {
         if (credit < amount) return MockResponse().setBody(gson.toJson(JsonObject().apply { addProperty("result", "INSUFFICIENT_CREDIT") }))
         wallet.addProperty("walletCredit", credit - amount)
         return ok(JsonObject().apply { addProperty("walletCredit", credit - amount) })
+    }
+
+    /** Pays an e-commerce order from the user's wallet, which must cover it: the order is kept under a new number. */
+    private fun ecommercePurchase(body: JsonObject): MockResponse {
+        val wallet = wallet(body) ?: return ko(404, "unknown wallet")
+        val amount = body.get("amount")?.asBigDecimal ?: return ko(400, "no amount")
+        val credit = wallet.get("walletCredit").asBigDecimal
+        if (credit < amount) return ko(402, "Not enough credit.")
+        wallet.addProperty("walletCredit", credit - amount)
+        val number = "EC${ecommerceOrders.size + 1}"
+        ecommerceOrders.add(body.apply { addProperty("orderNumber", number) })
+        return ok(JsonObject().apply { addProperty("orderNumber", number) })
     }
 
     /** A vend session on the machine for the user's wallet: its token, the wallet's credit and free vends, the ways to pay. */

@@ -3,10 +3,23 @@ package com.renrafen.vending.manager.network.http
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.os.Handler
+import android.os.Looper
 import com.renrafen.vending.SmartVendingApplication
+import com.renrafen.vending.manager.eventbus.BusManager
+import com.renrafen.vending.manager.network.http.messages.VolleyRequestFailed
+import com.renrafen.vending.manager.network.http.messages.VolleyRequestSuccess
+import com.renrafen.vending.persistence.dao.UserDAO
+import com.renrafen.vending.persistence.dao.UserWalletDAO
 import com.renrafen.vending.persistence.realm.RealmManager
 import com.renrafen.vending.util.logger.EventsLog
+import com.renrafen.vending.util.HttpClientSelector
+import com.renrafen.vending.util.network.models.EcommercePurchaseRequest
+import io.reactivex.Single
+import io.reactivex.schedulers.Schedulers
 import io.realm.Realm
+import java.math.BigDecimal
+import java.util.concurrent.atomic.AtomicInteger
 import login_activity.LoginActivity
 
 /**
@@ -39,6 +52,19 @@ class HttpManager private constructor() {
 
     fun doRequest() = Request()
 
+    private val requestIds = AtomicInteger()
+
+    /** Sends the request; its answer is posted on the bus as VolleyRequestSuccess, or VolleyRequestFailed, under the id returned. */
+    private fun <T : Any> send(request: Single<T>): Int {
+        val id = requestIds.incrementAndGet()
+        val main = Handler(Looper.getMainLooper())
+        request.subscribeOn(Schedulers.io()).subscribe(
+            { main.post { BusManager.getInstance().post(VolleyRequestSuccess(id, it)) } },
+            { main.post { BusManager.getInstance().post(VolleyRequestFailed(id)) } }
+        )
+        return id
+    }
+
     inner class Request {
         /**
          * Ends the session and opens the login screen in a new task; updateGoogleServices makes it
@@ -51,6 +77,13 @@ class HttpManager private constructor() {
 
         /** Ends the session and opens the login screen, which tells that the user is banned. */
         fun doLogoutForBannedUser() = logout("USER_BANNED", true)
+
+        /** Pays an e-commerce order from the current wallet; the answer is an EcommerceOrderResponse. */
+        fun doEcommercePurchase(amount: BigDecimal, orderCode: String?, currency: String?): Int = send(Single.defer {
+            HttpClientSelector.smartVendingApi.ecommercePurchase(
+                EcommercePurchaseRequest(context, UserDAO.getLoggedUserId(), UserWalletDAO.getCurrentWalletBrand(), orderCode, amount, currency)
+            )
+        })
 
         /** Sends the events logged while nobody is logged in (e.g. reCAPTCHA before sign-up). */
         fun sendNoAuthenticatedEvent() = EventsLog.sendSessionLogToServer(context)

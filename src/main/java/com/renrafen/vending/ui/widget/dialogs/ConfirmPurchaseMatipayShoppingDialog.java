@@ -21,6 +21,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.renrafen.vending.R;
 import com.renrafen.vending.manager.eventbus.BusManager;
+import com.renrafen.vending.manager.network.http.HttpManager;
 import com.renrafen.vending.manager.network.http.messages.VolleyRequestFailed;
 import com.renrafen.vending.manager.network.http.messages.VolleyRequestSuccess;
 import com.renrafen.vending.model.dto.EcommerceOrderResponse;
@@ -193,12 +194,13 @@ public class ConfirmPurchaseMatipayShoppingDialog extends AppDialog<ConfirmPurch
             if (OSUtils.hasInternetConnection(getContext())) {
                 try {
                     UserDAO.checkEcommercePurchase(mEcommercePrice);
+                    mMatipayShoppingPurchaseId = HttpManager.getInstance().doRequest().doEcommercePurchase(mEcommercePrice, mEcommerceCode, mEcommerceCurrency);
                     loadingPurchaseProcess();
                 } catch (NegativeTransactionException e) {
                     if (mOnPurchaseButtonClickedListener != null) {
                         mOnPurchaseButtonClickedListener.onCancelButtonClicked(ConfirmPurchaseMatipayShoppingDialog.this);
                     }
-                    ErrorDialog.newInstance(getString(R.string.negative_trans_message), getString(R.string.notice_dialog_title))
+                    ErrorDialog.newInstance(R.string.negative_trans_message)
                             .show(getFragmentManager(), NEGATIVE_TRANS_ERROR_TAG);
                 }
             }

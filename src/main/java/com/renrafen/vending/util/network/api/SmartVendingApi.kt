@@ -2,6 +2,8 @@ package com.renrafen.vending.util.network.api
 
 import com.renrafen.vending.util.network.models.EcommercePOTicketClustered
 import com.renrafen.vending.util.network.models.EcommercePurchaseTicketClustered
+import com.renrafen.vending.util.network.models.EcommercePurchaseRequest
+import com.renrafen.vending.model.dto.EcommerceOrderResponse
 import com.renrafen.vending.util.network.models.FridgePurchaseItemResponse
 import com.renrafen.vending.util.network.models.FridgeReportCatalogResponse
 import com.renrafen.vending.util.network.models.FridgeTransactionResponse
@@ -429,6 +431,9 @@ interface SmartVendingApi {
 
     @POST("ticket/ecommerce/purchase")
     suspend fun openTicketClusteredForEcommercePurchase(@Body body: EcommercePurchaseTicketClustered): Response<TicketClusteredResponse>
+
+    @POST("ecommerce/purchase")
+    fun ecommercePurchase(@Body request: EcommercePurchaseRequest): Single<EcommerceOrderResponse>
 
     @GET("report/transactions")
     suspend fun getReportTransactions(

@@ -2,6 +2,7 @@ package com.renrafen.vending.ui.scan_vending_point
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.provider.Settings
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.test.core.app.ApplicationProvider
 import com.airbnb.lottie.LottieTask
@@ -77,6 +78,22 @@ class ScanVendingPointActivityTest {
 
         allowScanning()
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idle()
+        assertTrue(ProcessCameraProvider.isOpen)
+    }
+
+    @Test
+    fun aCameraGrantedInTheAppSettingsOpensWhenTheScannerComesBack() {
+        storeLoggedUser()
+        app.scanQrCodeUtils.iscalledFrom = "HOME"
+        val screen = Robolectric.buildActivity(ScanVendingPointActivity::class.java).setup().also { idle() }
+        val request = shadowOf(screen.get()).lastRequestedPermission
+        screen.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        idle()
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(screen.get()).nextStartedActivity.action)
+
+        allowScanning()
+        screen.pause().stop().restart().start().resume()
         idle()
         assertTrue(ProcessCameraProvider.isOpen)
     }

@@ -4,6 +4,7 @@ import android.animation.Animator
 import android.app.Activity
 import android.bluetooth.BluetoothAdapter
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.provider.Settings
@@ -12,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.activity.OnBackPressedCallback
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.ViewModelLazy
 import androidx.lifecycle.lifecycleScope
@@ -67,6 +69,9 @@ class ScanQrCodeFragment : Hilt_ScanQrCodeFragment() {
     }
     private var requestedPermission = ""
 
+    /** The app's settings were opened for the requested permission, which is checked again when the scanner comes back. */
+    private var inAppSettings = false
+
     private val privacyRequest = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         val (barcode, brand) = pendingPrivacy ?: return@registerForActivityResult
         pendingPrivacy = null
@@ -89,6 +94,14 @@ class ScanQrCodeFragment : Hilt_ScanQrCodeFragment() {
         binding.manualInsertBtn.setOnClickListener { findNavController().navigate(ScanQrCodeFragmentDirections.goToManuallyInsertData()) }
         observeViewModel()
         viewModel.initialize()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (inAppSettings && ContextCompat.checkSelfPermission(requireContext(), requestedPermission) == PackageManager.PERMISSION_GRANTED) {
+            inAppSettings = false
+            viewModel.initialize()
+        }
     }
 
     override fun onDestroyView() {
@@ -127,6 +140,7 @@ class ScanQrCodeFragment : Hilt_ScanQrCodeFragment() {
             }
             appSettingsNavigation.observe(viewLifecycleOwner) { event ->
                 event.getContentIfNotHandledOrReturnNull()?.let {
+                    inAppSettings = true
                     startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", requireContext().packageName, null)))
                 }
             }

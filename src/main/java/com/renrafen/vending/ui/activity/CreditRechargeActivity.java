@@ -87,7 +87,7 @@ public class CreditRechargeActivity extends SingleFragmentActivity implements Er
         // The title is empty, so the action bar shows no title text over the transparent
         // background.
         SpannableStringBuilder title = new SpannableStringBuilder("");
-        title.setSpan(new CustomTypefaceSpan(gilroyRegular), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        title.setSpan(new CustomTypefaceSpan("", gilroyRegular), 0, title.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         getSupportActionBar().setTitle(title);
         changeToolbarBackground(R.color.transparent);
     }

@@ -16,7 +16,5 @@ public class TotemPaymentModel {
 
     public void setPaymentAmount(Double paymentAmount) { this.paymentAmount = paymentAmount; }
 
-    public String getQrCode() { return qrCode; }
-
     public void setQrCode(String qrCode) { this.qrCode = qrCode; }
 }

@@ -12,6 +12,9 @@ class CustomTypefaceSpan(private val typeface: Typeface?) : MetricAffectingSpan(
 
     constructor(@FontRes font: Int, context: Context?) : this(context?.let { ResourcesCompat.getFont(it, font) })
 
+    /** The family name is not used: the typeface given is the one drawn. */
+    constructor(family: String, typeface: Typeface?) : this(typeface)
+
     override fun updateDrawState(paint: TextPaint) = apply(paint)
 
     override fun updateMeasureState(paint: TextPaint) = apply(paint)

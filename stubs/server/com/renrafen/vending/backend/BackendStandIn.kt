@@ -84,6 +84,10 @@ class BackendStandIn {
     /** userId -> the cards saved with XPay (contractNumber, brand, pan) and with Cloudpayments (token, cardType, cardLastFour). */
     val xpayContracts = mutableMapOf<String, MutableList<JsonObject>>()
     val cloudpaymentsCards = mutableMapOf<String, MutableList<JsonObject>>()
+    /** The wallet brands whose XPay payments offer Google Pay. */
+    val googlePayBrands = mutableSetOf<String>()
+    /** The error code XPay's finalize answers with while a test sets one (e.g. "5", a timeout): the order stays unconfirmed. */
+    var xpayFinalizeError: String? = null
 
     /** The fridge reservation, micro-markets, vouchers, surveys, notifications and purchase details. */
     val servicesBackend = ServicesBackend(this)
@@ -194,7 +198,7 @@ class BackendStandIn {
                 addProperty("loyaltyUserFirstAccess", loyaltyUsers.add(request.requestUrl!!.queryParameter("userId") ?: ""))
             })
             "/xpay/one-click" -> ok(JsonObject().apply {
-                add("oneClickPayments", gson.toJsonTree(xpayContracts[body.string("userId")].orEmpty())); addProperty("hasGpayEnabled", false)
+                add("oneClickPayments", gson.toJsonTree(xpayContracts[body.string("userId")].orEmpty())); addProperty("hasGpayEnabled", body.string("walletBrand") in googlePayBrands)
             })
             "/xpay/one-click/delete" -> { xpayContracts[body.string("userId")]?.removeIf { it.string("contractNumber") == body.string("contractNumber") }; ok(JsonObject()) }
             "/xpay/init" -> openPayment(body, "XPAY")?.let { order -> ok(JsonObject().apply {
@@ -203,7 +207,7 @@ class BackendStandIn {
             }) } ?: ko(404, "unknown wallet")
             "/xpay/finalize" -> xpayFinalize(body)
             "/satispay/init" -> openPayment(body, "SATISPAY")?.let { id ->
-                ok(JsonObject().apply { addProperty("paymentId", id); addProperty("redirectUrl", "https://online.satispay.com/pay/$id") })
+                ok(JsonObject().apply { addProperty("paymentId", id); addProperty("redirectUrl", "${url}satispay/pay/$id") })
             } ?: ko(404, "unknown wallet")
             "/satispay/finalize" -> creditPayment(body, body.string("paymentId"))?.let { ok(JsonObject().apply { add("walletCredit", it) }) }
                 ?: koAnswer("The Satispay payment is not open.", "404")
@@ -280,7 +284,9 @@ class BackendStandIn {
             addProperty("toUseCustomPrices", false)
             addProperty("vmTypeCod", type)
             addProperty("logoUrl", wallet.string("walletBrandLogoUrl"))
-            add("vendModeToCommunicate", JsonArray().apply { add("CREDIT_CARD") })
+            // The server is told of a vend it charges itself: paid another way than with the wallet.
+            val charged = getAsJsonArray("paymentMethods").map { it.asJsonObject.string("paymentMethodType") }.filter { it != "WALLET" }.distinct()
+            add("vendModeToCommunicate", JsonArray().apply { charged.forEach { add(it) } })
         })
     }
 
@@ -502,6 +508,9 @@ class BackendStandIn {
 
     /** XPay's finalize answers "OK" or "KO" with an error code; a card paid with a new contract is saved for one-click payments. */
     private fun xpayFinalize(body: JsonObject): MockResponse {
+        xpayFinalizeError?.let { code -> return MockResponse().setBody(gson.toJson(JsonObject().apply {
+            addProperty("result", "KO"); add("error", JsonObject().apply { addProperty("code", code); addProperty("message", "The order could not be confirmed.") })
+        })) }
         val credit = creditPayment(body, body.string("codTrans"))
             ?: return MockResponse().setBody(gson.toJson(JsonObject().apply {
                 addProperty("result", "KO"); add("error", JsonObject().apply { addProperty("code", "2"); addProperty("message", "Unknown or already paid order.") })

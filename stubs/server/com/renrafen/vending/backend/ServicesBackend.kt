@@ -9,6 +9,8 @@ package com.renrafen.vending.backend
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
+import it.evroza.xpay.Models.WebApi.Responses.FrontOffice.ApiFrontOfficeQPResponse
+import it.evroza.xpay.WebApi.Classes.FrontOffice
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.RecordedRequest
 import java.math.BigDecimal
@@ -67,7 +69,7 @@ class ServicesBackend(private val backend: BackendStandIn) {
             })
             "/payment-method" -> ok(newOrder(JsonObject().apply { addProperty("userId", user) }).apply { addProperty("onlinePaymentService", "XPAY") })
             "/payment-method/finalize" -> orders.remove(body.string("orderNumber"))?.takeIf { !it.has("serial") }?.let {
-                cards.getOrPut(user) { mutableListOf() }.add(card(user, "CARD${cards.values.sumOf { c -> c.size } + 1}")); ok(JsonObject())
+                cards.getOrPut(user) { mutableListOf() }.add(card(user, "CARD${cards.values.sumOf { c -> c.size } + 1}", FrontOffice.paid[body.string("orderNumber")])); ok(JsonObject())
             } ?: ko(404, "unknown order")
             "/fridge/products" -> fridges[q("bleName")]?.let { ok(JsonObject().apply { add("fridgeProductsList", products(it, carts["$user/${q("bleName")}"], "fridgeProductCod", "fridgeProductQuantity")) }) }
                 ?: ko(404, "unknown fridge")
@@ -132,9 +134,10 @@ class ServicesBackend(private val backend: BackendStandIn) {
         })
     }
 
-    private fun card(user: String, id: String?) = JsonObject().apply {
+    /** A card payment method; a saved one (with an id) is the card its XPay order was paid with, as XPay told the server. */
+    private fun card(user: String, id: String?, paid: ApiFrontOfficeQPResponse? = null) = JsonObject().apply {
         addProperty("paymentMethodType", "CREDIT_CARD")
-        if (id != null) { addProperty("paymentMethodId", id); addProperty("paymentMethodName", "VISA"); addProperty("paymentMethodIdentifier", "************1111") }
+        if (id != null) { addProperty("paymentMethodId", id); addProperty("paymentMethodName", paid?.brand); addProperty("paymentMethodIdentifier", paid?.extraParameters?.get("pan") as String?) }
     }
 
     /** Wallet: paid from the wallet's credit at once. Card: an XPay order, reserved once finalized. */

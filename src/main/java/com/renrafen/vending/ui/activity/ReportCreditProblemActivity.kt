@@ -28,9 +28,12 @@ open class ReportCreditProblemActivity : AppCompatActivity() {
         if (savedInstanceState == null) showFirstScreen()
     }
 
+    /** The kinds of problem; or, with FROM_XPAY_ERROR (AMOUNT, ORDER_NUM), the report of an unconfirmed payment, filled in to be sent. */
     protected open fun showFirstScreen() {
-        supportFragmentManager.beginTransaction()
-            .add(R.id.fragmentContainer, ReportCreditProblemFragment.newInstance(), ReportCreditProblemFragment.TAG).commit()
+        val fragment = ReportCreditProblemFragment.newInstance().apply { intent.extras?.let { requireArguments().putAll(it) } }
+        supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, fragment, ReportCreditProblemFragment.TAG).commit()
+        binding.hostSend.isVisible = intent.getBooleanExtra("FROM_XPAY_ERROR", false)
+        binding.hostSend.setOnClickListener { sendCreditProblem() }
     }
 
     /** Sends the form the user filled in. */

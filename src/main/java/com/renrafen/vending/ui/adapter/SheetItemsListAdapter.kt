@@ -5,10 +5,11 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renrafen.vending.model.singlerow.RowItem
 
-/** The rows of a bottom-sheet list; a tap gives its row to the listener. */
-class SheetItemsListAdapter(
+/** The rows of a bottom-sheet list; a tap gives its row to the listener, a long press to onLongPress (if any). */
+class SheetItemsListAdapter @JvmOverloads constructor(
     private val items: List<RowItem>,
-    private val listener: OnRowClick
+    private val listener: OnRowClick,
+    private val onLongPress: OnRowClick? = null
 ) : RecyclerView.Adapter<SheetItemsListAdapter.Holder>() {
 
     fun interface OnRowClick {
@@ -24,5 +25,6 @@ class SheetItemsListAdapter(
     override fun onBindViewHolder(holder: Holder, position: Int) {
         holder.text.text = items[position].getName()
         holder.text.setOnClickListener { listener.onClick(items[position]) }
+        if (onLongPress != null) holder.text.setOnLongClickListener { onLongPress.onClick(items[position]); true }
     }
 }

@@ -26,11 +26,15 @@ import com.renrafen.vending.model.singlerow.RowItem
 import com.renrafen.vending.persistence.dao.UserDAO
 import com.renrafen.vending.persistence.dao.UserWalletDAO
 import com.renrafen.vending.ui.activity.CreditRechargeActivity
+import com.renrafen.vending.ui.activity.ReportCreditProblemActivity
 import com.renrafen.vending.ui.adapter.SheetItemsListAdapter
+import com.renrafen.vending.ui.utils.Alert
+import com.renrafen.vending.ui.widget.dialogs.AlertDialogManager
 import com.renrafen.vending.ui.widget.dialogs.ErrorDialog
 import com.renrafen.vending.ui.widget.dialogs.XPayNoticeDialog
 import com.renrafen.vending.util.toFormattedAmount
 import com.squareup.otto.Subscribe
+import googlepay.GooglePay
 import io.realm.Realm
 import it.evroza.xpay.CallBacks.FrontOfficeCallbackQP
 import it.evroza.xpay.Models.WebApi.Responses.FrontOffice.ApiFrontOfficeQPResponse
@@ -41,8 +45,8 @@ import java.math.BigDecimal
 /**
  * The credit recharge: the current wallet's credit and the amounts it can be recharged by (its
  * recharge step times 1 to its number of steps). The chosen amount is paid with the wallet's
- * online recharge service (XPay, Satispay through XPay, or Cloudpayments), with a saved method or
- * a new one, and the server credits it.
+ * online recharge service (XPay, Google Pay or Satispay through XPay, or Cloudpayments), with a
+ * saved method or a new one, and the server credits it.
  */
 class CreditRechargeFragment : BaseFragment() {
 
@@ -135,13 +139,30 @@ class CreditRechargeFragment : BaseFragment() {
         binding.messageTxt.text = message
     }
 
-    /** The saved methods to pay with, a new card, and Satispay if the wallet offers it; the method picked (null for a new card) goes to onPick. */
-    private fun showMethods(rows: List<MethodRow>, satispay: Boolean, onPick: (Any?) -> Unit) {
+    /**
+     * The saved methods to pay with, a new card, and Google Pay and Satispay if XPay offers them; the method picked (null for a
+     * new card) goes to onPick. A saved method long pressed is deleted, once confirmed, through onDelete.
+     */
+    private fun showMethods(rows: List<MethodRow>, googlePay: Boolean, satispay: Boolean, onDelete: (Any) -> Unit, onPick: (Any?) -> Unit) {
         val sheet = BottomSheetDialog(requireContext())
         val sheetBinding = BottomsheetOneClickPaymentMethodBinding.inflate(layoutInflater)
+        val shown = rows.toMutableList()
         sheetBinding.paymentsRecycler.layoutManager = LinearLayoutManager(requireContext())
-        sheetBinding.paymentsRecycler.adapter = SheetItemsListAdapter(rows) { sheet.dismiss(); onPick((it as MethodRow).method) }
+        sheetBinding.paymentsRecycler.adapter = SheetItemsListAdapter(shown, { sheet.dismiss(); onPick((it as MethodRow).method) }) { row ->
+            AlertDialogManager.showNewAlertDialog(requireActivity(), Alert.SimpleWithMessage(
+                R.string.notice_dialog_title, getString(R.string.recharge_delete_method, row.getName()), R.string.recharge_delete, {
+                    onDelete((row as MethodRow).method)
+                    shown.remove(row)
+                    sheetBinding.paymentsRecycler.adapter!!.notifyDataSetChanged()
+                }, R.string.generic_cancel
+            ))
+        }
         sheetBinding.fabAddNew.setOnClickListener { sheet.dismiss(); onPick(null) }
+        sheetBinding.gpayButton.isVisible = googlePay
+        sheetBinding.gpayButton.setOnClickListener {
+            sheet.dismiss()
+            xPayManager.callXpayInitForGpay(paying!!.toPlainString(), requireActivity(), null)
+        }
         sheetBinding.satispay.isVisible = satispay
         sheetBinding.satispay.setOnClickListener {
             sheet.dismiss()
@@ -199,7 +220,8 @@ class CreditRechargeFragment : BaseFragment() {
 
     @Subscribe
     fun onXpayMethods(event: CreateXpayOneClickPaymentsEvent) = showMethods(
-        event.response.oneClickPayments.orEmpty().map { MethodRow("${it.brand} ${it.pan}", it) }, XPayManager.hasSatispay
+        event.response.oneClickPayments.orEmpty().map { MethodRow("${it.brand} ${it.pan}", it) }, XPayManager.hasGooglePay, XPayManager.hasSatispay,
+        { xPayManager.deleteOneClickPayment(it as PaymentMethodXpay) }
     ) { method ->
         selectedContract = (method as PaymentMethodXpay?)?.contractNumber
         xPayManager.initClientToken(paying, paying!!.toPlainString(), requireActivity(), selectedContract)
@@ -207,7 +229,8 @@ class CreditRechargeFragment : BaseFragment() {
 
     @Subscribe
     fun onCloudpaymentsMethods(event: CreateCloudpaymentsOneClickPaymentsEvent) = showMethods(
-        event.response.oneClickPayments.orEmpty().map { MethodRow("${it.cardType} •••• ${it.cardLastFour}", it) }, false
+        event.response.oneClickPayments.orEmpty().map { MethodRow("${it.cardType} •••• ${it.cardLastFour}", it) }, false, false,
+        { CloudpaymentsManager.deleteCloudpaymentsOneClick(requireContext(), it as PaymentMethodCloudpayments) }
     ) { method ->
         Realm.getDefaultInstance().use { realm ->
             val wallet = UserWalletDAO.getCurrentWallet(realm)!!
@@ -239,6 +262,15 @@ class CreditRechargeFragment : BaseFragment() {
 
     @Subscribe
     fun onNoticeFirstPayment(event: HandleOpenXpayFirstPaymentEvent) = payWithXpay(event.event.response)
+
+    /** Pays the XPay order with Google Pay; a paid order is finalized with the server as a card's is. */
+    @Subscribe
+    fun onStartGooglePay(event: StartGpayPaymentProcessEvent) = GooglePay.requestPayment(paying!!) { payment ->
+        if (payment == null) setLoading(false)
+        else xPayManager.finalizePayment(
+            payment.amount.movePointRight(2).toLong(), event.response.orderNumber, payment.network, null, payment.network, payment.pan, requireActivity()
+        )
+    }
 
     @Subscribe
     fun onStartSatispay(event: StartSatispayPaymentProcessEvent) =
@@ -282,9 +314,18 @@ class CreditRechargeFragment : BaseFragment() {
     @Subscribe
     fun onPenPaymentError(event: PenPaymentErrorAlert) = showMessage(event.message)
 
+    /** The payment is told of, and the credit-problem report offered, filled in with its amount and order. */
     @Subscribe
-    fun onNotConfirmed(event: ShowXPayHTTPErrorInCreditRechargeFragment) =
+    fun onNotConfirmed(event: ShowXPayHTTPErrorInCreditRechargeFragment) {
         showMessage(getString(R.string.recharge_not_confirmed, event.amount, event.orderNumber))
+        AlertDialogManager.showNewAlertDialog(requireActivity(), Alert.SimpleWithMessage(
+            R.string.notice_dialog_title, binding.messageTxt.text.toString(), R.string.recharge_report, {
+                startActivity(Intent(requireContext(), ReportCreditProblemActivity::class.java).putExtras(bundleOf(
+                    "FROM_XPAY_ERROR" to true, "AMOUNT" to event.amount.toString(), "ORDER_NUM" to event.orderNumber
+                )))
+            }, R.string.generic_close
+        ))
+    }
 
     companion object {
         const val TAG = "CreditRechargeFragment"

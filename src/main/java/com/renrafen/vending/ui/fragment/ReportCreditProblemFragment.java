@@ -270,6 +270,8 @@ public class ReportCreditProblemFragment extends TrackedFragment implements Repo
             mEditDescription.setEnabled(false);
             mProblemChoosen.setText(R.string.accessibility_credit_recharge);
             mProblemType = PAYPAL_RECHARGE;
+            // The kind of problem is given: the list of kinds is not offered.
+            recyclerView.setVisibility(View.GONE);
 
 
             Date date = new Date();
@@ -566,6 +568,13 @@ public class ReportCreditProblemFragment extends TrackedFragment implements Repo
 
     @Override
     public CreditProblemInfo getCreditProblemInfo() {
+        // The prefilled form is itself the report: an online recharge problem.
+        if (getArguments().getBoolean("FROM_XPAY_ERROR")) {
+            Calendar time = Calendar.getInstance();
+            time.setTimeInMillis(mTimestamp);
+            return new CreditProblemInfo(getString(R.string.online_recharge_issue_title), getArguments().getString("ORDER_NUM", ""),
+                    Double.parseDouble(mEditCreditAmount.getText().toString()), time, mEditDescription.getText().toString());
+        }
         return sendProblemListener.getCreditProblemInfo();
     }
 

@@ -3,6 +3,7 @@ package com.renrafen.vending.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.renrafen.vending.BackendRule
 import com.renrafen.vending.R
+import com.renrafen.vending.dialogTexts
 import com.renrafen.vending.idle
 import com.renrafen.vending.latestDialog
 import com.renrafen.vending.model.type.TypeTransaction
@@ -17,6 +19,8 @@ import com.renrafen.vending.persistence.entity.LastTransactionRealm
 import com.renrafen.vending.persistence.entity.WalletServicePriorityItemsRealmEntity
 import com.renrafen.vending.storeLoggedUser
 import com.renrafen.vending.storedWallet
+import com.renrafen.vending.waitUntil
+import googlepay.GooglePay
 import io.reactivex.android.plugins.RxAndroidPlugins
 import io.realm.Realm
 import io.realm.RealmList
@@ -50,6 +54,7 @@ class CreditRechargeActivityTest {
     @After
     fun close() {
         FrontOffice.paidWith = null
+        GooglePay.paidWith = null
         screen.pause().stop().destroy()
     }
 
@@ -108,6 +113,75 @@ class CreditRechargeActivityTest {
         assertEquals(listOf("VISA ****1111"), sheet.methods())
         assertEquals(View.VISIBLE, sheet.requireViewById<View>(R.id.satispay).visibility)
         assertEquals(View.VISIBLE, sheet.requireViewById<View>(R.id.fab_addNew).visibility)
+        assertEquals(View.GONE, sheet.requireViewById<View>(R.id.gpayButton).visibility)
+    }
+
+    @Test
+    fun googlePayPaysTheXpayOrderWhenXpayOffersIt() {
+        start("XPAY")
+        rule.backend.googlePayBrands += "ABC"
+        val sheet = recharge()
+        assertEquals(View.VISIBLE, sheet.requireViewById<View>(R.id.gpayButton).visibility)
+        sheet.requireViewById<View>(R.id.gpayButton).performClick()
+        idle()
+        assertEquals(BigDecimal("10.00"), storedWallet().walletCredit)
+
+        GooglePay.paidWith = GooglePay.Card("MASTERCARD", "5555555555554444")
+        recharge().requireViewById<View>(R.id.gpayButton).performClick()
+        idle()
+        assertEquals(0, BigDecimal(20).compareTo(storedWallet().walletCredit))
+        assertEquals(0, BigDecimal(20).compareTo(rule.backend.users["42"]!!["ABC"]!!.get("walletCredit").asBigDecimal))
+        assertEquals(activity.getString(R.string.recharge_done), text(R.id.message_txt))
+    }
+
+    /** Deletes the first saved method of the sheet, confirming it; returns the methods the sheet still shows. */
+    private fun deleteFirstMethod(sheet: View): List<String> {
+        sheet.requireViewById<RecyclerView>(R.id.payments_recycler).getChildAt(0).performLongClick()
+        latestDialog().window!!.decorView.requireViewById<View>(R.id.alert_primary_btn).performClick()
+        idle()
+        return sheet.methods()
+    }
+
+    @Test
+    fun aSavedXpayContractIsDeletedOnTheServerAndFromTheSheet() {
+        start("XPAY")
+        rule.backend.xpayContracts["42"] = listOf("C1" to "****1111", "C2" to "****4444").map { (number, pan) ->
+            JsonObject().apply { addProperty("contractNumber", number); addProperty("brand", "VISA"); addProperty("pan", pan) }
+        }.toMutableList()
+        assertEquals(listOf("VISA ****4444"), deleteFirstMethod(recharge()))
+        assertEquals(listOf("C2"), rule.backend.xpayContracts["42"]!!.map { it.get("contractNumber").asString })
+    }
+
+    @Test
+    fun aSavedCloudpaymentsCardIsDeletedOnTheServerAndFromTheSheet() {
+        start("CLOUDPAYMENTS")
+        rule.backend.cloudpaymentsCards["42"] = listOf("tk1" to "4242", "tk2" to "1881").map { (token, last) ->
+            JsonObject().apply { addProperty("token", token); addProperty("cardType", "Visa"); addProperty("cardLastFour", last) }
+        }.toMutableList()
+        assertEquals(listOf("Visa •••• 1881"), deleteFirstMethod(recharge()))
+        assertEquals(listOf("tk2"), rule.backend.cloudpaymentsCards["42"]!!.map { it.get("token").asString })
+    }
+
+    @Test
+    fun anUnconfirmedPaymentOffersItsCreditProblemReportFilledIn() {
+        start("XPAY")
+        rule.backend.xpayFinalizeError = "5"
+        FrontOffice.paidWith = "VISA"
+        FrontOffice.paidFrom = "4111111111111111"
+        recharge().requireViewById<View>(R.id.fab_addNew).performClick()
+        idle()
+        val order = rule.backend.onlinePayments.keys.single()
+        latestDialog().window!!.decorView.requireViewById<View>(R.id.alert_primary_btn).performClick()
+        val report = Robolectric.buildActivity(ReportCreditProblemActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertEquals("10", report.requireViewById<EditText>(R.id.fridge_id_edit).text.toString())
+        report.requireViewById<View>(R.id.hostSend).performClick()
+        waitUntil { "Your report was sent: we will look into it." in dialogTexts() }
+
+        val ticket = rule.backend.tickets.single()
+        assertEquals(
+            listOf("CREDIT_OTHER_ONLINE", "10.0", "${report.getString(R.string.xpay_report_message)} $order"),
+            listOf("contentCode", "creditAmount", "contentDescription").map { ticket.get(it).asString }
+        )
     }
 
     @Test
@@ -119,13 +193,14 @@ class CreditRechargeActivityTest {
         assertEquals(1, rule.backend.onlinePayments.size)
 
         FrontOffice.paidWith = "VISA"
+        FrontOffice.paidFrom = "4111111111111111"
         recharge().requireViewById<View>(R.id.fab_addNew).performClick()
         idle()
         assertEquals(0, BigDecimal(20).compareTo(storedWallet().walletCredit))
         assertTrue(credited(TypeTransaction.XPAY_CREDIT_CARD_RECHARGE))
         assertEquals("Your credit: €20.00", text(R.id.credit_txt))
         assertEquals(activity.getString(R.string.recharge_done), text(R.id.message_txt))
-        assertEquals("VISA", rule.backend.xpayContracts["42"]!!.single().get("brand").asString)
+        assertEquals(listOf("VISA", "************1111"), listOf("brand", "pan").map { rule.backend.xpayContracts["42"]!!.single().get(it).asString })
     }
 
     /** Pays a new card on the Cloudpayments screen, which answers as given, or (without an answer) as its stand-in does. */

@@ -11,6 +11,7 @@ import com.renrafen.vending.openReportMenu
 import com.renrafen.vending.rows
 import com.renrafen.vending.storeReportUser
 import com.renrafen.vending.ui.activity.ReportCreditProblemActivity
+import com.renrafen.vending.ui.automatic_reports.ocs.ReportOcsActivity
 import com.renrafen.vending.ui.support_requests_history.SupportHistoryManager
 import com.renrafen.vending.waitUntil
 import org.junit.Assert.assertEquals
@@ -65,5 +66,20 @@ class SelectReportFragmentTest {
             listOf("userId", "walletBrand", "type", "contentCode", "bleAddress", "creditAmount", "contentDescription").map { ticket.get(it).asString }
         )
         assertTrue(SupportHistoryManager.wallethasTicketHistory())
+    }
+
+    @Test
+    fun anOfficeCoffeeReportCarriesItsAmount() {
+        storeReportUser(rule.backend, "TICKET_OCS_PRODUCT_SUPPLY")
+        val menu = openReportMenu()
+        menu.requireViewById<RecyclerView>(R.id.report_rv).rows().single { it.second == menu.getString(R.string.ocs_ticket_cell_title) }.first.performClick()
+        val report = Robolectric.buildActivity(ReportOcsActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        report.requireViewById<EditText>(R.id.formCode).setText("OCS-7")
+        report.requireViewById<EditText>(R.id.formAmount).setText("3,40")
+        report.requireViewById<View>(R.id.formSend).performClick()
+        waitUntil { "Your report was sent: we will look into it." in dialogTexts() }
+
+        val ticket = rule.backend.tickets.single()
+        assertEquals(listOf("OCS", "OCS_PRODUCT_SUPPLY", "3.4"), listOf("type", "contentCode", "creditAmount").map { ticket.get(it).asString })
     }
 }

@@ -10,7 +10,6 @@ import com.renrafen.vending.R
 import com.renrafen.vending.databinding.FragmentLoginStep2Binding
 import com.renrafen.vending.manager.error.ErrorManager
 import com.renrafen.vending.model.dto.LoginWithOAuth2Response
-import com.renrafen.vending.persistence.dao.UserDAO
 import com.renrafen.vending.ui.fragment.BaseLoginFragment
 import com.renrafen.vending.ui.widget.custom.BaseLoadingListener
 import com.renrafen.vending.util.OSUtils
@@ -24,7 +23,9 @@ import retrofit2.HttpException
 /** Login, second step: the PIN for the phone number; from the e-mail link it logs in with the link's PIN. */
 class LoginStep2Fragment : BaseLoginFragment() {
 
-    interface NewLoginListener : BaseLoadingListener
+    interface NewLoginListener : BaseLoadingListener {
+        fun onGoToConfirmFbPhoneNumber(userId: String, accessToken: String, fbId: String, fbAccessToken: String, birthDate: Long?)
+    }
 
     private var listener: NewLoginListener? = null
     private var _binding: FragmentLoginStep2Binding? = null
@@ -33,11 +34,15 @@ class LoginStep2Fragment : BaseLoginFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is NewLoginListener) listener = context
+        appContext = context.applicationContext
+        hasNfc = requireArguments().getBoolean(HAS_NFC)
+        setLoadingListener(listener)
     }
 
     override fun onDetach() {
         super.onDetach()
         listener = null
+        setLoadingListener(null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -94,20 +99,17 @@ class LoginStep2Fragment : BaseLoginFragment() {
         binding.errorTxt.visibility = View.VISIBLE
     }
 
-    /** Stores the logged user and opens the screen its registration status calls for. */
-    fun handleLoginSuccess(loginResponse: LoginWithOAuth2Response, pinCode: String, isBiometric: Boolean) {
-        val profile = loginResponse.userProfile
-        UserDAO.saveUserFirstLoginData(profile, pinCode, loginResponse.accessToken, loginResponse.refreshToken,
-            loginResponse.expiresIn, loginResponse.qrCodeEnabled, loginResponse.accountDeletionThreshold)
-        UserDAO.updateUserDataAfterLogin(loginResponse)
-        when (profile.registrationStatus) {
-            "REGISTRATION_COMPLETED" -> goToMainPageActivity(profile.userPrivacy, false, profile.newUser,
-                loginResponse.profileCompleteAction, profile.hasToInsertCustomPinCode())
-            "USER_INFO_NOT_CONFIRMED" -> goToUpdateInfoActivity(profile.userId.toString())
-            "ONBOARDING_CREATE_WALLET" -> goToOnBoardingCreateWalletActivity()
-            "ONBOARDING_LEGAL_CONTENT" -> goToOnBoardingLegalContentActivity()
-            else -> showFullScreenGenericError()
-        }
+    /** The app's steps after a login with the PIN, as for the stored PIN of the biometric access. */
+    fun handleLoginSuccess(loginResponse: LoginWithOAuth2Response, pinCode: String, isBiometric: Boolean) =
+        handleLoginSuccessForBiometrics(loginResponse, pinCode, isBiometric)
+
+    /** An account whose phone number isn't confirmed yet confirms it; the other statuses as for every login. */
+    override fun proceedWithNavigation(loginResponse: LoginWithOAuth2Response, userId: String, isFirstFbLogin: Boolean) {
+        if (loginResponse.userProfile.registrationStatus == "PHONE_NUMBER_NOT_CONFIRMED") {
+            confirmFbPhoneNumber(loginResponse, "") { id, accessToken, fbId, fbToken, birthDate ->
+                listener?.onGoToConfirmFbPhoneNumber(id, accessToken, fbId, fbToken, birthDate)
+            }
+        } else super.proceedWithNavigation(loginResponse, userId, isFirstFbLogin)
     }
 
     companion object {

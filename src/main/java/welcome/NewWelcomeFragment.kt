@@ -147,15 +147,11 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
     private var selectedName: String? = ""
     private var lastLoggedUser: UserClone? = null
     var postNotificationAlertShown = false
-    private var hasNfc = false
-    var isFirstLogin = false
-    var response: LoginWithOAuth2Response? = null
     private var welcomeTracking = Screens.Welcome
     /**
      * Set in onViewCreated; calls made before that receive a null context.
      */
     private var context: Context? = null
-    private var appContext: Context? = null
     private lateinit var phoneNumberContainer: ConstraintLayout
     /**
      * Unmasked local number without the prefix, captured in onResume.
@@ -839,24 +835,8 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
                 // Nothing is saved locally on this path. Only the push token is sent, and
                 // navigation waits for the profile lookup below.
                 PushNotificationManager.sendPushTokenToServer(requireContext())
-                FacebookManager.getInstance().getProfileInfo { data, _ ->
-                    if (data != null) {
-                        val fbId = if (data.has("id")) data["id"] as String else ""
-                        val profBirthDate = FacebookManager.getInstance().getBirthDayDateFromFBObject(data)
-                        if (listener != null) {
-                            listener!!.onGoToConfirmFbPhoneNumber(
-                                loginResponse.userProfile.userId.toString(),
-                                loginResponse.accessToken, fbId, fbTokenForOAuthToken, profBirthDate?.time
-                            )
-                        }
-                    } else {
-                        // Without profile data, the token is passed in both the fbId and token
-                        // slots, and no birth date is sent.
-                        if (listener != null) {
-                            listener!!.onGoToConfirmFbPhoneNumber(loginResponse.userProfile.userId.toString(), loginResponse.accessToken, fbTokenForOAuthToken, fbTokenForOAuthToken, null)
-                        }
-
-                    }
+                confirmFbPhoneNumber(loginResponse, fbTokenForOAuthToken) { userId, accessToken, fbId, fbToken, birthDate ->
+                    listener?.onGoToConfirmFbPhoneNumber(userId, accessToken, fbId, fbToken, birthDate)
                 }
             }
             "REGISTRATION_COMPLETED" -> {
@@ -899,246 +879,10 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
         }
     }
 
-    fun handleLoginSuccessForBiometrics(loginResponse: LoginWithOAuth2Response, pinCode: String, firstLogin: Boolean){
+    override fun handleLoginSuccessForBiometrics(loginResponse: LoginWithOAuth2Response, pinCode: String, firstLogin: Boolean){
         biometricButton.setEnabled(false)
         continueButton.setEnabled(false)
-//additional data
-        if (!AdditionalDataUtils.checkAdditionalData(response?.additionalData, requireContext())) {
-            requireActivity().finishAndRemoveTask()
-        }
-        if (loginResponse.additionalResult != null) {
-            Log.i("NewWelcomeFragment", "additionalResult "+loginResponse.additionalResult)
-            // The same parity rule as in handleLoginSuccess: an even leading two-digit value goes
-            // through the integrity check, an odd one goes straight to performLoginForBiometrics.
-            val value = String(Base64.decode(loginResponse.additionalResult, Base64.DEFAULT),
-                Charsets.UTF_8).substring(0, 2)
-            if(Integer.parseInt(value).mod(2) == 0) {
-                appContext?.let {
-                    IntegrityManager(it, loginResponse.additionalResult!!, { response ->
-                        when (response) {
-                            is IntegrityTokenResponse.Success -> {
-                                disposables.add(
-                                    SmartVendingClient.checkAdditionalResult(
-                                        SmartVendingApplication.appContext,
-                                        response.token,
-                                        loginResponse.accessToken,
-                                        loginResponse.userProfile.userId.toString(),
-                                        null
-                                    )
-                                        .observeOn(AndroidSchedulers.mainThread())
-                                        .subscribeOn(Schedulers.io())
-                                        .doOnSubscribe { listener?.setLoading(true) }
-                                        .doOnTerminate { listener?.setLoading(false) }
-                                        .doOnError { listener?.setLoading(false) }
-                                        .subscribe({ responseBase ->
-                                            if (responseBase.result != null && responseBase.result == "ok") {
-                                                performLoginForBiometrics(loginResponse, firstLogin, pinCode)
-                                            }
-                                        }, { error ->
-                                            error.printStackTrace()
-
-                                            if(error is CompositeException) {
-                                                if (error.exceptions.isNotEmpty() && error.exceptions.first() is HttpException) {
-                                                    if ((error.exceptions.first() as HttpException).code() == 401) {
-                                                        requireActivity().finishAndRemoveTask()
-                                                    } else {
-                                                        AlertDialogManager.showFullScreenErrorDialog(
-                                                            requireActivity(),
-                                                            R.string.generic_something_went_wrong_error,
-                                                            getString(R.string.generic_temporary_error_retry),
-                                                            R.string.generic_got_it_button,
-                                                            {
-                                                                handleLoginSuccess(
-                                                                    loginResponse,
-                                                                    pinCode,
-                                                                    firstLogin
-                                                                )
-                                                            },
-                                                            null, null, null
-                                                        )
-                                                    }
-                                                } else {
-                                                    AlertDialogManager.showFullScreenErrorDialog(
-                                                        requireActivity(),
-                                                        R.string.generic_something_went_wrong_error,
-                                                        getString(R.string.generic_temporary_error_retry),
-                                                        R.string.generic_got_it_button,
-                                                        {
-                                                            handleLoginSuccess(
-                                                                loginResponse,
-                                                                pinCode,
-                                                                firstLogin
-                                                            )
-                                                        },
-                                                        null, null, null
-                                                    )
-                                                }
-                                            }
-                                        })
-                                )
-                            }
-                            is IntegrityTokenResponse.Loading -> {
-                                listener?.setLoading(response.isLoading)
-                            }
-                            is IntegrityTokenResponse.StoreError -> {
-                                AlertDialogManager.showFullScreenErrorDialog(requireActivity(), R.string.mandatory_play_store,
-                                    getString(R.string.play_store_disabled_error),
-                                    R.string.generic_got_it_button,
-                                    {
-                                        HttpManager.getInstance().doRequest().doLogout(true)
-                                    },
-                                    null,
-                                    {},
-                                    response.errorCode
-                                )
-                                HttpManager.getInstance(requireContext()).doRequest().doLogout(false)
-                            }
-                            is IntegrityTokenResponse.Attack -> {
-                                requireActivity().finishAndRemoveTask()
-                            }
-                            is IntegrityTokenResponse.TryGetUpdateError -> {
-                                AlertDialogManager.showFullScreenErrorDialog(requireActivity(), R.string.mandatory_play_update,
-                                    getString(R.string.play_store_outdated_error),
-                                    R.string.generic_got_it_button,
-                                    {
-
-                                    },
-                                    null,
-                                    {},
-                                    response.errorCode
-                                )
-                            }
-                            is IntegrityTokenResponse.NoPlayAccount -> {
-                                AlertDialogManager.showFullScreenErrorDialog(requireActivity(), R.string.mandatory_play_account,
-                                    getString(R.string.play_store_no_account_found),
-                                    R.string.generic_got_it_button,
-                                    null,
-                                    null,
-                                    null,
-                                    response.errorCode
-                                )
-                            }
-                            is IntegrityTokenResponse.ProceedWithoutValidation -> {
-                                Log.i("LoginStep2Fragment", "proceeding with no validation")
-                                performLoginForBiometrics(loginResponse, firstLogin, pinCode)
-                            }
-                            else -> {
-                                Log.i("NewWelcomeFragment", "IntegrityTokenResponse is not success")
-                                requireActivity().finishAndRemoveTask()
-                            }
-                        }
-                    }, loginResponse.sequence)
-                }
-            } else {
-                Log.i("NewWelcomeFragment", "additionalResult check failed, proceed with flat login procedure")
-                performLoginForBiometrics(loginResponse, firstLogin, pinCode)
-            }
-        } else {
-            Log.i("NewWelcomeFragment", "additionalResult is null, proceed with flat login procedure")
-            performLoginForBiometrics(loginResponse, firstLogin, pinCode)
-        }
-    }
-
-    private fun performLoginForBiometrics(loginResponse: LoginWithOAuth2Response, isFirstFbLogin: Boolean, pinCode: String){
-        this.response = loginResponse
-        this.isFirstLogin = isFirstFbLogin
-        context?.let { PushNotificationManager.sendPushTokenToServer(it) }
-
-        BleConnectionRegex.value = loginResponse.userProfile.walletPrefixesRegex
-        SharedPreferenceManager.get()
-            .save(
-                "LAST_MULTI_WALLET_REGEX",
-                loginResponse.userProfile.walletPrefixesRegex
-            )
-        // use closes the Realm instance after the block, including on an exception. Everything
-        // below, saves included, runs while it is open.
-        Realm.getDefaultInstance().use { realm ->
-            with(UserWalletDAO.getCurrentWallet(realm)) {
-                this?.let { walletRealm ->
-                    loginResponse.userProfile.wallets.forEach { wallet ->
-                        loginResponse.userProfile.wallets.forEach {
-                            // Analytics properties are set only for wallets with the same brand as
-                            // the current wallet and a non-empty services list. The last flag is
-                            // whether any service has type STARS.
-                            if (it.walletBrand == walletRealm.walletBrand &&
-                                !it.walletServicesList.isNullOrEmpty()
-                            ) {
-                                AnalyticsManager.getInstance(context).apply {
-                                    logFirebaseSetPropertiesAfterToken(
-                                        it.walletMainOfficeCod,
-                                        loginResponse.userProfile.userPrivacy.isPersonalDataElaboration.toString(),
-                                        loginResponse.userProfile.userPrivacy.isPromotionalCommunication.toString(),
-                                        (it.walletServicesList.any { it.type?.name == "STARS"}).toString()
-                                    )
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-
-            SharedPreferenceManager.get().save("SHOW_FOOTER_MESSAGE", true)
-            SharedPreferenceManager.get().save("LOGOUT_FOR_CHANGE_PASSWORD", false)
-            val nexiMediaUrl = "https://vending.example:443/smart-vending-webapp/rest/oauth2/app-service/" + loginResponse.userProfile.profileImgLink
-            val url = Uri.parse(nexiMediaUrl)
-            Picasso.get().invalidate(url)
-            val userId = loginResponse.userProfile.userId.toString()
-            UserDAO.saveUserFirstLoginData(loginResponse.userProfile, pinCode,
-                loginResponse.accessToken, loginResponse.refreshToken,
-                loginResponse.expiresIn, loginResponse.qrCodeEnabled,
-                loginResponse.accountDeletionThreshold
-            )
-
-            UserDAO.updateUserDataAfterLogin(loginResponse)
-            if (UserDAO.isUserLoggedIn()) {
-                if (loginResponse.userProfile.forceSendLocalDb != null) {
-                    if (loginResponse.userProfile.forceSendLocalDb) {
-                        sendDBBackUpToServer(loginResponse.userProfile.userId.toInt(), hasNfc)
-                    }
-                }
-            }
-
-            EventsLog.logEvent(
-                LoggableEvents.Events.APP_INIT, AppInitData(
-                    false, false,
-                    null, null, SmartVendingApplication.startCheckEnv
-                )
-            )
-            proceedWithNavigation(loginResponse, userId, isFirstFbLogin)
-        }
-    }
-
-    private fun proceedWithNavigation(loginResponse: LoginWithOAuth2Response, userId: String, isFirstFbLogin: Boolean) {
-        when (loginResponse.userProfile.registrationStatus) {
-            "USER_INFO_NOT_CONFIRMED" -> {
-                // A user who must set a custom PIN goes through UpdateUserPinActivity first. Its
-                // OK result (request code 1) continues to the info-update screen in
-                // onActivityResult.
-                if (loginResponse.userProfile.hasToInsertCustomPinCode()) {
-                    val intent = Intent(requireContext(), UpdateUserPinActivity::class.java)
-                    intent.putExtra("disableBackNavigation", true)
-                    startActivityForResult(intent, 1)
-                } else
-                    goToConfirmEmailActivity(userId)
-            }
-            "REGISTRATION_COMPLETED" -> {
-                cleanOldTransaction()
-                sendEventLogOnLogin(hasNfc)
-                val userPrivacyModel = loginResponse.userProfile.userPrivacy
-                val newUser = loginResponse.userProfile.newUser
-                goToMainPageActivity(userPrivacyModel, isFirstFbLogin, newUser, loginResponse.profileCompleteAction, loginResponse.userProfile.hasToInsertCustomPinCode())
-            }
-            "ONBOARDING_CREATE_WALLET" -> {
-                goToOnBoardingCreateWalletActivity()
-            }
-            "ONBOARDING_LEGAL_CONTENT" -> {
-                goToOnBoardingLegalContentActivity()
-            }
-            else -> {
-                Log.w("LoginStep2Fragment", "Registration status not handled.")
-                showFullScreenGenericError()
-            }
-        }
+        super.handleLoginSuccessForBiometrics(loginResponse, pinCode, firstLogin)
     }
 
     fun goToOnBoardingCreateWallet() {
@@ -1245,12 +989,6 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
                     }
                 }
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 1) {
-            // Result of UpdateUserPinActivity, started with request code 1 from
-            // proceedWithNavigation. It continues with the userId of the response stored by the
-            // last login.
-            if (response != null)
-                goToUpdateInfoActivity(response?.userProfile?.userId.toString())
         }
     }
 

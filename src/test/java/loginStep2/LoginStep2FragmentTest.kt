@@ -1,15 +1,21 @@
 package loginStep2
 
 import android.view.View
+import com.google.gson.JsonObject
 import com.renrafen.vending.BackendRule
 import com.renrafen.vending.databinding.FragmentLoginStep1Binding
 import com.renrafen.vending.databinding.FragmentLoginStep2Binding
 import com.renrafen.vending.idle
+import com.renrafen.vending.manager.bluetooth.BleConnectionRegex
+import com.renrafen.vending.manager.preferences.SharedPreferenceManager
+import com.renrafen.vending.persistence.dao.PrivacyAndTermsDAO
 import com.renrafen.vending.persistence.dao.UserDAO
 import com.renrafen.vending.shown
 import com.renrafen.vending.startLogin
 import com.renrafen.vending.startedScreens
 import com.renrafen.vending.ui.activity.MainPageActivity
+import com.squareup.picasso.PicassoProvider
+import io.realm.Realm
 import login_activity.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -18,7 +24,9 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import signUpStep1.SignUpStep1Fragment
 
 @RunWith(RobolectricTestRunner::class)
 class LoginStep2FragmentTest {
@@ -46,14 +54,31 @@ class LoginStep2FragmentTest {
 
     @Before
     fun registeredUser() {
-        rule.backend.addAccount("+393331234567", "IT", "12345")
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
+        rule.backend.addAccount("+393331234567", "IT", "12345", userId = "100")
+        rule.backend.addUser("100", "ABC", "7.50")
+        rule.backend.users["100"]!!["ABC"]!!.addProperty("walletLocalNamePrefix", "ABC")
+        rule.backend.walletCatalogue["XYZ"] = JsonObject().apply { addProperty("walletBrand", "XYZ"); addProperty("walletLocalNamePrefix", "XYZ") }
     }
 
     @Test
-    fun theRightPinLogsInAndOpensTheMainPage() {
+    fun theRightPinLogsInWithTheAppsLoginStepsAndOpensTheMainPage() {
         logIn("12345")
         assertTrue(UserDAO.isUserLoggedIn())
+        assertEquals("^(ABC|XYZ)$", BleConnectionRegex.value)
+        assertEquals("^(ABC|XYZ)$", SharedPreferenceManager.get().getString("LAST_MULTI_WALLET_REGEX", null))
+        assertTrue(Realm.getDefaultInstance().use { PrivacyAndTermsDAO.getPrivacyAndTermsByBrand("ABC", it).legalContentAccepted })
+        assertTrue("100" in rule.backend.pushTokens)
+        val events = rule.backend.sessionLogs.flatMap { it.getAsJsonArray("logEvents") }.map { it.asJsonObject.get("eventType").asString }
+        assertTrue("APP_INIT" in events)
         assertTrue(MainPageActivity::class.java.name in login.startedScreens())
+    }
+
+    @Test
+    fun anUnconfirmedNumberGoesOnToConfirmIt() {
+        rule.backend.accounts["+393331234567"]!!.addProperty("registrationStatus", "PHONE_NUMBER_NOT_CONFIRMED")
+        logIn("12345")
+        assertTrue(login.shown() is SignUpStep1Fragment)
     }
 
     @Test

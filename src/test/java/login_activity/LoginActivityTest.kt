@@ -15,6 +15,7 @@ import com.renrafen.vending.shown
 import com.renrafen.vending.startLogin
 import com.renrafen.vending.startedScreens
 import com.renrafen.vending.ui.activity.MainPageActivity
+import com.squareup.picasso.PicassoProvider
 import loginStep2.LoginStep2Fragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -75,6 +76,7 @@ class LoginActivityTest {
 
     @Test
     fun theEmailPinLinkLogsInOnLoginStep2() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         rule.backend.addAccount("+393331234567", "IT", "12345")
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup()
         idle()

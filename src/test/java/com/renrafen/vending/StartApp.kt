@@ -1,13 +1,14 @@
 package com.renrafen.vending
 
 import android.app.Activity
+import android.content.ContentProvider
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import com.renrafen.vending.backend.BackendStandIn
 import com.renrafen.vending.manager.preferences.SharedPreferenceManager
@@ -23,7 +24,7 @@ import java.io.File
 
 /**
  * Starts the app as Android would, with Robolectric as its host: the application from the
- * manifest (created by Robolectric), the manifest's androidx.startup provider, then the launcher
+ * manifest (created by Robolectric), the manifest's content providers, then the launcher
  * activity and each activity it starts. Prints the texts on screen and saves a screenshot to
  * app/target/start.png. The backend stand-in runs on loopback and the API_BASE_URL setting points
  * the app at it. Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
@@ -38,7 +39,11 @@ class StartApp {
         val backend = BackendStandIn().start()
         val app = ApplicationProvider.getApplicationContext<SmartVendingApplication>()
         SharedPreferenceManager.get().save("API_BASE_URL", backend.url)
-        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
+        // Each content provider the manifest declares is created before the first activity, as Android does.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers.orEmpty().forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
 
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         var activity: Activity? = null

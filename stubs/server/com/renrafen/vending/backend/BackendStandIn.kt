@@ -100,11 +100,15 @@ class BackendStandIn {
 
     fun shutdown() = server.shutdown()
 
-    /** Adds a user with a wallet of the given brand and credit, as registration would. */
+    /**
+     * Adds a user with a wallet of the given brand and credit, as registration would: the wallet's
+     * consents (walletPrivacy) hold its legal content accepted.
+     */
     fun addUser(userId: String, walletBrand: String, credit: String) {
         users.getOrPut(userId) { mutableMapOf() }[walletBrand] = JsonObject().apply {
             addProperty("walletBrand", walletBrand)
             addProperty("walletCredit", BigDecimal(credit))
+            add("walletPrivacy", JsonObject().apply { addProperty("legalContentAccepted", true) })
         }
     }
 

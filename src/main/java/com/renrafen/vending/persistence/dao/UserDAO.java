@@ -231,11 +231,13 @@ public class UserDAO {
     }
 
     /**
-     * Stores the logged user's wallets from the login answer; the current wallet stays the one
-     * chosen before if the user still has it, else becomes the first.
+     * Stores the logged user's wallets and consents (the app's and each wallet's) from the login
+     * answer; the current wallet stays the one chosen before if the user still has it, else
+     * becomes the first.
      */
     public static void updateUserDataAfterLogin(LoginWithOAuth2Response response) {
         UserProfile profile = response.getUserProfile();
+        PrivacyAndTermsDAO.saveUserPrivacy(profile.getUserPrivacy(), profile.getUserId(), profile.getWallets());
         UserWalletDAO.updateUserWalletsOnAutologin(profile.getWallets(), true);
         String current = UserWalletDAO.getCurrentWalletBrand();
         for (UserWallet wallet : profile.getWallets()) {

@@ -5,6 +5,10 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
 import com.renrafen.vending.repository.QrCodeRepository
+import com.renrafen.vending.ui.onboarding.accept_profiling.first_profiling.FirstProfilingViewModel
+import com.renrafen.vending.ui.onboarding.accept_profiling.first_profiling.FirstProfilingViewModel_Factory
+import com.renrafen.vending.ui.onboarding.connection_method_selection.ConnectionMethodSelectionViewModel
+import com.renrafen.vending.ui.onboarding.connection_method_selection.ConnectionMethodSelectionViewModel_Factory
 import com.renrafen.vending.ui.onboarding.sale_point_privacy_policy.SalePointPrivacyPolicyViewModel
 import com.renrafen.vending.ui.onboarding.sale_point_privacy_policy.SalePointPrivacyPolicyViewModel_Factory
 import com.renrafen.vending.ui.onboarding.sale_point_privacy_policy.model.PrivacyPolicyFlowInformation
@@ -92,6 +96,10 @@ abstract class Hilt_SmartVendingApplication : Application() {
             SalePointPrivacyPolicyViewModel::class.java -> SalePointPrivacyPolicyViewModel_Factory.newInstance(
                 QrCodeRepository(smartVendingApi, requestHelper), privacyPolicyFlowInformation
             )
+            ConnectionMethodSelectionViewModel::class.java -> ConnectionMethodSelectionViewModel_Factory.newInstance(
+                QrCodeRepository(smartVendingApi, requestHelper), requestHelper
+            )
+            FirstProfilingViewModel::class.java -> FirstProfilingViewModel_Factory.newInstance(connectionRepository)
             SelectReportViewModel::class.java -> SelectReportViewModel_Factory.newInstance(automaticReportsRepository, ReportsModel.INSTANCE)
             OnlineRechargeReportViewModel::class.java -> OnlineRechargeReportViewModel_Factory.newInstance(
                 automaticReportsRepository, onlineRechargeUtils, ReportsModel.INSTANCE

@@ -85,6 +85,14 @@ class BackendStandIn {
     val xpayContracts = mutableMapOf<String, MutableList<JsonObject>>()
     val cloudpaymentsCards = mutableMapOf<String, MutableList<JsonObject>>()
 
+    /**
+     * The sale points: salePointName, nfcCards (the UIDs of its office NFC cards) and machines (bleName,
+     * whose letters are its wallet's walletLocalNamePrefix in walletCatalogue, and code, the QR code on it).
+     */
+    val salePoints = mutableListOf<JsonObject>()
+    /** The office NFC card's UID -> the user who tapped it during onboarding. */
+    val nfcCards = mutableMapOf<String, String>()
+
     /** The fridge reservation, micro-markets, vouchers, surveys, notifications and purchase details. */
     val servicesBackend = ServicesBackend(this)
 
@@ -106,6 +114,16 @@ class BackendStandIn {
             addProperty("walletBrand", walletBrand)
             addProperty("walletCredit", BigDecimal(credit))
         }
+    }
+
+    /** Adds a sale point with its machines (BLE name -> the QR code on it, which verifies "ok") and its office NFC cards. */
+    fun addSalePoint(name: String, machines: Map<String, String>, vararg nfcCards: String) {
+        salePoints.add(JsonObject().apply {
+            addProperty("salePointName", name)
+            add("nfcCards", JsonArray().apply { nfcCards.forEach { add(it) } })
+            add("machines", JsonArray().apply { machines.forEach { (bleName, code) -> add(JsonObject().apply { addProperty("bleName", bleName); addProperty("code", code) }) } })
+        })
+        machines.values.forEach { qrCodes[it] = JsonObject() }
     }
 
     /** Adds an account as sign-up would; returns it. */
@@ -135,7 +153,9 @@ class BackendStandIn {
             "/backup/db" -> body.string("userId")?.let { dbBackups[it] = body.getAsJsonArray("transactions"); ok(JsonObject()) } ?: ko(400, "no user")
             "/wallet/privacy" -> wallet(body)?.let { it.add("walletPrivacy", body.get("walletPrivacy")); ok(JsonObject()) } ?: ko(404, "unknown wallet")
             "/wallet/switch" -> wallet(body)?.let { currentWallets[body.string("userId")!!] = body.string("walletBrand")!!; ok(JsonObject()) } ?: ko(404, "unknown wallet")
-            "/wallet/nfc-card" -> wallet(body)?.let { it.addProperty("cardUid", body.string("cardUid")); ok(JsonObject()) } ?: ko(404, "unknown wallet")
+            "/wallet/nfc-card" -> salePoints.firstOrNull { point -> point.getAsJsonArray("nfcCards").any { it.asString == body.string("cardUid") } }
+                ?.let { nfcCards[body.string("cardUid")!!] = body.string("userId") ?: ""; salePointsAnswer(listOf(it), null) } ?: ko(404, "unknown NFC card")
+            "/salepoints" -> request.requestUrl!!.let { findSalePoints(it.queryParameter("name"), it.queryParameter("code")) }
             "/wallet" -> request.requestUrl!!.let { getWallet(it.queryParameter("userId"), it.queryParameter("walletBrand"), it.queryParameter("bleName"), it.queryParameter("bleNamePrefix")) }
             "/qrcode/confirm-payment" -> confirmPayment(body)
             "/connection/start" -> startConnection(body)
@@ -248,6 +268,32 @@ class BackendStandIn {
         }
         return ok(owned.deepCopy().apply { if (!has("walletPromoCounter")) addProperty("walletPromoCounter", 0) })
     }
+
+    /** The sale points whose name contains [name] (in any case), or the one with a machine whose QR code is [code]. */
+    private fun findSalePoints(name: String?, code: String?): MockResponse {
+        val found = salePoints.filter { point ->
+            if (code != null) point.getAsJsonArray("machines").any { it.asJsonObject.string("code") == code }
+            else name != null && point.string("salePointName")!!.contains(name, ignoreCase = true)
+        }
+        return if (found.isEmpty()) ko(404, if (code != null) "unknown QR code" else "No sale point has this name.") else salePointsAnswer(found, code)
+    }
+
+    /** Sale points with the wallet of each machine (of the one with the QR code [code] only, when given): its brand, name and machine. */
+    private fun salePointsAnswer(found: List<JsonObject>, code: String?) = ok(JsonObject().apply { add("salePoints", JsonArray().apply {
+        found.forEach { point -> add(JsonObject().apply {
+            addProperty("salePointName", point.string("salePointName"))
+            add("wallets", JsonArray().apply {
+                point.getAsJsonArray("machines").map { it.asJsonObject }.filter { code == null || it.string("code") == code }.forEach { machine ->
+                    val prefix = machine.string("bleName")!!.takeWhile { it.isLetter() }
+                    val wallet = walletCatalogue.values.firstOrNull { it.string("walletLocalNamePrefix") == prefix }
+                    add(JsonObject().apply {
+                        addProperty("walletId", wallet?.string("walletBrand")); addProperty("walletBrand", wallet?.string("walletName"))
+                        addProperty("bleName", machine.string("bleName"))
+                    })
+                }
+            })
+        }) }
+    }) })
 
     /** Pays the amount a known payment code asks for from the user's wallet: its new credit, or INSUFFICIENT_CREDIT. */
     private fun confirmPayment(body: JsonObject): MockResponse {

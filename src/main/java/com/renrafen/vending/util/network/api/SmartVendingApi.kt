@@ -17,6 +17,7 @@ import com.renrafen.vending.util.network.models.ConfirmPinCodeRequest
 import com.renrafen.vending.util.network.models.DbBackupRequest
 import com.renrafen.vending.util.network.models.BindNfcCardRequest
 import com.renrafen.vending.util.network.models.PushTokenRequest
+import com.renrafen.vending.util.network.models.SalePointsResponse
 import com.renrafen.vending.util.network.models.RecoveryTransactionRequest
 import com.renrafen.vending.util.network.models.RecoveryTransactionsResponse
 import com.renrafen.vending.util.network.models.SessionLogRequest
@@ -145,8 +146,18 @@ interface SmartVendingApi {
     @POST("wallet/switch")
     fun switchWallet(@Body request: SwitchWalletRequest): Observable<BaseResponse>
 
+    /** Binds the office NFC card to the user: the answer is the card's sale point. */
     @POST("wallet/nfc-card")
-    suspend fun bindNfcCard(@Body request: BindNfcCardRequest): BaseResponse
+    suspend fun bindNfcCard(@Body request: BindNfcCardRequest): SalePointsResponse
+
+    /** The sale points whose name contains [name], or the one whose wallet's QR code is [code] (with that wallet only). */
+    @GET("salepoints")
+    suspend fun getSalePoints(
+        @QueryMap queryParam: Map<String, String>,
+        @Query(USER_ID_PARAM) userId: String,
+        @Query("name") name: String?,
+        @Query("code") code: String?
+    ): SalePointsResponse
 
     @POST("push/token")
     fun sendPushToken(@Body request: PushTokenRequest): Observable<BaseResponse>

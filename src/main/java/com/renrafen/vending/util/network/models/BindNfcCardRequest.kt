@@ -3,11 +3,10 @@ package com.renrafen.vending.util.network.models
 import android.content.Context
 import com.google.gson.annotations.SerializedName
 
-/** Binds an NFC card to one of the user's wallets. */
+/** Binds the office NFC card the user tapped (its UID, SAK and ATQA) to the user. */
 class BindNfcCardRequest(
     context: Context,
     @SerializedName("userId") val userId: String?,
-    @SerializedName("walletBrand") val walletBrand: String?,
     @SerializedName("cardUid") val cardUid: String,
     @SerializedName("cardSak") val cardSak: String?,
     @SerializedName("cardAtqa") val cardAtqa: String?

@@ -1,17 +1,13 @@
 package com.renrafen.vending.ui.onboarding.multiwalletDestination.model
 
-import android.os.Parcel
 import android.os.Parcelable
+import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.Parcelize
 
-/** A wallet offered on the multi-wallet screen. */
-class WalletData : Parcelable {
-    override fun describeContents() = 0
-
-    override fun writeToParcel(dest: Parcel, flags: Int) {}
-
-    companion object CREATOR : Parcelable.Creator<WalletData> {
-        override fun createFromParcel(source: Parcel) = WalletData()
-
-        override fun newArray(size: Int) = arrayOfNulls<WalletData>(size)
-    }
-}
+/** A wallet a sale point offers: its brand code (walletId), its name (walletBrand) and a machine of it there (bleName). */
+@Parcelize
+data class WalletData(
+    @SerializedName("walletId") val walletId: String?,
+    @SerializedName("walletBrand") val walletBrand: String?,
+    @SerializedName("bleName") val bleName: String?
+) : Parcelable

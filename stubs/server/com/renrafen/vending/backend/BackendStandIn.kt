@@ -117,10 +117,10 @@ class BackendStandIn {
     }
 
     /** Adds a sale point with its machines (BLE name -> the QR code on it, which verifies "ok") and its office NFC cards. */
-    fun addSalePoint(name: String, machines: Map<String, String>, vararg nfcCards: String) {
+    fun addSalePoint(name: String, machines: Map<String, String>, vararg cards: String) {
         salePoints.add(JsonObject().apply {
             addProperty("salePointName", name)
-            add("nfcCards", JsonArray().apply { nfcCards.forEach { add(it) } })
+            add("nfcCards", JsonArray().apply { cards.forEach { add(it) } })
             add("machines", JsonArray().apply { machines.forEach { (bleName, code) -> add(JsonObject().apply { addProperty("bleName", bleName); addProperty("code", code) }) } })
         })
         machines.values.forEach { qrCodes[it] = JsonObject() }

@@ -1,5 +1,6 @@
 package com.renrafen.vending.ui.onboarding.sale_point_privacy_policy
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -15,11 +16,13 @@ import com.renrafen.vending.persistence.entity.WalletRealmEntity
 import com.renrafen.vending.persistence.entity.WalletServicesRealmEntity
 import com.renrafen.vending.persistence.realm.RealmManager
 import com.renrafen.vending.storeLoggedUser
+import com.renrafen.vending.waitUntil
 import com.renrafen.vending.ui.onboarding.OnboardingActivity
 import com.renrafen.vending.ui.onboarding.accept_profiling.first_profiling.FirstProfilingFragment
 import io.realm.Realm
 import io.realm.RealmList
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -35,7 +38,7 @@ class SalePointPrivacyPolicyTest {
     val rule = BackendRule()
 
     @Test
-    fun acceptingTheWalletPrivacySavesItHereAndOnTheServer() {
+    fun acceptingTheWalletPrivacySavesItHereAndOnTheServerThenReturnsToTheCaller() {
         storeLoggedUser("42", "ABC")
         Realm.getDefaultInstance().use { realm ->
             realm.executeTransaction {
@@ -49,6 +52,7 @@ class SalePointPrivacyPolicyTest {
         }
         RealmManager.savePrivacyAndTerms(PrivacyAndTermsRealmEntity().apply { userId = "42"; walletBrand = "XYZ"; legalContentAccepted = false })
         rule.backend.addUser("42", "XYZ", "0.00")
+        rule.backend.addAccount("+393330000042", "IT", userId = "42")
 
         // As SelectVmFragment and MultiWalletManager open it for a wallet the user hasn't used yet.
         val intent = Intent(ApplicationProvider.getApplicationContext(), OnboardingActivity::class.java)
@@ -65,5 +69,11 @@ class SalePointPrivacyPolicyTest {
         assertEquals("XYZ", UserWalletDAO.getCurrentWalletBrand())
         val host = activity.supportFragmentManager.findFragmentById(R.id.fragment_container) as NavHostFragment
         assertTrue(host.childFragmentManager.primaryNavigationFragment is FirstProfilingFragment)
+
+        // The profiling step hands the result back to the screen that opened the onboarding, with no main page.
+        activity.findViewById<View>(R.id.continueBtn)!!.performClick()
+        waitUntil { activity.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

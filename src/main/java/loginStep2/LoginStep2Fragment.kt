@@ -23,9 +23,7 @@ import retrofit2.HttpException
 /** Login, second step: the PIN for the phone number; from the e-mail link it logs in with the link's PIN. */
 class LoginStep2Fragment : BaseLoginFragment() {
 
-    interface NewLoginListener : BaseLoadingListener {
-        fun onGoToConfirmFbPhoneNumber(userId: String, accessToken: String, fbId: String, fbAccessToken: String, birthDate: Long?)
-    }
+    interface NewLoginListener : BaseLoadingListener
 
     private var listener: NewLoginListener? = null
     private var _binding: FragmentLoginStep2Binding? = null
@@ -102,15 +100,6 @@ class LoginStep2Fragment : BaseLoginFragment() {
     /** The app's steps after a login with the PIN, as for the stored PIN of the biometric access. */
     fun handleLoginSuccess(loginResponse: LoginWithOAuth2Response, pinCode: String, isBiometric: Boolean) =
         handleLoginSuccessForBiometrics(loginResponse, pinCode, isBiometric)
-
-    /** An account whose phone number isn't confirmed yet confirms it; the other statuses as for every login. */
-    override fun proceedWithNavigation(loginResponse: LoginWithOAuth2Response, userId: String, isFirstFbLogin: Boolean) {
-        if (loginResponse.userProfile.registrationStatus == "PHONE_NUMBER_NOT_CONFIRMED") {
-            confirmFbPhoneNumber(loginResponse, "") { id, accessToken, fbId, fbToken, birthDate ->
-                listener?.onGoToConfirmFbPhoneNumber(id, accessToken, fbId, fbToken, birthDate)
-            }
-        } else super.proceedWithNavigation(loginResponse, userId, isFirstFbLogin)
-    }
 
     companion object {
         private const val HAS_NFC = "HAS_NFC"

@@ -10,7 +10,6 @@ import com.renrafen.vending.R
 import com.renrafen.vending.databinding.FragmentSignUpStep2Binding
 import com.renrafen.vending.manager.error.ErrorManager
 import com.renrafen.vending.model.dto.LoginWithOAuth2Response
-import com.renrafen.vending.persistence.dao.UserDAO
 import com.renrafen.vending.ui.fragment.BaseLoginFragment
 import com.renrafen.vending.ui.widget.custom.BaseLoadingListener
 import com.renrafen.vending.util.OSUtils
@@ -38,11 +37,15 @@ class SignUpStep2Fragment : BaseLoginFragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         if (context is SignUpStep2Listener) listener = context
+        appContext = context.applicationContext
+        hasNfc = requireArguments().getBoolean(HAS_NFC)
+        setLoadingListener(listener)
     }
 
     override fun onDetach() {
         super.onDetach()
         listener = null
+        setLoadingListener(null)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -89,28 +92,18 @@ class SignUpStep2Fragment : BaseLoginFragment() {
         binding.errorTxt.visibility = View.VISIBLE
     }
 
-    private fun handleLoginSuccess(loginResponse: LoginWithOAuth2Response, pinCode: String, isBiometric: Boolean) {
-        val profile = loginResponse.userProfile
-        UserDAO.saveUserFirstLoginData(profile, pinCode, loginResponse.accessToken, loginResponse.refreshToken,
-            loginResponse.expiresIn, loginResponse.qrCodeEnabled, loginResponse.accountDeletionThreshold)
-        UserDAO.updateUserDataAfterLogin(loginResponse)
-        when (profile.registrationStatus) {
-            "REGISTRATION_COMPLETED" -> goToMainPageActivity(profile.userPrivacy, requireArguments().getBoolean(FB_LOGIN), profile.newUser,
-                loginResponse.profileCompleteAction, profile.hasToInsertCustomPinCode())
-            "USER_INFO_NOT_CONFIRMED" -> goToUpdateInfoActivity(profile.userId.toString())
-            "ONBOARDING_CREATE_WALLET" -> goToOnBoardingCreateWalletActivity()
-            "ONBOARDING_LEGAL_CONTENT" -> goToOnBoardingLegalContentActivity()
-            else -> showFullScreenGenericError()
-        }
-    }
+    /** The app's steps after a login, as for every login; a Facebook sign-up tells the main page so. */
+    private fun handleLoginSuccess(loginResponse: LoginWithOAuth2Response, pinCode: String, isBiometric: Boolean) =
+        handleLoginSuccessForBiometrics(loginResponse, pinCode, requireArguments().getBoolean(FB_LOGIN))
 
     companion object {
         private const val PHONE = "PHONE"
         private const val EDIT_PROFILE = "EDIT_PROFILE"
         private const val USER_ID = "USER_ID"
         private const val FB_LOGIN = "FB_LOGIN"
+        private const val HAS_NFC = "HAS_NFC"
 
-        /** Of the hand-over, the number, the user id, the edit-profile flag and whether it is a Facebook sign-up are used. */
+        /** Of the hand-over, the number, NFC, the user id, the edit-profile flag and whether it is a Facebook sign-up are used. */
         @JvmStatic
         fun newInstance(
             prefix: String,
@@ -129,6 +122,7 @@ class SignUpStep2Fragment : BaseLoginFragment() {
                 putBoolean(EDIT_PROFILE, isEditProfile)
                 putString(USER_ID, userId)
                 putBoolean(FB_LOGIN, fbId != null)
+                putBoolean(HAS_NFC, hasNfc)
             }
         }
     }

@@ -3,8 +3,10 @@ package loginStep2
 import android.view.View
 import com.google.gson.JsonObject
 import com.renrafen.vending.BackendRule
+import com.renrafen.vending.R
 import com.renrafen.vending.databinding.FragmentLoginStep1Binding
 import com.renrafen.vending.databinding.FragmentLoginStep2Binding
+import com.renrafen.vending.dialogTexts
 import com.renrafen.vending.idle
 import com.renrafen.vending.manager.bluetooth.BleConnectionRegex
 import com.renrafen.vending.manager.preferences.SharedPreferenceManager
@@ -26,7 +28,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import signUpStep1.SignUpStep1Fragment
 
 @RunWith(RobolectricTestRunner::class)
 class LoginStep2FragmentTest {
@@ -75,10 +76,12 @@ class LoginStep2FragmentTest {
     }
 
     @Test
-    fun anUnconfirmedNumberGoesOnToConfirmIt() {
+    fun anUnconfirmedNumberShowsTheGenericError() {
         rule.backend.accounts["+393331234567"]!!.addProperty("registrationStatus", "PHONE_NUMBER_NOT_CONFIRMED")
         logIn("12345")
-        assertTrue(login.shown() is SignUpStep1Fragment)
+        assertTrue(login.getString(R.string.server_generic_error_desc) in dialogTexts())
+        assertTrue(login.shown() is LoginStep2Fragment)
+        assertTrue(login.startedScreens().isEmpty())
     }
 
     @Test

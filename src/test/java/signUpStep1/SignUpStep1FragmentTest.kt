@@ -8,20 +8,27 @@ import androidx.appcompat.app.AlertDialog
 import com.renrafen.vending.BackendRule
 import com.renrafen.vending.R
 import com.renrafen.vending.databinding.FragmentSignUpStep1Binding
+import com.renrafen.vending.databinding.FragmentSignUpStep2Binding
 import com.renrafen.vending.idle
 import com.renrafen.vending.latestDialog
+import com.renrafen.vending.persistence.dao.LogDAO
 import com.renrafen.vending.shown
 import com.renrafen.vending.startLogin
 import com.renrafen.vending.ui.fragment.LoginStep1Fragment
+import com.renrafen.vending.ui.onboarding.OnboardingActivity
 import com.renrafen.vending.ui.widget.dialogs.DatePickerEditProfileDialog
 import com.shagi.materialdatepicker.date.DatePickerFragmentDialog
+import com.squareup.picasso.PicassoProvider
+import io.realm.Realm
 import login_activity.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import signUpStep2.SignUpStep2Fragment
 import java.util.Calendar
 
@@ -85,12 +92,21 @@ class SignUpStep1FragmentTest {
     }
 
     @Test
-    fun theRegistrationGoesOnToTheSmsPin() {
+    fun theRegistrationGoesOnToTheSmsPinWhichLogsInWithTheAppsLoginSteps() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java)
         openSignUp()
         pickBirthDate(30)
         confirm(terms = true, privacy = true)
-        assertEquals("PHONE_NUMBER_NOT_CONFIRMED", rule.backend.accounts["+393331234567"]!!.get("registrationStatus").asString)
-        assertTrue(login.shown() is SignUpStep2Fragment)
+        val account = rule.backend.accounts["+393331234567"]!!
+        assertEquals("PHONE_NUMBER_NOT_CONFIRMED", account.get("registrationStatus").asString)
+        val step2 = FragmentSignUpStep2Binding.bind((login.shown() as SignUpStep2Fragment).requireView())
+        step2.pinEdt.setText(account.get("pinCode").asString)
+        step2.confirmBtn.performClick()
+        idle()
+        assertTrue(account.get("userId").asString in rule.backend.pushTokens)
+        // APP_INIT waits in the session log that is sent when the app leaves the screen.
+        assertTrue("APP_INIT" in Realm.getDefaultInstance().use { realm -> LogDAO.getLogEntries(realm)!!.map { it.eventType } })
+        assertEquals(OnboardingActivity.ONBOARDING_CREATE_WALLET, shadowOf(login).nextStartedActivity.getIntExtra("frgToLoad", -1))
     }
 
     @Test

@@ -2,7 +2,8 @@
  * Stand-in for the XPay payment SDK (it.evroza.xpay), which the registry doesn't serve: the
  * service classes the app's XPay entry builds, and the hosted payment page (FrontOffice.paga),
  * which answers each payment, a moment later on the main thread, with the outcome set (by a test):
- * cancelled by the user (unpaid), or paid with the card brand and number set.
+ * cancelled by the user (unpaid), or paid with the card brand and number set; XPay notifies the
+ * merchant's server of each order paid.
  */
 package it.evroza.xpay.WebApi.Classes
 
@@ -20,7 +21,10 @@ class FrontOffice(context: Context) {
         // A PayPal payment is known by the account's mail, a card's by its number with all but the last four digits hidden.
         val identifier = if (brand.equals("PAYPAL", true)) mapOf("mail" to from) else mapOf("pan" to from.takeLast(4).padStart(from.length, '*'))
         val response = ApiFrontOfficeQPResponse(request.codTrans, request.amount, brand, identifier)
-        if (brand != null) paid[request.codTrans] = response
+        if (brand != null) {
+            paid[request.codTrans] = response
+            notify?.invoke(response)
+        }
         Handler(Looper.getMainLooper()).post { if (brand == null) callback.onCancel(response) else callback.onConfirm(response) }
     }
 
@@ -31,6 +35,8 @@ class FrontOffice(context: Context) {
         @JvmField var paidFrom: String? = null
         /** The orders paid on the page (codTrans -> its answer), which XPay tells the merchant's server of. */
         @JvmField val paid = mutableMapOf<String?, ApiFrontOfficeQPResponse>()
+        /** XPay's notification of an order paid to the merchant's server it is set up for. */
+        @JvmField var notify: ((ApiFrontOfficeQPResponse) -> Unit)? = null
     }
 }
 

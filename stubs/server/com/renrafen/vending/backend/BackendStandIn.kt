@@ -11,10 +11,13 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import it.evroza.xpay.Models.WebApi.Responses.FrontOffice.ApiFrontOfficeQPResponse
+import it.evroza.xpay.WebApi.Classes.FrontOffice
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
+import ru.cloudpayments.sdk.configuration.CloudpaymentsSDK
 import java.math.BigDecimal
 import java.util.Base64
 import java.util.UUID
@@ -32,8 +35,10 @@ class BackendStandIn {
     val pushTokens = mutableMapOf<String, String>()
     /** userId -> the brand of the user's current wallet. */
     val currentWallets = mutableMapOf<String, String>()
-    /** The QR codes the server knows -> what it answers about them. */
-    val qrCodes = mutableMapOf<String, JsonObject>()
+    /** A code the server knows: its service type (e.g. OPERATOR_TRANSACTION, a top-up), its wallet brand and its amount. */
+    class QrCode(val type: String? = null, val brand: String? = null, val amount: BigDecimal? = null)
+    /** The QR codes the server knows; any other is refused. */
+    val qrCodes = mutableMapOf<String, QrCode>()
     /** brand -> the wallets of the platform, which a user gets by scanning one of their machines. */
     val walletCatalogue = mutableMapOf<String, JsonObject>()
     /** sessionToken -> the vend session opened on a machine: userId, walletBrand, bleName, vendMode. */
@@ -84,6 +89,10 @@ class BackendStandIn {
     /** userId -> the cards saved with XPay (contractNumber, brand, pan) and with Cloudpayments (token, cardType, cardLastFour). */
     val xpayContracts = mutableMapOf<String, MutableList<JsonObject>>()
     val cloudpaymentsCards = mutableMapOf<String, MutableList<JsonObject>>()
+    /** The Satispay payments the user paid in Satispay (a test adds their ids); the others stay unpaid. */
+    val satispayPaid = mutableSetOf<String>()
+    /** Payment method of XPay's page ("PAYPAL"...) -> the notice of its fee, which XPay's init sends before the page opens. */
+    val xpayFeeNotices = mutableMapOf<String, String>()
     /** The wallet brands whose XPay payments offer Google Pay. */
     val googlePayBrands = mutableSetOf<String>()
     /** The error code XPay's finalize answers with while a test sets one (e.g. "5", a timeout): the order stays unconfirmed. */
@@ -110,6 +119,7 @@ class BackendStandIn {
             override fun dispatch(request: RecordedRequest): MockResponse = synchronized(this@BackendStandIn) { answer(request) }
         }
         server.start()
+        FrontOffice.notify = { paid -> synchronized(this) { xpayNotification(paid) } }
         return this
     }
 
@@ -134,7 +144,7 @@ class BackendStandIn {
             add("nfcCards", JsonArray().apply { cards.forEach { add(it) } })
             add("machines", JsonArray().apply { machines.forEach { (bleName, code) -> add(JsonObject().apply { addProperty("bleName", bleName); addProperty("code", code) }) } })
         })
-        machines.values.forEach { qrCodes[it] = JsonObject() }
+        machines.values.forEach { qrCodes[it] = QrCode() }
     }
 
     /** Adds an account as sign-up would; returns it. */
@@ -179,7 +189,7 @@ class BackendStandIn {
             "/promo/preview" -> ok(JsonObject().apply { addProperty("promoNum", promos[request.requestUrl!!.queryParameter("walletBrand")]?.size() ?: 0) })
             "/notifications/count" -> accounts.values.firstOrNull { it.string("accessToken") == request.requestUrl!!.queryParameter("access_token") }
                 ?.let { ok(JsonObject().apply { addProperty("notificationsNum", it.get("unreadNotifications")?.asInt ?: 0) }) } ?: ko(401, "Not logged in.")
-            "/qrcode/verify" -> qrCodes[body.string("qrCodeData")]?.let { ok(it.deepCopy()) } ?: ko(404, "unknown QR code")
+            "/qrcode/verify" -> verifyQrCode(body)
             "/user/recaptcha-status" ->
                 if (body.string("requestType") == "USER_REGISTRATION" && registered(body.string("phoneNumber"))) ko(412, "This number is already registered: log in.")
                 else ok(JsonObject().apply { addProperty("status", recaptchaStatus); addProperty("recaptchaSiteKey", recaptchaSiteKey) })
@@ -231,14 +241,18 @@ class BackendStandIn {
             "/xpay/one-click/delete" -> { xpayContracts[body.string("userId")]?.removeIf { it.string("contractNumber") == body.string("contractNumber") }; ok(JsonObject()) }
             "/xpay/init" -> openPayment(body, "XPAY")?.let { order -> ok(JsonObject().apply {
                 addProperty("orderNumber", order); addProperty("apiKey", "ALIAS_${body.string("walletBrand")}"); addProperty("secretKey", UUID.randomUUID().toString())
-                addProperty("contractNumber", "C${body.string("userId")}-${order}"); addProperty("xPayWorksWithNotification", false)
+                addProperty("contractNumber", "C${body.string("userId")}-${order}")
+                addProperty("xPayWorksWithNotification", wallet(body)!!.get("walletRechargeServiceWorksWithNotification")?.asBoolean == true)
+                if (xpayFeeNotices.isNotEmpty()) addProperty("message", xpayFeeNotices.values.joinToString("\n"))
             }) } ?: ko(404, "unknown wallet")
             "/xpay/finalize" -> xpayFinalize(body)
             "/satispay/init" -> openPayment(body, "SATISPAY")?.let { id ->
                 ok(JsonObject().apply { addProperty("paymentId", id); addProperty("redirectUrl", "${url}satispay/pay/$id") })
             } ?: ko(404, "unknown wallet")
-            "/satispay/finalize" -> creditPayment(body, body.string("paymentId"))?.let { ok(JsonObject().apply { add("walletCredit", it) }) }
-                ?: koAnswer("The Satispay payment is not open.", "404")
+            "/satispay/finalize" -> body.string("paymentId").let { id ->
+                if (id !in satispayPaid) koAnswer("You have not paid this Satispay payment.", "402")
+                else creditPayment(body.string("userId"), id)?.let { ok(JsonObject().apply { add("walletCredit", it) }) } ?: koAnswer("The Satispay payment is not open.", "404")
+            }
             "/cloudpayments/one-click" -> openPayment(body, "CLOUDPAYMENTS")?.let { invoice -> ok(JsonObject().apply {
                 add("oneClickPayments", gson.toJsonTree(cloudpaymentsCards[body.string("userId")].orEmpty())); addProperty("invoiceId", invoice)
             }) } ?: ko(404, "unknown wallet")
@@ -246,11 +260,7 @@ class BackendStandIn {
             "/cloudpayments/init" -> openPayment(body, "CLOUDPAYMENTS")?.let { invoice ->
                 ok(JsonObject().apply { addProperty("invoiceId", invoice); addProperty("merchandPublicId", "pk_${body.string("walletBrand")}") })
             } ?: ko(404, "unknown wallet")
-            "/cloudpayments/finalize" -> {
-                val invoice = body.string("invoiceId") ?: onlinePayments.entries.lastOrNull { it.value.string("service") == "CLOUDPAYMENTS" && it.value.string("userId") == body.string("userId") }?.key
-                creditPayment(body, invoice)?.let { ok(JsonObject().apply { addProperty("statusCode", 3); addProperty("invoiceId", invoice); add("walletCredit", it) }) }
-                    ?: koAnswer("No Cloudpayments payment is open.", "404")
-            }
+            "/cloudpayments/finalize" -> cloudpaymentsFinalize(body)
             else -> servicesBackend.answer(request.requestUrl!!.encodedPath, request, body) ?: ko(404, "unknown endpoint ${request.path}")
         }
     }
@@ -309,7 +319,7 @@ class BackendStandIn {
 
     /** Pays the amount a known payment code asks for from the user's wallet: its new credit, or INSUFFICIENT_CREDIT. */
     private fun confirmPayment(body: JsonObject): MockResponse {
-        val amount = qrCodes[body.string("qrCodeData")]?.get("paymentAmount")?.asBigDecimal ?: return ko(404, "unknown QR code")
+        val amount = qrCodes[body.string("qrCodeData")]?.amount ?: return ko(404, "unknown QR code")
         val wallet = users[body.string("userId")]?.get(body.string("walletBrand")) ?: return ko(404, "unknown wallet")
         val credit = wallet.get("walletCredit")?.asBigDecimal ?: BigDecimal.ZERO
         if (credit < amount) return MockResponse().setBody(gson.toJson(JsonObject().apply { addProperty("result", "INSUFFICIENT_CREDIT") }))
@@ -562,11 +572,11 @@ class BackendStandIn {
         return id
     }
 
-    /** Credits the open recharge of the request's user (its amount, else the request's) once; the wallet's new credit, or null. */
-    private fun creditPayment(body: JsonObject, id: String?): JsonElement? {
-        val payment = onlinePayments[id]?.takeIf { it.string("userId") == body.string("userId") } ?: return null
+    /** Credits the user's open recharge (its amount, else the one given) once; the wallet's new credit, or null. */
+    private fun creditPayment(userId: String?, id: String?, paid: BigDecimal? = null): JsonElement? {
+        val payment = onlinePayments[id]?.takeIf { it.string("userId") == userId } ?: return null
         val wallet = users[payment.string("userId")]?.get(payment.string("walletBrand")) ?: return null
-        val amount = (payment.get("amount")?.takeIf { !it.isJsonNull } ?: body.get("amount") ?: return null).asBigDecimal
+        val amount = payment.get("amount")?.takeIf { !it.isJsonNull }?.asBigDecimal ?: paid ?: return null
         onlinePayments.remove(id)
         wallet.addProperty("walletCredit", wallet.get("walletCredit").asBigDecimal.add(amount))
         return wallet.get("walletCredit")
@@ -577,7 +587,7 @@ class BackendStandIn {
         xpayFinalizeError?.let { code -> return MockResponse().setBody(gson.toJson(JsonObject().apply {
             addProperty("result", "KO"); add("error", JsonObject().apply { addProperty("code", code); addProperty("message", "The order could not be confirmed.") })
         })) }
-        val credit = creditPayment(body, body.string("codTrans"))
+        val credit = creditPayment(body.string("userId"), body.string("codTrans"))
             ?: return MockResponse().setBody(gson.toJson(JsonObject().apply {
                 addProperty("result", "KO"); add("error", JsonObject().apply { addProperty("code", "2"); addProperty("message", "Unknown or already paid order.") })
             }))
@@ -588,6 +598,45 @@ class BackendStandIn {
         return MockResponse().setBody(gson.toJson(JsonObject().apply {
             addProperty("result", "OK"); addProperty("paymentId", body.string("codTrans")); add("walletCredit", credit)
         }))
+    }
+
+    /** XPay's notification of an order paid on its page: the order of a wallet whose recharges come with the notification is credited. */
+    private fun xpayNotification(paid: ApiFrontOfficeQPResponse) {
+        val order = onlinePayments[paid.codTrans] ?: return
+        if (wallet(order)?.get("walletRechargeServiceWorksWithNotification")?.asBoolean == true) creditPayment(order.string("userId"), paid.codTrans)
+    }
+
+    /**
+     * Cloudpayments' finalize: the invoice of a transaction paid on its screen, or the one-click invoice charged to a saved card
+     * (paid while that card is CloudpaymentsSDK.paidWith), is credited (statusCode 3); any other payment is declined.
+     */
+    private fun cloudpaymentsFinalize(body: JsonObject): MockResponse {
+        val transaction = body.get("transactionId")?.asLong?.let { CloudpaymentsSDK.paid[it] }
+        val invoice = transaction?.invoiceId ?: body.string("invoiceId")
+        val card = cloudpaymentsCards[body.string("userId")]?.firstOrNull { it.string("token") == body.string("token") }
+        val paid = transaction?.amount?.toBigDecimal() ?: body.get("amount")?.asBigDecimal?.takeIf { card != null && CloudpaymentsSDK.paidWith?.endsWith(card.string("cardLastFour")!!) == true }
+        if (onlinePayments[invoice]?.string("userId") != body.string("userId")) return koAnswer("No Cloudpayments payment is open.", "404")
+        val credit = paid?.let { creditPayment(body.string("userId"), invoice, it) } ?: return ok(JsonObject().apply {
+            addProperty("statusCode", 5); addProperty("status", "Declined"); addProperty("invoiceId", invoice); addProperty("description", "The payment was declined.")
+        })
+        return ok(JsonObject().apply { addProperty("statusCode", 3); addProperty("invoiceId", invoice); add("walletCredit", credit) })
+    }
+
+    /**
+     * A scanned code, answered from its data and the user's wallet of its brand: a top-up (OPERATOR_TRANSACTION) credits the
+     * wallet with its amount and answers the new credit; a payment code answers the amount to pay. Any other code is refused.
+     */
+    private fun verifyQrCode(body: JsonObject): MockResponse {
+        val code = qrCodes[body.string("qrCodeData")] ?: return koAnswer("This code is not valid: check it and scan it again.", "404")
+        val wallet = code.brand?.let { users[body.string("userId")]?.get(it) ?: return koAnswer("This code is not for your wallets.", "403") }
+        return ok(JsonObject().apply {
+            addProperty("serviceType", code.type)
+            if (code.type == "OPERATOR_TRANSACTION") {
+                wallet!!.addProperty("walletCredit", wallet.get("walletCredit").asBigDecimal + code.amount!!)
+                add("walletCredit", wallet.get("walletCredit"))
+                addProperty("message", "${code.amount} added to your credit.")
+            } else addProperty("paymentAmount", code.amount)
+        })
     }
 
     private fun JsonObject.string(name: String): String? = get(name)?.takeIf { !it.isJsonNull }?.asString

@@ -1,12 +1,14 @@
 package com.renrafen.vending.ui.activity
 
-import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.renrafen.vending.BackendRule
@@ -19,6 +21,7 @@ import com.renrafen.vending.persistence.entity.LastTransactionRealm
 import com.renrafen.vending.persistence.entity.WalletServicePriorityItemsRealmEntity
 import com.renrafen.vending.storeLoggedUser
 import com.renrafen.vending.storedWallet
+import com.renrafen.vending.ui.widget.dialogs.XPayNoticeDialog
 import com.renrafen.vending.waitUntil
 import googlepay.GooglePay
 import io.reactivex.android.plugins.RxAndroidPlugins
@@ -28,6 +31,7 @@ import it.evroza.xpay.WebApi.Classes.FrontOffice
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -55,6 +59,7 @@ class CreditRechargeActivityTest {
     fun close() {
         FrontOffice.paidWith = null
         GooglePay.paidWith = null
+        CloudpaymentsSDK.paidWith = null
         screen.pause().stop().destroy()
     }
 
@@ -130,7 +135,7 @@ class CreditRechargeActivityTest {
         recharge().requireViewById<View>(R.id.gpayButton).performClick()
         idle()
         assertEquals(0, BigDecimal(20).compareTo(storedWallet().walletCredit))
-        assertEquals(0, BigDecimal(20).compareTo(rule.backend.users["42"]!!["ABC"]!!.get("walletCredit").asBigDecimal))
+        assertEquals(0, BigDecimal(20).compareTo(serverCredit()))
         assertEquals(activity.getString(R.string.recharge_done), text(R.id.message_txt))
     }
 
@@ -203,42 +208,105 @@ class CreditRechargeActivityTest {
         assertEquals(listOf("VISA", "************1111"), listOf("brand", "pan").map { rule.backend.xpayContracts["42"]!!.single().get(it).asString })
     }
 
-    /** Pays a new card on the Cloudpayments screen, which answers as given, or (without an answer) as its stand-in does. */
-    private fun payOnCloudpaymentsScreen(answer: Intent?) {
+    /** Pays a new card on the Cloudpayments screen, which answers as its stand-in does. */
+    private fun payOnCloudpaymentsScreen() {
         recharge().requireViewById<View>(R.id.fab_addNew).performClick()
         idle()
         val started = shadowOf(activity).nextStartedActivityForResult
-        val screen = Robolectric.buildActivity(CloudpaymentsSDKScreen, started.intent).setup().get()
-        shadowOf(activity).receiveResult(started.intent, if (answer != null) Activity.RESULT_OK else shadowOf(screen).resultCode, answer)
+        val screen = shadowOf(Robolectric.buildActivity(CloudpaymentsSDKScreen, started.intent).setup().get())
+        shadowOf(activity).receiveResult(started.intent, screen.resultCode, screen.resultIntent)
         idle()
     }
+
+    private fun serverCredit() = rule.backend.users["42"]!!["ABC"]!!.get("walletCredit").asBigDecimal
 
     @Test
     fun cloudpaymentsPaysOnItsScreenAndTheServerCreditsThePayment() {
         start("CLOUDPAYMENTS")
-        payOnCloudpaymentsScreen(null)
+        payOnCloudpaymentsScreen()
         assertEquals(BigDecimal("10.00"), storedWallet().walletCredit)
+        assertEquals(BigDecimal("10.00"), serverCredit())
 
-        payOnCloudpaymentsScreen(Intent()
-            .putExtra(CloudpaymentsSDK.IntentKeys.TransactionId.name, 77L)
-            .putExtra(CloudpaymentsSDK.IntentKeys.TransactionStatus.name, CloudpaymentsSDK.TransactionStatus.Succeeded))
+        CloudpaymentsSDK.paidWith = "4242424242424242"
+        payOnCloudpaymentsScreen()
         assertEquals(0, BigDecimal(20).compareTo(storedWallet().walletCredit))
+        assertEquals(0, BigDecimal(20).compareTo(serverCredit()))
         assertTrue(credited(TypeTransaction.CLOUDPAYMETNS_CREDIT_CARD_RECHARGE))
         assertEquals(activity.getString(R.string.recharge_done), text(R.id.message_txt))
     }
 
     @Test
-    fun aSavedCloudpaymentsCardPaysInOneClick() {
+    fun aSavedCloudpaymentsCardPaysInOneClickWhenItIsTheCardPaidWith() {
         start("CLOUDPAYMENTS")
         rule.backend.cloudpaymentsCards["42"] = mutableListOf(JsonObject().apply {
             addProperty("token", "tk1"); addProperty("cardType", "Visa"); addProperty("cardLastFour", "4242")
         })
-        val sheet = recharge()
-        assertEquals(listOf("Visa •••• 4242"), sheet.methods())
-        sheet.requireViewById<RecyclerView>(R.id.payments_recycler).getChildAt(0).performClick()
+        val pay = { recharge().also { assertEquals(listOf("Visa •••• 4242"), it.methods()) }.requireViewById<RecyclerView>(R.id.payments_recycler).getChildAt(0).performClick(); idle() }
+        pay()
+        assertEquals("The payment was declined.", text(R.id.message_txt))
+        assertEquals(BigDecimal("10.00"), storedWallet().walletCredit)
+
+        CloudpaymentsSDK.paidWith = "4000000000004242"
+        pay()
+        assertEquals(0, BigDecimal(20).compareTo(storedWallet().walletCredit))
+        assertEquals(0, BigDecimal(20).compareTo(serverCredit()))
+    }
+
+    @Test
+    fun satispayCreditsAPaymentOnlyOncePaidInSatispay() {
+        start("XPAY")
+        recharge().requireViewById<View>(R.id.satispay).performClick()
+        idle()
+        val id = shadowOf(activity).nextStartedActivity.data!!.lastPathSegment!!
+        val back = { screen.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://vending.example/satispay/return?paymentId=$id"))); idle() }
+        back()
+        assertTrue("You have not paid this Satispay payment." in dialogTexts())
+        assertEquals(BigDecimal("10.00"), storedWallet().walletCredit)
+        assertEquals(BigDecimal("10.00"), serverCredit())
+
+        rule.backend.satispayPaid += id
+        back()
+        assertEquals(0, BigDecimal(20).compareTo(storedWallet().walletCredit))
+        assertEquals(0, BigDecimal(20).compareTo(serverCredit()))
+        assertEquals(activity.getString(R.string.recharge_done), text(R.id.message_txt))
+    }
+
+    @Test
+    fun aWalletCreditedOnXpaysNotificationShowsItsNoticeUntilTurnedOff() {
+        start("XPAY")
+        rule.backend.users["42"]!!["ABC"]!!.addProperty("walletRechargeServiceWorksWithNotification", true)
+        FrontOffice.paidWith = "VISA"
+        FrontOffice.paidFrom = "4111111111111111"
+        recharge().requireViewById<View>(R.id.fab_addNew).performClick()
+        idle()
+        val notice = latestDialog() as AlertDialog
+        assertTrue(activity.getString(R.string.xpay_notice_message) in dialogTexts())
+        notice.window!!.decorView.touchables.filterIsInstance<CheckBox>().single().performClick()
+        notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(0, BigDecimal(20).compareTo(serverCredit()))
+
+        recharge().requireViewById<View>(R.id.fab_addNew).performClick()
+        idle()
+        assertNull(activity.supportFragmentManager.findFragmentByTag(XPayNoticeDialog.TAG))
+        assertEquals(0, BigDecimal(30).compareTo(serverCredit()))
+    }
+
+    @Test
+    fun aPaypalFeeIsNoticedBeforePaying() {
+        start("XPAY")
+        rule.backend.xpayFeeNotices["PAYPAL"] = "PayPal adds a fee of €0.35."
+        FrontOffice.paidWith = "PAYPAL"
+        FrontOffice.paidFrom = "anna@mail.example"
+        recharge().requireViewById<View>(R.id.fab_addNew).performClick()
+        idle()
+        assertTrue("PayPal adds a fee of €0.35." in dialogTexts())
+        assertEquals(1, rule.backend.onlinePayments.size)
+
+        latestDialog().window!!.decorView.requireViewById<View>(R.id.alert_primary_btn).performClick()
         idle()
         assertEquals(0, BigDecimal(20).compareTo(storedWallet().walletCredit))
-        assertTrue(rule.backend.onlinePayments.isEmpty())
+        assertTrue(credited(TypeTransaction.XPAY_PAYPAL_RECHARGE))
     }
 
     private companion object {

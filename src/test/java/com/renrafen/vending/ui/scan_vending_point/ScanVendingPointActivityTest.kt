@@ -3,16 +3,19 @@ package com.renrafen.vending.ui.scan_vending_point
 import android.Manifest
 import android.content.pm.PackageManager
 import android.provider.Settings
+import android.view.View
+import android.widget.TextView
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.test.core.app.ApplicationProvider
 import com.airbnb.lottie.LottieTask
-import com.google.gson.JsonObject
 import com.renrafen.vending.BackendRule
 import com.renrafen.vending.R
 import com.renrafen.vending.SmartVendingApplication
 import com.renrafen.vending.allowScanning
+import com.renrafen.vending.backend.BackendStandIn
 import com.renrafen.vending.dialogTexts
 import com.renrafen.vending.idle
+import com.renrafen.vending.latestDialog
 import com.renrafen.vending.playShownAnimation
 import com.renrafen.vending.persistence.dao.UserWalletDAO
 import com.renrafen.vending.storeLoggedUser
@@ -35,6 +38,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowDialog
 import java.math.BigDecimal
 
 @RunWith(RobolectricTestRunner::class)
@@ -137,17 +141,36 @@ class ScanVendingPointActivityTest {
     }
 
     @Test
-    fun aServiceCodeIsVerifiedOnTheServerAndItsCreditKept() {
+    fun aTopUpCodeRaisesTheServersCreditAndThePhones() {
         storeLoggedUser(brand = "ABC")
         storeUserWallet("ABC", "ABC")
-        rule.backend.qrCodes["OTABC|42"] = JsonObject().apply {
-            addProperty("serviceType", "OPERATOR_TRANSACTION"); addProperty("message", "Credit added"); addProperty("walletCredit", 12.5)
-        }
+        rule.backend.addUser("42", "ABC", "10.00")
+        rule.backend.qrCodes["OTABC|42"] = BackendStandIn.QrCode("OPERATOR_TRANSACTION", "ABC", BigDecimal("2.50"))
         allowScanning()
         startScanner()
 
         scan("OTABC|42")
-        waitUntil { dialogTexts().contains("Credit added") }
+        waitUntil { dialogTexts().contains("2.50 added to your credit.") }
         assertEquals(0, BigDecimal("12.50").compareTo(storedWallet("ABC").walletCredit))
+        assertEquals(0, BigDecimal("12.50").compareTo(rule.backend.users["42"]!!["ABC"]!!.get("walletCredit").asBigDecimal))
+    }
+
+    @Test
+    fun unknownTopUpAndMicroMarketCodesShowTheServersRefusalAndScanAgain() {
+        storeLoggedUser(brand = "ABC")
+        storeUserWallet("ABC", "ABC")
+        rule.backend.addUser("42", "ABC", "10.00")
+        allowScanning()
+        startScanner()
+
+        for (code in listOf("OTABC|99", "MKABC|MK9")) {
+            val shown = ShadowDialog.getShownDialogs().size
+            scan(code)
+            waitUntil { ShadowDialog.getShownDialogs().size > shown }
+            val refusal = latestDialog().window!!.decorView
+            assertEquals("This code is not valid: check it and scan it again.", refusal.requireViewById<TextView>(R.id.message_txt).text.toString())
+            assertEquals(app.getString(R.string.qrcode_button_retry), refusal.requireViewById<TextView>(R.id.primary_btn).text.toString())
+            refusal.requireViewById<View>(R.id.primary_btn).performClick()
+        }
     }
 }

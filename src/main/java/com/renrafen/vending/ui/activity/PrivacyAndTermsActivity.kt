@@ -77,7 +77,7 @@ class PrivacyAndTermsActivity : AppCompatActivity(), WalletPrivacyAndTermsFragme
     fun onConfirmWalletPrivacy(event: ConfirmWalletPrivacy) =
         send(event.privacyAndTermsModel as WalletPrivacyAndTermsModel, event.walletBrand, event.bleName) {
             intent.getStringExtra(SWITCH_WALLET_TYPE)?.let {
-                MultiWalletManager.saveCurrentWalletWithUserId(event.walletBrand, UserDAO.getLoggedUserId(), SwitchWalletType.valueOf(it))
+                MultiWalletManager.saveCurrentWalletWithUserId(event.walletBrand, UserDAO.getLoggedUserId(), false, SwitchWalletType.valueOf(it), this, true)
             }
             finish()
         }

@@ -67,6 +67,8 @@ class CreditRechargeFragment : BaseFragment() {
     private var paying: BigDecimal? = null
     private var selectedContract: String? = null
     private var mDisableBackpress = false
+    /** The brand of the wallet shown. */
+    private var shownBrand: String? = null
 
     private val xPayManager get() = XPayManager.getInstance(requireContext().applicationContext)
 
@@ -87,6 +89,7 @@ class CreditRechargeFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         BusManager.getInstance().register(this)
+        if (Realm.getDefaultInstance().use { UserWalletDAO.getCurrentWallet(it)?.walletBrand } != shownBrand) showWallet()
         val preset = requireArguments().getInt(CREDIT_PACK_PRESET, -1)
         if (preset > 0) {
             requireArguments().remove(CREDIT_PACK_PRESET)
@@ -105,12 +108,17 @@ class CreditRechargeFragment : BaseFragment() {
         _binding = null
     }
 
-    /** The current wallet's name, credit and recharge amounts; its default amount is chosen. */
+    /** The current wallet's name, credit and recharge amounts; its default amount is chosen. The message of another wallet goes. */
     private fun showWallet() {
         creditSelected = null
         binding.amountsGroup.removeAllViews()
         Realm.getDefaultInstance().use { realm ->
             val wallet = UserWalletDAO.getCurrentWallet(realm) ?: return
+            if (wallet.walletBrand != shownBrand) {
+                binding.messageTxt.text = null
+                binding.successAnim.isVisible = false
+                shownBrand = wallet.walletBrand
+            }
             binding.walletNameTxt.text = wallet.walletName
             binding.creditTxt.text = getString(R.string.recharge_credit, wallet.walletCredit.toFormattedAmount())
             binding.changeWalletBtn.isVisible = UserWalletDAO.getOtherActiveWalletsNoLastUpdate(realm).isNotEmpty()

@@ -3,6 +3,7 @@ package com.renrafen.vending.ui.activity
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
@@ -15,8 +16,13 @@ import com.renrafen.vending.dialogTexts
 import com.renrafen.vending.idle
 import com.renrafen.vending.latestDialog
 import com.renrafen.vending.model.type.TypeTransaction
+import com.renrafen.vending.persistence.dao.LogDAO
 import com.renrafen.vending.persistence.entity.LastTransactionRealm
+import com.renrafen.vending.persistence.entity.PrivacyAndTermsRealmEntity
+import com.renrafen.vending.persistence.entity.WalletRealmEntity
 import com.renrafen.vending.persistence.entity.WalletServicePriorityItemsRealmEntity
+import com.renrafen.vending.persistence.realm.RealmManager
+import com.renrafen.vending.rows
 import com.renrafen.vending.storeLoggedUser
 import com.renrafen.vending.storedWallet
 import com.renrafen.vending.waitUntil
@@ -132,6 +138,37 @@ class CreditRechargeActivityTest {
         assertEquals(0, BigDecimal(20).compareTo(storedWallet().walletCredit))
         assertEquals(0, BigDecimal(20).compareTo(rule.backend.users["42"]!!["ABC"]!!.get("walletCredit").asBigDecimal))
         assertEquals(activity.getString(R.string.recharge_done), text(R.id.message_txt))
+    }
+
+    /** After a paid recharge, a switch to a used wallet whose consents were never accepted: its consents screen, then back here. */
+    @Test
+    fun aWalletSwitchBehindItsConsentsReachesTheServerAndTheScreenShowsTheNewWallet() {
+        start("XPAY")
+        rule.backend.googlePayBrands += "ABC"
+        GooglePay.paidWith = GooglePay.Card("MASTERCARD", "5555555555554444")
+        recharge().requireViewById<View>(R.id.gpayButton).performClick()
+        idle()
+        Realm.getDefaultInstance().use { realm -> realm.executeTransaction { it.copyToRealm(WalletRealmEntity("XYZ").apply { walletName = "Xyz Vending"; walletCurrencyCode = "EUR"; walletCredit = BigDecimal("3.50"); walletLastUpdate = 1 }) } }
+        RealmManager.savePrivacyAndTerms(PrivacyAndTermsRealmEntity().apply { userId = "42"; walletBrand = "XYZ"; legalContentAccepted = false })
+        rule.backend.addUser("42", "XYZ", "3.50")
+
+        activity.requireViewById<View>(R.id.change_wallet_btn).performClick()
+        val wallets = (latestDialog().requireViewById<ViewGroup>(com.google.android.material.R.id.design_bottom_sheet).getChildAt(0) as ViewGroup).getChildAt(1) as RecyclerView
+        wallets.rows().single { it.second == "Xyz Vending" }.first.performClick()
+        screen.pause().stop()
+        val consents = Robolectric.buildActivity(PrivacyAndTermsActivity::class.java, shadowOf(activity).nextStartedActivity).setup()
+        idle()
+        consents.get().requireViewById<View>(R.id.privacyPolicy_switch).performClick()
+        consents.get().requireViewById<View>(R.id.confirmButton).performClick()
+        latestDialog().requireViewById<View>(R.id.alert_primary_btn).performClick()
+        idle()
+        consents.pause().stop().destroy()
+        screen.restart().resume()
+        idle()
+
+        assertEquals("XYZ", rule.backend.currentWallets["42"])
+        assertTrue(Realm.getDefaultInstance().use { realm -> LogDAO.getLogEntries(realm)!!.any { it.eventType == "SWITCH_WALLET" } })
+        assertEquals(listOf("Xyz Vending", "Your credit: €3.50", ""), listOf(R.id.wallet_name_txt, R.id.credit_txt, R.id.message_txt).map { text(it) })
     }
 
     /** Deletes the first saved method of the sheet, confirming it; returns the methods the sheet still shows. */

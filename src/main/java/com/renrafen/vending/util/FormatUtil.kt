@@ -43,7 +43,7 @@ object FormatUtil {
         barcode == null -> null
         getPagoPaPrefixFromBarcode(barcode) == "PAGOPA" -> "PAGOPA"
         getPrefixFromBarcode(barcode) == "CN" -> getWalletPrefix(getBleAddressFromQr(barcode))
-        barcode.contains('|') -> barcode.substring(2, barcode.indexOf('|'))
+        barcode.indexOf('|') >= 2 -> barcode.substring(2, barcode.indexOf('|'))
         else -> ""
     }
 

@@ -8,11 +8,9 @@ import com.renrafen.vending.BackendRule
 import com.renrafen.vending.R
 import com.renrafen.vending.SmartVendingApplication
 import com.renrafen.vending.allowScanning
-import com.renrafen.vending.idle
 import com.renrafen.vending.storeLoggedUser
 import com.renrafen.vending.storeUserWallet
 import com.renrafen.vending.ui.base.ConnectionUtils
-import com.renrafen.vending.ui.connection.vm_connection.VmConnectionFragment
 import com.renrafen.vending.waitUntil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,8 +28,18 @@ class ConnectionActivityTest {
 
     private val app = ApplicationProvider.getApplicationContext<SmartVendingApplication>()
 
+    private fun connect(activity: ConnectionActivity, machine: Int) {
+        waitUntil { activity.findViewById<RecyclerView>(R.id.vmRecycler)?.findViewHolderForAdapterPosition(machine) != null }
+        activity.requireViewById<RecyclerView>(R.id.vmRecycler).findViewHolderForAdapterPosition(machine)!!.itemView.performClick()
+        waitUntil { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.findViewById<RecyclerView>(R.id.mode_recycler)?.adapter?.itemCount == 1 }
+        val modes = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.mode_recycler)!!
+        modes.measure(0, 0); modes.layout(0, 0, 1000, 1000)
+        modes.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        waitUntil { activity.findViewById<TextView>(R.id.statusTxt)?.text == app.getString(R.string.connection_status_connected) }
+    }
+
     @Test
-    fun aMachineInRangeIsPickedWithAModeThenConnectedOverBluetooth() {
+    fun aMachineInRangeIsPickedWithAModeThenConnectedOverBluetoothAndBackEndsItOnTheList() {
         storeLoggedUser(brand = "ABC")
         storeUserWallet("ABC", "ABC")
         rule.backend.addUser("42", "ABC", "5.00")
@@ -39,22 +47,17 @@ class ConnectionActivityTest {
         ConnectionUtils.resetModel()
         VendingMachinesInRange.machines.clear()
         VendingMachinesInRange.machines.add(VendingMachinesInRange.Machine("ABC2000001*", "00:00:02:00:00:01", -60))
+        VendingMachinesInRange.machines.add(VendingMachinesInRange.Machine("ABC2000002*", "00:00:02:00:00:02", -70))
 
         val activity = Robolectric.buildActivity(ConnectionActivity::class.java).setup().get()
-        idle()
-        val machines = activity.requireViewById<RecyclerView>(R.id.vmRecycler)
-        assertEquals(1, machines.adapter!!.itemCount)
-        machines.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-
-        waitUntil { ShadowDialog.getLatestDialog()?.findViewById<RecyclerView>(R.id.mode_recycler)?.adapter?.itemCount == 1 }
-        val modes = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.mode_recycler)!!
-        modes.measure(0, 0); modes.layout(0, 0, 1000, 1000)
-        modes.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-
-        waitUntil { activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment is VmConnectionFragment }
-        val status = activity.requireViewById<TextView>(R.id.statusTxt)
-        waitUntil { status.text == app.getString(R.string.connection_status_connected) }
+        connect(activity, 0)
         assertTrue("00:00:02:00:00:01" in VendingMachinesInRange.connected)
-        assertTrue(rule.backend.sessions.isNotEmpty())
+        assertEquals(1, rule.backend.sessions.size)
+
+        @Suppress("DEPRECATION") activity.onBackPressed()
+        waitUntil { activity.findViewById<RecyclerView>(R.id.vmRecycler)?.adapter?.itemCount == 2 }
+        assertTrue("00:00:02:00:00:01" !in VendingMachinesInRange.connected)
+        connect(activity, 1)
+        assertEquals(listOf("ABC2000001*", "ABC2000002*"), rule.backend.sessions.values.map { it.get("bleName").asString })
     }
 }

@@ -3,6 +3,8 @@ package com.renrafen.vending.ui.scan_vending_point
 import android.Manifest
 import android.content.pm.PackageManager
 import android.provider.Settings
+import android.widget.Button
+import android.widget.TextView
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.test.core.app.ApplicationProvider
 import com.airbnb.lottie.LottieTask
@@ -13,7 +15,9 @@ import com.renrafen.vending.SmartVendingApplication
 import com.renrafen.vending.allowScanning
 import com.renrafen.vending.dialogTexts
 import com.renrafen.vending.idle
+import com.renrafen.vending.latestDialog
 import com.renrafen.vending.playShownAnimation
+import com.renrafen.vending.manager.preferences.SharedPreferenceManager
 import com.renrafen.vending.persistence.dao.UserWalletDAO
 import com.renrafen.vending.storeLoggedUser
 import com.renrafen.vending.storeUserWallet
@@ -21,6 +25,7 @@ import com.renrafen.vending.storedWallet
 import com.renrafen.vending.ui.activity.MainPageActivity
 import com.renrafen.vending.ui.base.ConnectionUtils
 import com.renrafen.vending.ui.connection.ConnectionActivity
+import com.renrafen.vending.ui.onboarding.OnboardingActivity
 import com.renrafen.vending.ui.vm_qr_connection.QrConnectionActivity
 import com.renrafen.vending.waitUntil
 import org.junit.After
@@ -112,6 +117,38 @@ class ScanVendingPointActivityTest {
         assertEquals("CNXYZ1234567*", app.scanQrCodeUtils.scannedQrCode)
         assertEquals(QrConnectionActivity::class.java.name, shadowOf(activity).nextStartedActivity.component?.className)
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aNewBrandsConnectionCodeOpensTheStepOfItsWalletByName() {
+        storeLoggedUser(brand = "ABC")
+        storeUserWallet("ABC", "ABC")
+        rule.backend.walletCatalogue["XYZ"] = JsonObject().apply {
+            addProperty("walletBrand", "XYZ"); addProperty("walletName", "Xyz Refresh"); addProperty("walletLocalNamePrefix", "XYZ")
+        }
+        SharedPreferenceManager.get().save("LAST_MULTI_WALLET_REGEX", "^(ABC|XYZ)$")
+        allowScanning()
+        val scanner = startScanner()
+
+        scan("CNXYZ1234567*")
+        waitUntil { shadowOf(scanner).peekNextStartedActivity() != null }
+        val step = shadowOf(scanner).nextStartedActivity
+        assertEquals(OnboardingActivity::class.java.name, step.component?.className)
+        assertEquals("Xyz Refresh", step.getStringExtra("WALLET_BRAND"))
+    }
+
+    @Test
+    fun aGarbledCodeGetsTheAnswerToAnUnknownCodeAndTheScannerReadsOn() {
+        storeLoggedUser()
+        allowScanning()
+        startScanner()
+        for (code in listOf("A|B", "|")) {
+            scan(code)
+            val answer = latestDialog()
+            assertTrue(answer.isShowing)
+            assertEquals(app.getString(R.string.qr_code_invalid), answer.findViewById<TextView>(R.id.alert_message_txt)!!.text.toString())
+            answer.findViewById<Button>(R.id.alert_primary_btn)!!.performClick()
+        }
     }
 
     @Test

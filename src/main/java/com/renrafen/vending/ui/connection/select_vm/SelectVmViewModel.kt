@@ -77,6 +77,9 @@ class SelectVmViewModel @Inject constructor(
     val openChromeTab = MutableLiveData<Event<String>>()
 
     private var selectedVm: VendingMachine? = null
+    /** The machine, and the mode, the caller handed over (a scanned machine): connected to once, not on coming back to the list. */
+    private var handedOverVm = ConnectionUtils.getParsedVm()
+    private var handedOverMode = ConnectionUtils.getVendModeSelected()
 
     /** Checks location and Bluetooth, lists the machines in range; a machine scanned before is picked at once. */
     suspend fun initialize() {
@@ -100,8 +103,8 @@ class SelectVmViewModel @Inject constructor(
         title.postValue(if (machines.isEmpty()) R.string.select_vm_none_title else R.string.select_vm_title)
         description.postValue(if (machines.isEmpty()) R.string.select_vm_none_description else R.string.select_vm_description)
         retryButtonVisible.postValue(machines.isEmpty())
-        ConnectionUtils.getParsedVm()?.let {
-            ConnectionUtils.setParsedVm(null)
+        handedOverVm?.let {
+            handedOverVm = null
             onVmClicked(it, null)
         }
     }
@@ -154,7 +157,7 @@ class SelectVmViewModel @Inject constructor(
         }
         val modes = repository.vmModeManager.getOnlineModes(response)
         repository.vmModeManager.checkDuplicateAndAddWallet(modes, vm, response.toUseCustomPrices, response.freeVendPriority == true)
-        ConnectionUtils.getVendModeSelected()?.let { return connect(vm, it) }
+        handedOverMode?.let { handedOverMode = null; return connect(vm, it) }
         modeBottomSheetVmData.postValue(vm)
         modeBottomSheetCcData.postValue(modes.filterIsInstance<CreditCardMode>().firstOrNull { it.creditCard == null })
         modeBottomSheetListData.postValue(modes.filter { it !is CreditCardMode || it.creditCard != null })

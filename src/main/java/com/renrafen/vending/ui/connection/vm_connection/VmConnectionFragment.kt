@@ -2,6 +2,7 @@ package com.renrafen.vending.ui.connection.vm_connection
 
 import android.os.Bundle
 import android.view.View
+import androidx.activity.OnBackPressedCallback
 import androidx.core.content.ContextCompat
 import androidx.core.view.isVisible
 import androidx.fragment.app.viewModels
@@ -28,6 +29,9 @@ class VmConnectionFragment : ConnectionFragment() {
         binding.mainAppImage.visibility = View.INVISIBLE
         binding.wayToUseRecycler.layoutManager = LinearLayoutManager(requireContext())
         binding.disconnectBtn.setOnClickListener { viewModel.disconnectClicked() }
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() = viewModel.backPressed()
+        })
         binding.closeImg.setOnClickListener { requireActivity().finish() }
         observeViewModel(viewModel)
         viewModel.run {
@@ -48,7 +52,7 @@ class VmConnectionFragment : ConnectionFragment() {
             currencyCredit.observe(viewLifecycleOwner) { binding.creditTxt.text = getString(R.string.connect_vm_current_credit) + "\n" + it }
             freeVendVisible.observe(viewLifecycleOwner) { binding.freeVendImg.isVisible = it; binding.freeVendNumTxt.isVisible = it }
             freeVendLabel.observe(viewLifecycleOwner) { binding.freeVendNumTxt.text = getString(R.string.start_connection_remaining_label) + " " + it }
-            closeNavigation.observe(viewLifecycleOwner) { it.getContentIfNotHandledOrReturnNull()?.let { requireActivity().finish() } }
+            closeNavigation.observe(viewLifecycleOwner) { it.getContentIfNotHandledOrReturnNull()?.let { findNavController().popBackStack() } }
             receiptNavigation.observe(viewLifecycleOwner) { event ->
                 event.getContentIfNotHandledOrReturnNull()?.let { findNavController().navigate(VmConnectionFragmentDirections.actionTransactionCompleted(it)) }
             }

@@ -158,7 +158,7 @@ class ScanQrCodeFragment : Hilt_ScanQrCodeFragment() {
                 event.getContentIfNotHandledOrReturnNull()?.let { brand ->
                     val intent = if (brand != UserWalletDAO.getCurrentWalletBrand() && UserWalletDAO.isNewWallet(brand)) {
                         Intent(requireActivity(), OnboardingActivity::class.java)
-                            .putExtra("WALLET_ID", brand).putExtra("WALLET_BRAND", brand)
+                            .putExtra("WALLET_ID", brand).putExtra("WALLET_BRAND", Realm.getDefaultInstance().use { UserWalletDAO.getWalletByBrand(brand, it).walletName })
                             .putExtra("FROM_CALLFRIEND", false).putExtra("NOT_FROM_ONBOARDING", true)
                     } else {
                         Intent(requireActivity(), PrivacyAndTermsActivity::class.java)

@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.camera.lifecycle.ProcessCameraProvider
 import androidx.test.core.app.ApplicationProvider
 import com.airbnb.lottie.LottieTask
+import com.google.gson.JsonObject
 import com.renrafen.vending.BackendRule
 import com.renrafen.vending.R
 import com.renrafen.vending.SmartVendingApplication

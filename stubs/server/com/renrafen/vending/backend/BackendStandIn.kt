@@ -35,8 +35,11 @@ class BackendStandIn {
     val pushTokens = mutableMapOf<String, String>()
     /** userId -> the brand of the user's current wallet. */
     val currentWallets = mutableMapOf<String, String>()
-    /** A code the server knows: its service type (e.g. OPERATOR_TRANSACTION, a top-up), its wallet brand and its amount. */
-    class QrCode(val type: String? = null, val brand: String? = null, val amount: BigDecimal? = null)
+    /**
+     * A code the server knows: its service type (e.g. OPERATOR_TRANSACTION, a top-up), its wallet brand, its amount
+     * and, for a MICRO_MARKET code, the serial number of its micro-market.
+     */
+    class QrCode(val type: String? = null, val brand: String? = null, val amount: BigDecimal? = null, val microMarket: String? = null)
     /** The QR codes the server knows; any other is refused. */
     val qrCodes = mutableMapOf<String, QrCode>()
     /** brand -> the wallets of the platform, which a user gets by scanning one of their machines. */
@@ -636,6 +639,10 @@ class BackendStandIn {
                 add("walletCredit", wallet.get("walletCredit"))
                 addProperty("message", "${code.amount} added to your credit.")
             } else addProperty("paymentAmount", code.amount)
+            code.microMarket?.let { serial -> add("serviceData", JsonObject().apply {
+                addProperty("microMarketSerialNumber", serial)
+                addProperty("microMarketName", servicesBackend.microMarkets[serial]?.string("microMarketName"))
+            }) }
         })
     }
 

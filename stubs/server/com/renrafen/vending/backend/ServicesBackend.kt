@@ -31,7 +31,7 @@ class ServicesBackend(private val backend: BackendStandIn) {
     val reservations = mutableListOf<JsonObject>()
     /** XPay order number -> what it pays: a card to add, or a fridge cart (userId, serial, service). */
     private val orders = mutableMapOf<String, JsonObject>()
-    /** Serial number -> micro-market: products (microMarketProdCod, microMarketProdDes, microMarketProdPrice). */
+    /** Serial number -> micro-market: microMarketName, products (microMarketProdCod, microMarketProdDes, microMarketProdPrice). */
     val microMarkets = mutableMapOf<String, JsonObject>()
     /** Code -> voucher: walletBrand, amount, voucherOwnerName, confirm (asks for confirmation), used. */
     val vouchers = mutableMapOf<String, JsonObject>()

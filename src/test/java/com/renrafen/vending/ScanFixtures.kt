@@ -30,6 +30,14 @@ fun storeUserWallet(brand: String, prefix: String, accepted: Boolean = true, cre
     }
 }
 
+/** The logged user 42 with an ABC wallet on the phone and on the server (its [credit]), ready to scan. */
+fun storeScanningUser(backend: com.renrafen.vending.backend.BackendStandIn, credit: String = "5.00") {
+    storeLoggedUser(brand = "ABC")
+    storeUserWallet("ABC", "ABC")
+    backend.addUser("42", "ABC", credit)
+    allowScanning()
+}
+
 /** Camera, location and Bluetooth permissions granted, Bluetooth and location on. */
 fun allowScanning() {
     val app = ApplicationProvider.getApplicationContext<SmartVendingApplication>()

@@ -7,9 +7,7 @@ import ble.VendingMachinesInRange
 import com.renrafen.vending.BackendRule
 import com.renrafen.vending.R
 import com.renrafen.vending.SmartVendingApplication
-import com.renrafen.vending.allowScanning
-import com.renrafen.vending.storeLoggedUser
-import com.renrafen.vending.storeUserWallet
+import com.renrafen.vending.storeScanningUser
 import com.renrafen.vending.ui.base.ConnectionUtils
 import com.renrafen.vending.waitUntil
 import org.junit.Assert.assertEquals
@@ -40,10 +38,7 @@ class ConnectionActivityTest {
 
     @Test
     fun aMachineInRangeIsPickedWithAModeThenConnectedOverBluetoothAndBackEndsItOnTheList() {
-        storeLoggedUser(brand = "ABC")
-        storeUserWallet("ABC", "ABC")
-        rule.backend.addUser("42", "ABC", "5.00")
-        allowScanning()
+        storeScanningUser(rule.backend)
         ConnectionUtils.resetModel()
         VendingMachinesInRange.machines.clear()
         VendingMachinesInRange.machines.add(VendingMachinesInRange.Machine("ABC2000001*", "00:00:02:00:00:01", -60))

@@ -11,14 +11,12 @@ import com.airbnb.lottie.LottieTask
 import com.google.gson.JsonParser
 import com.renrafen.vending.BackendRule
 import com.renrafen.vending.R
-import com.renrafen.vending.allowScanning
 import com.renrafen.vending.backend.BackendStandIn
 import com.renrafen.vending.idle
 import com.renrafen.vending.idleFor
 import com.renrafen.vending.playShownAnimation
 import com.renrafen.vending.rows
-import com.renrafen.vending.storeLoggedUser
-import com.renrafen.vending.storeUserWallet
+import com.renrafen.vending.storeScanningUser
 import com.renrafen.vending.ui.activity.MainPageActivity
 import com.renrafen.vending.ui.scan_vending_point.ScanVendingPointActivity
 import com.renrafen.vending.waitUntil
@@ -38,14 +36,11 @@ class MicroMarketProductsTest {
     @Test
     fun aScannedMicroMarketCodeOpensItsProductsWhichAreSearchedByNameAndOneIsAddedToTheCart() {
         LottieTask.EXECUTOR = java.util.concurrent.Executor { it.run() }
-        storeLoggedUser("42", "ABC")
-        storeUserWallet("ABC", "ABC")
-        rule.backend.addUser("42", "ABC", "10.00")
+        storeScanningUser(rule.backend)
         rule.backend.qrCodes["MKABC|MK1"] = BackendStandIn.QrCode("MICRO_MARKET", "ABC", microMarket = "MK1")
         rule.backend.servicesBackend.microMarkets["MK1"] = JsonParser.parseString("""{"microMarketName":"Corner market","products":[
             {"microMarketProdCod":"C1","microMarketProdDes":"Coffee beans","microMarketProdPrice":6.90},
             {"microMarketProdCod":"T1","microMarketProdDes":"Green tea","microMarketProdPrice":3.20}]}""").asJsonObject
-        allowScanning()
         val main = Robolectric.buildActivity(MainPageActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.menu_scan)
         val scan = shadowOf(main).nextStartedActivityForResult

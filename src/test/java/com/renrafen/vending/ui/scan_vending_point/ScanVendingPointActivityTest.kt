@@ -22,6 +22,7 @@ import com.renrafen.vending.playShownAnimation
 import com.renrafen.vending.manager.preferences.SharedPreferenceManager
 import com.renrafen.vending.persistence.dao.UserWalletDAO
 import com.renrafen.vending.storeLoggedUser
+import com.renrafen.vending.storeScanningUser
 import com.renrafen.vending.storeUserWallet
 import com.renrafen.vending.storedWallet
 import com.renrafen.vending.ui.activity.MainPageActivity
@@ -156,10 +157,7 @@ class ScanVendingPointActivityTest {
 
     @Test
     fun aMachineCodeIsCheckedThenTheMachineIsReachedByItsType() {
-        storeLoggedUser(brand = "ABC")
-        storeUserWallet("ABC", "ABC")
-        rule.backend.addUser("42", "ABC", "5.00")
-        allowScanning()
+        storeScanningUser(rule.backend)
 
         startScanner()
         scan("ABC7000001")
@@ -178,11 +176,8 @@ class ScanVendingPointActivityTest {
 
     @Test
     fun aTopUpCodeRaisesTheServersCreditAndThePhones() {
-        storeLoggedUser(brand = "ABC")
-        storeUserWallet("ABC", "ABC")
-        rule.backend.addUser("42", "ABC", "10.00")
+        storeScanningUser(rule.backend, "10.00")
         rule.backend.qrCodes["OTABC|42"] = BackendStandIn.QrCode("OPERATOR_TRANSACTION", "ABC", BigDecimal("2.50"))
-        allowScanning()
         startScanner()
 
         scan("OTABC|42")
@@ -193,10 +188,7 @@ class ScanVendingPointActivityTest {
 
     @Test
     fun unknownTopUpAndMicroMarketCodesShowTheServersRefusalAndScanAgain() {
-        storeLoggedUser(brand = "ABC")
-        storeUserWallet("ABC", "ABC")
-        rule.backend.addUser("42", "ABC", "10.00")
-        allowScanning()
+        storeScanningUser(rule.backend)
         startScanner()
 
         for (code in listOf("OTABC|99", "MKABC|MK9")) {

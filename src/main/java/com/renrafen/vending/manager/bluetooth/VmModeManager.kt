@@ -66,11 +66,10 @@ class VmModeManager(private val resources: Resources) {
                     Realm.getDefaultInstance().use { realm ->
                         // Only the first combo promo is shown
                         for (promo in UserPromoDAO.getAllPromo(realm)!!) {
-                            // last() throws if a promo has no strings, and this runs for every
-                            // promo reached, not only COMBO ones. A null entry or description
-                            // gives "".
+                            // This runs for every promo reached, not only COMBO ones. An empty
+                            // strings list, a null entry or a null description gives "".
                             val promoDescription =
-                                (promo.promoStringsList.last() as PromoStringsRealmEntity?)?.promoDescription
+                                (promo.promoStringsList.lastOrNull() as PromoStringsRealmEntity?)?.promoDescription
                                     ?: ""
                             if (promo.promoType == PromoType.COMBO.toString()) {
                                 resources.getString(R.string.connection_way_to_use_recharge)

@@ -70,6 +70,12 @@ class VmModeManagerTest {
         assertEquals(listOf("Insert coins or notes to top up", "Choose a product and buy it with your credit"), steps(drinks))
         Realm.getDefaultInstance().use { realm ->
             realm.executeTransaction {
+                it.copyToRealm(PromoRealmEntity().apply { promoType = "DISCOUNT"; promoStringsList = RealmList() })
+            }
+        }
+        assertEquals(listOf("Insert coins or notes to top up", "Choose a product and buy it with your credit"), steps(drinks))
+        Realm.getDefaultInstance().use { realm ->
+            realm.executeTransaction {
                 it.copyToRealm(PromoRealmEntity().apply {
                     promoType = "COMBO"
                     promoStringsList = RealmList<PromoStringsRealmEntity>().apply { add(PromoStringsRealmEntity().apply { promoDescription = "A coffee and a croissant for 2 euros" }) }

@@ -266,23 +266,10 @@ object CloudpaymentsManager {
             .doOnSubscribe { }
             .doOnError { error ->
                 error.printStackTrace()
-                val mainHandler = Handler(Looper.getMainLooper())
-                mainHandler.post {
-                    AlertDialogManager.showNewAlertDialog(
-                        activity,
-                        Alert.AnimatedWithMessage(
-                            titleRes = R.string.notice_dialog_title,
-                            message = activity.getString(R.string.generic_error_retry_no_connection),
-                            lottieAnimationRes = R.raw.alert_dark,
-                            primaryButtonRes = R.string.generic_close,
-                            primaryButtonClick = { activity.finish() }
-                        ),
-                        null
-                    )
-                }
             }
             .subscribe(
                 { finalizeToken ->
+                    mFinalizePaymentRetryCounter = 0
                     // Status code 3: the transaction has been charged
                     if (finalizeToken.statusCode == 3) {
                         EventsLog.logEvent(
@@ -353,6 +340,20 @@ object CloudpaymentsManager {
                             // only after handleFinalizeError has logged it.
                             handleFinalizeError(error.message, mCreditSelected!!.toLong(), invoiceId ?: "")
                             invoiceId = null
+                            val mainHandler = Handler(Looper.getMainLooper())
+                            mainHandler.post {
+                                AlertDialogManager.showNewAlertDialog(
+                                    activity,
+                                    Alert.AnimatedWithMessage(
+                                        titleRes = R.string.notice_dialog_title,
+                                        message = activity.getString(R.string.generic_error_retry_no_connection),
+                                        lottieAnimationRes = R.raw.alert_dark,
+                                        primaryButtonRes = R.string.generic_close,
+                                        primaryButtonClick = { activity.finish() }
+                                    ),
+                                    null
+                                )
+                            }
                         }
                     }
                 }

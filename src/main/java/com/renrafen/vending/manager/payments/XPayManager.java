@@ -410,6 +410,7 @@ public class XPayManager {
         if (!NetworkConnectionMonitor.Network.isConnected()) {
             //showing error thread
             mFinalizePaymentRetryCounter = 0;
+            mClosedTransactionAmount.poll();
             new Handler(Looper.getMainLooper()).post(() -> {
                 BusManager.getInstance().post(new LoadingAnimation(false));
                 BusManager.getInstance().post(new GenericRechargeErrorEvent());
@@ -444,6 +445,7 @@ public class XPayManager {
                                     }
                                 } else if (!checkXPayError(finalizePaymentResponse.getError().getCode())) {
                                     if (finalizePaymentResponse.getError().getCode().equalsIgnoreCase("1010") && finalizePaymentResponse.getError().getMessage() != null) {
+                                        mClosedTransactionAmount.poll();
                                         new Handler(Looper.getMainLooper()).post(() -> BusManager.getInstance().post(new PenPaymentErrorAlert(finalizePaymentResponse.getError().getMessage())));
                                     } else {
                                         // The transaction is removed from the queue and logged
@@ -548,7 +550,7 @@ public class XPayManager {
         }
     }
     /**
-     * Sends "SATISPAY" as cartaBen on the first attempt. The retry record keeps cartaBen null.
+     * Sends "SATISPAY" as cartaBen on the first attempt. The retry record keeps the same cartaBen.
      */
     public void finalizePaymentForSatispay(long amount, String cod_tra, String descrizione_tipo_servizio) {
         try (Realm realm = Realm.getDefaultInstance()) {
@@ -562,7 +564,7 @@ public class XPayManager {
                 });
                 mClosedTransactionAmount.add(trasaction);
                 mFinalizePaymentRetryCounter = 0;
-                this.lastXPayFinalizeData = new FinalizeDataModel(amount, cod_tra, descrizione_tipo_servizio, null, null, null);
+                this.lastXPayFinalizeData = new FinalizeDataModel(amount, cod_tra, descrizione_tipo_servizio, null, "SATISPAY", null);
                 EventsLog.INSTANCE.logEvent(LoggableEvents.Events.ONLINE_PAYMENT_FINALIZE,
                         new OnlinePaymentFinalizeData(cod_tra, "XPAY"));
                 callFinalizePayment(amount / 100, cod_tra, descrizione_tipo_servizio, null, "SATISPAY", null);

@@ -8,4 +8,6 @@ object SyncCreditWithServerNew {
     fun setRecoveryRunning(running: Boolean) {
         recoveryRunning = running
     }
+
+    fun isRecoveryRunning() = recoveryRunning
 }

@@ -46,7 +46,7 @@ object RecoveryManager {
     fun performRecoveryFromBackgroundToForeground() {
         val userId = UserDAO.getLoggedUserId() ?: return
         val pending = retrieveTransactionNotSent()
-        if (pending.transactionToSend.isEmpty()) return
+        if (pending.transactionToSend.isEmpty() || SyncCreditWithServerNew.isRecoveryRunning()) return
         SyncCreditWithServerNew.setRecoveryRunning(true)
         SmartVendingClient.sendRecoveryTransactions(SmartVendingApplication.appContext, userId, pending.transactionToSend)
             .subscribeOn(Schedulers.io())

@@ -213,7 +213,7 @@ public class UserDAO {
                     user = new UserRealmEntity();
                     user.setUserId(profile.getUserId());
                     user.setCreationTime(System.currentTimeMillis());
-                    r.copyToRealm(user);
+                    user = r.copyToRealm(user);
                 }
                 user.setLoggedIn(true);
                 user.setLastUser(true);

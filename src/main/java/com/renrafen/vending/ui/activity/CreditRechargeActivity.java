@@ -304,14 +304,16 @@ public class CreditRechargeActivity extends SingleFragmentActivity implements Er
                         // notice shows. With more wallets the chosen package is reset so the user
                         // picks it again.
                         if (UserWalletDAO.walletsSize() == 1) {
-                            WalletRealmEntity walletRealmEntity = UserWalletDAO.getCurrentWallet(realm);
-                            if (walletRealmEntity != null && walletRealmEntity.getWalletOnlineRechargeService() != null) {
-                                BusManager.getInstance().post(new InitPaymentClient(creditSelected, walletRealmEntity.getWalletOnlineRechargeService()));
-                            } else {
-                                Fragment paymentDontNoticeFragment = getSupportFragmentManager().findFragmentByTag("PAYMENT_NOT_ENABLE");
-                                if (paymentDontNoticeFragment == null) {
-                                    ErrorDialog.newInstance(getString(R.string.braintree_payment_not_enabled),
-                                            getString(R.string.notice_dialog_title)).show(getSupportFragmentManager(), "PAYMENT_NOT_ENABLE");
+                            try (Realm callbackRealm = Realm.getDefaultInstance()) {
+                                WalletRealmEntity walletRealmEntity = UserWalletDAO.getCurrentWallet(callbackRealm);
+                                if (walletRealmEntity != null && walletRealmEntity.getWalletOnlineRechargeService() != null) {
+                                    BusManager.getInstance().post(new InitPaymentClient(creditSelected, walletRealmEntity.getWalletOnlineRechargeService()));
+                                } else {
+                                    Fragment paymentDontNoticeFragment = getSupportFragmentManager().findFragmentByTag("PAYMENT_NOT_ENABLE");
+                                    if (paymentDontNoticeFragment == null) {
+                                        ErrorDialog.newInstance(getString(R.string.braintree_payment_not_enabled),
+                                                getString(R.string.notice_dialog_title)).show(getSupportFragmentManager(), "PAYMENT_NOT_ENABLE");
+                                    }
                                 }
                             }
                         } else {

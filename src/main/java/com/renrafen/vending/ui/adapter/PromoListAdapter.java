@@ -41,6 +41,8 @@ public class PromoListAdapter extends RecyclerView.Adapter<PromoListAdapter.Prom
         holder.reward.setText(row.getPromoRewardAmount());
         if (row.getPromoIcon() != null) {
             HomePageUtil.INSTANCE.checkImageExtensionThenLoadImage(row.getPromoIcon(), holder.icon, activity);
+        } else {
+            holder.icon.setImageDrawable(null);
         }
         holder.itemView.setAlpha(row.getPromoActive() ? 1f : 0.5f);
         holder.itemView.setOnClickListener(row.getClickListener());

@@ -688,7 +688,8 @@ class AutomaticReportsRepository @Inject constructor(
             supportNfc = null,
             smartphoneOsVersion = Build.VERSION.RELEASE,
             notificationId = null,
-            creationDate = orderDate
+            creationDate = orderDate,
+            orderId = orderId
         )
         return safeApiCall {
             HttpClientSelector.smartVendingApi.openTicketClusteredForOcsProductDispensing(

@@ -186,9 +186,14 @@ class SelectVmFragment : Hilt_SelectVmFragment() {
         schedulerNetworkCheck = Executors.newScheduledThreadPool(1)
         schedulerNetworkCheck.scheduleAtFixedRate({
             if (!NetworkConnectionMonitor.Network.isConnected()) {
-                val action =
-                    SelectVmFragmentDirections.actionSelectVmDestinationToPermissionsFragment()
-                findNavController().navigate(action)
+                activity?.runOnUiThread {
+                    if (isResumed) {
+                        schedulerNetworkCheck.shutdown()
+                        val action =
+                            SelectVmFragmentDirections.actionSelectVmDestinationToPermissionsFragment()
+                        findNavController().navigate(action)
+                    }
+                }
             }
         }, 500, 1000, TimeUnit.MILLISECONDS)
     }

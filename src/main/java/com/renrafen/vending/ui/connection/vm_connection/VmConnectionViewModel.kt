@@ -22,7 +22,9 @@ class VmConnectionViewModel @Inject constructor(
 
     private var address: String? = null
 
+    /** Runs once per view model: a view re-created after a configuration change finds it done. */
     suspend fun initialize(vm: VendingMachine, mode: VmMode) {
+        if (address != null) return
         address = vm.bleAddress
         showConnecting(vm)
         val response = ConnectionUtils.getStartConnectionResponse()!!

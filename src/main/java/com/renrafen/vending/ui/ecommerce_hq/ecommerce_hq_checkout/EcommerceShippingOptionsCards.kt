@@ -39,12 +39,12 @@ fun EcommerceShippingOptions(
     selectedValue: (EcommerceShippingOptions) -> Unit,
     items: List<EcommerceShippingOptions>
 ) {
-    // items must hold at least one option, since the first one is read as the initial selection.
+    // The first option, if any, is read as the initial selection.
     // Without keys, remember keeps this selection across recompositions and does not reset it when
     // items changes.
-    val (selectedOption, setSelectedOption) = remember { mutableStateOf(items[0]) }
+    val (selectedOption, setSelectedOption) = remember { mutableStateOf(items.firstOrNull()) }
     // Keep the caller in sync with the option currently selected (the first one initially)
-    selectedValue(selectedOption)
+    selectedOption?.let(selectedValue)
     // selectableGroup lets accessibility services treat the rows as one radio group.
     Column(
         Modifier.selectableGroup(),

@@ -654,8 +654,9 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
         biometricButton.setEnabled(false)
         continueButton.setEnabled(false)
         //additional data
-        if (!AdditionalDataUtils.checkAdditionalData(response?.additionalData, requireContext())) {
+        if (!AdditionalDataUtils.checkAdditionalData(loginResponse.additionalData, requireContext())) {
             requireActivity().finishAndRemoveTask()
+            return
         }
         if (loginResponse.additionalResult != null) {
             Log.i("NewWelcomeFragment", "additionalResult "+loginResponse.additionalResult)
@@ -690,51 +691,33 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
                                         .subscribe({ responseBase ->
                                             if (responseBase.result != null && responseBase.result == "ok") {
                                                 performLogin(loginResponse, fbTokenForOAuthToken, isFirstFbLogin)
+                                            } else {
+                                                showFullScreenGenericError()
                                             }
                                         }, { error ->
                                             error.printStackTrace()
 
-                                            // Only a CompositeException is handled here. If its
-                                            // first cause is HTTP 401 the task is closed; any
-                                            // other composite error offers a retry of this whole
-                                            // method with the same arguments. Other errors are
-                                            // only printed.
-                                            if(error is CompositeException) {
-                                                if (error.exceptions.isNotEmpty() && error.exceptions.first() is HttpException) {
-                                                    if ((error.exceptions.first() as HttpException).code() == 401) {
-                                                        requireActivity().finishAndRemoveTask()
-                                                    } else {
-                                                        AlertDialogManager.showFullScreenErrorDialog(
-                                                            requireActivity(),
-                                                            R.string.generic_something_went_wrong_error,
-                                                            getString(R.string.generic_temporary_error_retry),
-                                                            R.string.generic_got_it_button,
-                                                            {
-                                                                handleLoginSuccess(
-                                                                    loginResponse,
-                                                                    fbTokenForOAuthToken,
-                                                                    isFirstFbLogin
-                                                                )
-                                                            },
-                                                            null, null, null
+                                            // HTTP 401, alone or as a CompositeException's first
+                                            // cause, closes the task; any other error offers a
+                                            // retry of this whole method with the same arguments.
+                                            val cause = (error as? CompositeException)?.exceptions?.firstOrNull() ?: error
+                                            if (cause is HttpException && cause.code() == 401) {
+                                                requireActivity().finishAndRemoveTask()
+                                            } else {
+                                                AlertDialogManager.showFullScreenErrorDialog(
+                                                    requireActivity(),
+                                                    R.string.generic_something_went_wrong_error,
+                                                    getString(R.string.generic_temporary_error_retry),
+                                                    R.string.generic_got_it_button,
+                                                    {
+                                                        handleLoginSuccess(
+                                                            loginResponse,
+                                                            fbTokenForOAuthToken,
+                                                            isFirstFbLogin
                                                         )
-                                                    }
-                                                } else {
-                                                    AlertDialogManager.showFullScreenErrorDialog(
-                                                        requireActivity(),
-                                                        R.string.generic_something_went_wrong_error,
-                                                        getString(R.string.generic_temporary_error_retry),
-                                                        R.string.generic_got_it_button,
-                                                        {
-                                                            handleLoginSuccess(
-                                                                loginResponse,
-                                                                fbTokenForOAuthToken,
-                                                                isFirstFbLogin
-                                                            )
-                                                        },
-                                                        null, null, null
-                                                    )
-                                                }
+                                                    },
+                                                    null, null, null
+                                                )
                                             }
                                         })
                                 )

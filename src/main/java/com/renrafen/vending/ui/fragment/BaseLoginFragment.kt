@@ -117,8 +117,9 @@ abstract class BaseLoginFragment : BaseFragment() {
      */
     open fun handleLoginSuccessForBiometrics(loginResponse: LoginWithOAuth2Response, pinCode: String, firstLogin: Boolean){
 //additional data
-        if (!AdditionalDataUtils.checkAdditionalData(response?.additionalData, requireContext())) {
+        if (!AdditionalDataUtils.checkAdditionalData(loginResponse.additionalData, requireContext())) {
             requireActivity().finishAndRemoveTask()
+            return
         }
         if (loginResponse.additionalResult != null) {
             Log.i("NewWelcomeFragment", "additionalResult "+loginResponse.additionalResult)
@@ -147,46 +148,33 @@ abstract class BaseLoginFragment : BaseFragment() {
                                         .subscribe({ responseBase ->
                                             if (responseBase.result != null && responseBase.result == "ok") {
                                                 performLoginForBiometrics(loginResponse, firstLogin, pinCode)
+                                            } else {
+                                                showFullScreenGenericError()
                                             }
                                         }, { error ->
                                             error.printStackTrace()
 
-                                            if(error is CompositeException) {
-                                                if (error.exceptions.isNotEmpty() && error.exceptions.first() is HttpException) {
-                                                    if ((error.exceptions.first() as HttpException).code() == 401) {
-                                                        requireActivity().finishAndRemoveTask()
-                                                    } else {
-                                                        AlertDialogManager.showFullScreenErrorDialog(
-                                                            requireActivity(),
-                                                            R.string.generic_something_went_wrong_error,
-                                                            getString(R.string.generic_temporary_error_retry),
-                                                            R.string.generic_got_it_button,
-                                                            {
-                                                                handleLoginSuccessForBiometrics(
-                                                                    loginResponse,
-                                                                    pinCode,
-                                                                    firstLogin
-                                                                )
-                                                            },
-                                                            null, null, null
+                                            // HTTP 401, alone or as a CompositeException's first
+                                            // cause, closes the task; any other error offers a
+                                            // retry of this whole method with the same arguments.
+                                            val cause = (error as? CompositeException)?.exceptions?.firstOrNull() ?: error
+                                            if (cause is HttpException && cause.code() == 401) {
+                                                requireActivity().finishAndRemoveTask()
+                                            } else {
+                                                AlertDialogManager.showFullScreenErrorDialog(
+                                                    requireActivity(),
+                                                    R.string.generic_something_went_wrong_error,
+                                                    getString(R.string.generic_temporary_error_retry),
+                                                    R.string.generic_got_it_button,
+                                                    {
+                                                        handleLoginSuccessForBiometrics(
+                                                            loginResponse,
+                                                            pinCode,
+                                                            firstLogin
                                                         )
-                                                    }
-                                                } else {
-                                                    AlertDialogManager.showFullScreenErrorDialog(
-                                                        requireActivity(),
-                                                        R.string.generic_something_went_wrong_error,
-                                                        getString(R.string.generic_temporary_error_retry),
-                                                        R.string.generic_got_it_button,
-                                                        {
-                                                            handleLoginSuccessForBiometrics(
-                                                                loginResponse,
-                                                                pinCode,
-                                                                firstLogin
-                                                            )
-                                                        },
-                                                        null, null, null
-                                                    )
-                                                }
+                                                    },
+                                                    null, null, null
+                                                )
                                             }
                                         })
                                 )

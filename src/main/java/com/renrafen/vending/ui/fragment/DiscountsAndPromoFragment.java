@@ -284,6 +284,7 @@ public class DiscountsAndPromoFragment extends TrackedFragment {
     public void onPause() {
         // Unregistered before super.onPause so no bus event is handled once pausing starts.
         BusManager.getInstance().unregister(this);
+        disposables.clear();
         super.onPause();
     }
 

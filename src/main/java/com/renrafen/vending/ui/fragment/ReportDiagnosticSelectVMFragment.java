@@ -165,8 +165,8 @@ public class ReportDiagnosticSelectVMFragment extends TrackedFragment {
 
 
         // A retry posts the retry event, empties the list (favourites included) and restarts the
-        // infinite loader. The searching texts set last are the ones shown. mBleAddressMap is not
-        // cleared, so addresses found before the retry are still skipped by onNewDeviceFound.
+        // infinite loader. The searching texts set last are the ones shown. mBleAddressMap is
+        // cleared too, so addresses found before the retry can be listed again by onNewDeviceFound.
         mRetryButton.setOnClickListener(objectView->{
             BusManager.getInstance().post(new RetryScanInDiagnosticSessionEvent());
 
@@ -179,7 +179,9 @@ public class ReportDiagnosticSelectVMFragment extends TrackedFragment {
             mVendingMachineRecyclerView.setVisibility(View.INVISIBLE);
 
             mDeviceFoundedList.clear();
+            mBleAddressMap.clear();
 
+            mLoadingAnim.setAnimation(R.raw.icn_loader_white);
             mLoadingAnim.playAnimation();
             mLoadingAnim.setRepeatCount(LottieDrawable.INFINITE);
             mLoadingAnim.setSpeed(1f);

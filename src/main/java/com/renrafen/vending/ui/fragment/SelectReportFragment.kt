@@ -213,9 +213,12 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
             )
         )
 
-        // The fridge card needs both the TICKET_FRIDGE service and fridge credit support on the
-        // current wallet. It is always appended after the connectivity card.
-        if (response.services?.any { it?.type?.name == "TICKET_FRIDGE" } == true) {
+        // The fridge card needs the fridge section to be requested, the TICKET_FRIDGE service and
+        // fridge credit support on the current wallet. It is always appended after the
+        // connectivity card.
+        if ((arguments?.getBoolean(SHOW_FRIDGE_KEY, true) ?: true) &&
+            response.services?.any { it?.type?.name == "TICKET_FRIDGE" } == true
+        ) {
             Realm.getDefaultInstance().use {
                 UserWalletDAO.getCurrentWallet(it)?.run {
                     if (walletHasCreditFridgeSupport) {

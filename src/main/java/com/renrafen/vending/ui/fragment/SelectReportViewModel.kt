@@ -72,6 +72,11 @@ class SelectReportViewModel @Inject constructor(val repository: AutomaticReports
         }
     }
 
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+
     companion object{
         /**
          * Passed as the service type argument to getServicesList.

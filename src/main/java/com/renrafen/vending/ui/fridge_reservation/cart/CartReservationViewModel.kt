@@ -768,8 +768,8 @@ class CartReservationViewModel @Inject constructor(
     }
 
     /**
-     * The receipt is built before result is checked. The product list, payment method, mapped mode
-     * and total must therefore be present even when result is not "ok".
+     * A result other than "ok" shows the generic error before the receipt is built. On "ok" the
+     * product list, payment method, mapped mode and total must be present.
      */
     private suspend fun checkoutFinalizeV1(apiCall: suspend () -> ResultWrapper<FridgeReservationCheckoutFinalizeResponse>, serialNumber: String) {
 
@@ -780,6 +780,10 @@ class CartReservationViewModel @Inject constructor(
                 showLoading.postValue(Event(false))
 
                 val response = result.response
+                if (response.result != "ok") {
+                    showGenericErrorFullScreen()
+                    return
+                }
                 val productList = repository.parseFridgeProductList(response.fridgeProductsList!!)
 
                 // Maps the server payment method back to a VmMode for the receipt. A null mapping
@@ -826,6 +830,10 @@ class CartReservationViewModel @Inject constructor(
                 showLoading.postValue(Event(false))
 
                 val response = result.response
+                if (response.result != "ok") {
+                    showGenericErrorFullScreen()
+                    return
+                }
 
                 val productList = repository.parseFridgeProductList(response.fridgeProductsList!!)
 

@@ -187,7 +187,7 @@ class DeliveryPointsViewModel @Inject constructor(private val repository: Fridge
                     when (response.result) {
                         "ok" -> {
                             // The list is posted only for result "ok" with a null or empty
-                            // message; "ko" posts nothing.
+                            // message; "ko" with a message shows the generic error.
                             if (!response.message.isNullOrEmpty()) {
                             } else {
                                 // A null fridgeList posts nothing, so deliveryList keeps whatever
@@ -200,6 +200,7 @@ class DeliveryPointsViewModel @Inject constructor(private val repository: Fridge
                         }
                         "ko" -> {
                             if (!response.message.isNullOrEmpty()) {
+                                showGenericErrorFullScreen {}
                             }
                         }
                     }

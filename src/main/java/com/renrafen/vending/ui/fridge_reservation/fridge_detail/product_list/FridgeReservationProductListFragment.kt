@@ -384,6 +384,7 @@ class FridgeReservationProductListFragment : Hilt_FridgeReservationProductListFr
                     it.isChecked = false
                 }
             }
+            filterItem[position].isChecked = false
             if (filterClickedList.isNotEmpty()) {
                 filterClickedList.clear()
                 // Here productCategoryCod is "ALL", so the non-null assertion cannot fail.

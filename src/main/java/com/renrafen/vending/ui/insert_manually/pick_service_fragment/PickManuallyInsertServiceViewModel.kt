@@ -80,4 +80,9 @@ class PickManuallyInsertServiceViewModel
     fun setNavigationPagoPa(destination: NavigationCodes) {
         pagoPaData.navigationAfterPrivacy = destination
     }
+
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
 }

@@ -100,9 +100,8 @@ class MicroMarketProductsViewModel @Inject constructor(
             mkProductsList
         } else {
             mkProductsList.filter {
-                // Once filtering applies, every description must be non-null; a null one makes
-                // this throw.
-                it.microMarketProdDes?.contains(nameFilter, true)!!
+                // Once filtering applies, a product without a description never matches.
+                it.microMarketProdDes?.contains(nameFilter, true) == true
             }
         }
         this.mkProductItems.postValue(filteredList)
@@ -199,7 +198,8 @@ class MicroMarketProductsViewModel @Inject constructor(
         }
 
         // The server receives the total, not the increment. For example, initialQuantity 2 and
-        // quantity 1 send 3, and the product keeps 3 afterwards.
+        // quantity 1 send 3, and the product keeps 3 afterwards unless the server answers with a
+        // message or the call fails.
         fridgeProduct.quantity = fridgeProduct.initialQuantity + fridgeProduct.quantity
 
         showLoading.postValue(Event(true))
@@ -212,6 +212,7 @@ class MicroMarketProductsViewModel @Inject constructor(
                         // A server message takes precedence over a cart id. The user stays on the
                         // screen and may choose to go back home.
                         message != null -> {
+                            fridgeProduct.quantity = fridgeProduct.quantity - fridgeProduct.initialQuantity
                             alertDialog.postValue(
                                 Event(
                                     Alert.SimpleWithMessage(
@@ -236,6 +237,7 @@ class MicroMarketProductsViewModel @Inject constructor(
                 }
             }
             is ResultWrapper.Error -> {
+                fridgeProduct.quantity = fridgeProduct.quantity - fridgeProduct.initialQuantity
                 showGenericErrorAlert()
             }
         }
@@ -283,7 +285,7 @@ class MicroMarketProductsViewModel @Inject constructor(
                                 )
                             )
                             // Undoes the sum so the product holds the increment again (3 - 2 = 1).
-                            // This only happens when the server answers with a message.
+                            // This happens when the server answers with a message or the call fails.
                             fridgeProduct.microMarketProdQuantity = (fridgeProduct.microMarketProdQuantity - fridgeProduct.initialQuantity)
                         }
                         else -> {
@@ -294,6 +296,7 @@ class MicroMarketProductsViewModel @Inject constructor(
                 }
             }
             is ResultWrapper.Error -> {
+                fridgeProduct.microMarketProdQuantity = (fridgeProduct.microMarketProdQuantity - fridgeProduct.initialQuantity)
                 showGenericErrorAlert()
             }
         }

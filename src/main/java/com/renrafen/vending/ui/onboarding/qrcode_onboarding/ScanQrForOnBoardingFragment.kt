@@ -31,6 +31,7 @@ class ScanQrForOnBoardingFragment : Hilt_ScanQrForOnBoardingFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        code = null
         observeViewModel(viewModel)
         viewModel.walletReady.observe(viewLifecycleOwner) { event ->
             event.getContentIfNotHandledOrReturnNull()?.let {

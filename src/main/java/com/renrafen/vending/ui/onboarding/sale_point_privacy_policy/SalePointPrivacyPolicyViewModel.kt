@@ -67,6 +67,11 @@ class SalePointPrivacyPolicyViewModel @Inject constructor(
 
     protected val disposables = CompositeDisposable()
 
+    override fun onCleared() {
+        disposables.clear()
+        super.onCleared()
+    }
+
     fun initialize(
         walletBrand: String?,
         walletId: String?,

@@ -4,6 +4,7 @@ import android.Manifest
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.Intent
+import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
 import androidx.activity.result.contract.ActivityResultContracts
@@ -18,10 +19,9 @@ import com.renrafen.vending.util.os.SettingsHelper
 class PermissionsActivity : AppCompatActivity() {
     private val permissions = registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) {
         val adapter = getSystemService(BluetoothManager::class.java)?.adapter
-        when {
-            adapter != null && !adapter.isEnabled -> startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
-            SettingsHelper.getLocationMode(this) == Settings.Secure.LOCATION_MODE_OFF -> startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
-        }
+        val canConnect = Build.VERSION.SDK_INT < Build.VERSION_CODES.S || it[Manifest.permission.BLUETOOTH_CONNECT] == true
+        if (adapter != null && !adapter.isEnabled && canConnect) startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
+        if (SettingsHelper.getLocationMode(this) == Settings.Secure.LOCATION_MODE_OFF) startActivity(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS))
         setResult(RESULT_OK)
         finish()
     }

@@ -31,7 +31,17 @@ class PaymentConfirmationActivity : AppCompatActivity() {
         val amount = intent.getSerializableExtra("PAYMENT_AMOUNT") as Double?
         binding.amountTxt.text = amount?.let { BigDecimal(it.toString()).toFormattedAmount() }.orEmpty()
         binding.cancelBtn.setOnClickListener { finish() }
-        binding.confirmBtn.setOnClickListener { lifecycleScope.launch { pay(intent.getStringExtra("QRCODE_SCANNED").orEmpty()) } }
+        binding.confirmBtn.setOnClickListener {
+            if (!binding.confirmBtn.isEnabled) return@setOnClickListener
+            binding.confirmBtn.isEnabled = false
+            lifecycleScope.launch {
+                try {
+                    pay(intent.getStringExtra("QRCODE_SCANNED").orEmpty())
+                } finally {
+                    binding.confirmBtn.isEnabled = true
+                }
+            }
+        }
     }
 
     private suspend fun pay(code: String) {

@@ -1,6 +1,7 @@
 package com.renrafen.vending.ui.scan_vending_point
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.provider.Settings
 import android.view.View
@@ -29,6 +30,7 @@ import com.renrafen.vending.ui.activity.MainPageActivity
 import com.renrafen.vending.ui.base.ConnectionUtils
 import com.renrafen.vending.ui.connection.ConnectionActivity
 import com.renrafen.vending.ui.onboarding.OnboardingActivity
+import com.renrafen.vending.ui.qrcode_payment_confirmation.PaymentConfirmationActivity
 import com.renrafen.vending.ui.vm_qr_connection.QrConnectionActivity
 import com.renrafen.vending.waitUntil
 import org.junit.After
@@ -200,5 +202,18 @@ class ScanVendingPointActivityTest {
             assertEquals(app.getString(R.string.qrcode_button_retry), refusal.requireViewById<TextView>(R.id.primary_btn).text.toString())
             refusal.requireViewById<View>(R.id.primary_btn).performClick()
         }
+    }
+
+    @Test
+    fun aPaymentCodeIsPaidOnceFromItsConfirmationEvenWhenConfirmIsTappedTwice() {
+        storeScanningUser(rule.backend, "10.00")
+        rule.backend.qrCodes["TPABC|7"] = BackendStandIn.QrCode("TOTEM_PAYMENT", "ABC", BigDecimal("2.50"))
+        val intent = Intent(app, PaymentConfirmationActivity::class.java).putExtra("PAYMENT_AMOUNT", 2.5).putExtra("QRCODE_SCANNED", "TPABC|7")
+        val confirmation = Robolectric.buildActivity(PaymentConfirmationActivity::class.java, intent).setup().get()
+
+        confirmation.requireViewById<Button>(R.id.confirmBtn).run { performClick(); performClick() }
+        waitUntil { confirmation.isFinishing }
+        assertEquals(0, BigDecimal("7.50").compareTo(rule.backend.users["42"]!!["ABC"]!!.get("walletCredit").asBigDecimal))
+        assertEquals(0, BigDecimal("7.50").compareTo(storedWallet("ABC").walletCredit))
     }
 }

@@ -286,10 +286,11 @@ class ScanQrCodeViewModel @Inject constructor(
                                         acceptWalletNavigation.postValue(Event(walletSavedBrand!!))
                                         shouldReturn = true
                                     } else {
-                                        val brandFromPrefix =
-                                            RealmManager.getWalletBrandFromPrefix(barcodePrefix ?: "", realm)
+                                        val brandFromPrefix = Realm.getDefaultInstance().use {
+                                            RealmManager.getWalletBrandFromPrefix(barcodePrefix ?: "", it)
+                                        }
                                         if (brandFromPrefix != null) {
-                                            shouldReturn = false
+                                            shouldReturn = true
                                             val walletToSave: String?
                                             val currentWallet =
                                                 UserWalletDAO.getCurrentWalletBrand()
@@ -301,6 +302,8 @@ class ScanQrCodeViewModel @Inject constructor(
                                                     SwitchWalletType.VM_QR_CONNECTION_SCAN
                                                 )
                                             }
+                                            qrConnectionUtil.scannedQrCode = barcode.rawValue
+                                            navigateToQrCodeConnection.postValue(Event(Unit))
                                         } else {
                                             handleGenericError()
                                         }
@@ -374,11 +377,14 @@ class ScanQrCodeViewModel @Inject constructor(
                 // Questo blocco tratta il riconoscimento di brand avendo il prefisso
                 val wallet = FormatUtil.getBrandFromServicesBarcode(barcode.rawValue!!)
                 if (wallet != "") {
+                    var walletCallReturned = false
                     getWallet(wallet, null) { isSuccessRequest ->
                         if (isSuccessRequest) {
                             isOurBrandCode = isOurBrandCode(barcode.rawValue!!)
+                            if (walletCallReturned) viewModelScope.launch { barcodeScanned(barcode, true) }
                         }
                     }
+                    walletCallReturned = true
                 } else {
                     // No brand could be read from the code. If it still looks like a device name
                     // under the multi-wallet regex, the wallet is fetched by BLE name instead.

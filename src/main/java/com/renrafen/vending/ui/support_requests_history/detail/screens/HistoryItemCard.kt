@@ -75,8 +75,8 @@ fun HistoryItemCard(
 
                 Spacer(modifier = Modifier.height(4.dp))
                 // Subtitle precedence: a non-empty credit subtitle wins, then an empty string for
-                // the two ECOMMERCE subtypes, then a subtype-based resource. The last branch needs
-                // ticketSubtype to be non-null, or `!!` throws.
+                // the two ECOMMERCE subtypes, then a subtype-based resource. The last branch falls
+                // back to an empty string when ticketSubtype is null.
                 Text(
                     text = if (
                             !SupportHistoryManager.getCreditSubtitle(item.ticketCreditAmount).isNullOrEmpty()
@@ -93,7 +93,7 @@ fun HistoryItemCard(
                         ""
                     }
                     else
-                        stringResource(SupportHistoryManager.getCardSubTitleBasedOnSubtype(item.ticketSubtype!!)),
+                        item.ticketSubtype?.let { stringResource(SupportHistoryManager.getCardSubTitleBasedOnSubtype(it)) } ?: "",
                     color = colorResource(R.color.solidGrey),
                     fontSize = 16.sp,
                     fontWeight = FontWeight.Normal,

@@ -29,9 +29,9 @@ fun ReportDetailScreen(item: TicketModel) {
 
         // A null ticketSubtype becomes the string "null" through toString() before the lookup.
         val title = stringResource(SupportHistoryManager.getCardTitleBasedOnSubtype(item.ticketSubtype.toString()))
-        // ticketDate must be non-null: the !! throws NullPointerException and the screen fails to
-        // compose.
-        val date = FormatUtil.smallDateFromTimeInMillis(item.ticketDate!!, LocalContext.current)
+        // A null ticketDate leaves the header subtitle empty.
+        val context = LocalContext.current
+        val date = item.ticketDate?.let { FormatUtil.smallDateFromTimeInMillis(it, context) } ?: ""
         ReportHistoryDetailHeaderCard(title = title, subtitle = date)
 
         DetailCard(title = stringResource(R.string.freevend_list_element_title), subtitle = stringResource(SupportHistoryManager.getTypeSubtitle(item.ticketType.toString())))

@@ -1364,6 +1364,7 @@ class SurveyBottomSheet(
             SurveyLikertItem(binding.GoodImage, false),
             SurveyLikertItem(binding.VeryGoodImage, false),
         )
+        likertList.forEach { it.image.setColorFilter(activity.getColor(R.color.colorPrimary)) }
     }
 
     private fun resetNPSOptions(){

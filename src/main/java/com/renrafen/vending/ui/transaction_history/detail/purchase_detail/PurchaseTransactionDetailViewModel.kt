@@ -59,7 +59,7 @@ class PurchaseTransactionDetailViewModel @Inject constructor(
     }
 
     init {
-        checkTakeFive()
+        hasTake5.postValue(checkTakeFive())
     }
 
     /**
@@ -108,7 +108,10 @@ class PurchaseTransactionDetailViewModel @Inject constructor(
             // Permissions are requested before Bluetooth, and only one request is posted per call,
             // so a disabled adapter is raised only once permissions are granted.
             if (!hasPermissions) {
-                launchLocationPermissionRequest.postValue(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
+                    launchLocationPermissionRequest.postValue(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_SCAN))
+                else
+                    launchLocationPermissionRequest.postValue(arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION))
                 return
             }
             if (!bluetoothActive) {
@@ -168,10 +171,9 @@ class PurchaseTransactionDetailViewModel @Inject constructor(
     fun showTake5OrItsTutorial(activity: Activity) {
         val userId = UserDAO.getUserId()!!
         TutorialManager.run {
-            // The tutorial is marked shown before the network check, so the offline retry re-runs
-            // this check with the flag already set.
+            // The tutorial is marked shown only after the network check passes, so the offline
+            // retry re-runs this check with the flag still unset.
             if (shouldShowTutorial(userId, "TAKE5")) {
-                setTutorialShown(userId, "TAKE5")
                 if (!NetworkConnectionMonitor.Network.isConnected()) {
                     alertDialog.postValue(Event(
                         Alert.Fullscreen(
@@ -185,6 +187,7 @@ class PurchaseTransactionDetailViewModel @Inject constructor(
                     ))
                     return
                 }
+                setTutorialShown(userId, "TAKE5")
                 launchSlideTutorialActivity.postValue(Event(Unit))
             } else {
                 launchTake5.postValue(Event(Unit))

@@ -955,7 +955,7 @@ object AlertDialogManager {
         buttonCloseTxt.setText(secondaryButtonRes)
         buttonCloseTxt.setOnClickListener {
             dialog.dismiss()
-            secondaryButtonClick.onClick(dialog, buttonActionTxt.id)
+            secondaryButtonClick.onClick(dialog, buttonCloseTxt.id)
         }
 
     }

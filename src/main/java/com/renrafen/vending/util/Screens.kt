@@ -801,7 +801,7 @@ open class Screens(private val screenName: String, private val className: String
     /**
      * The two banner clicks use the "pago_pa_home" and "ecommerce_home" keys.
      */
-    data object HomePage : Screens("HomePageFragment", "home_page") {
+    data object HomePage : Screens("home_page", "HomePageFragment") {
         var homeBannerClickCounter = 0
         fun trackPagoPaBannerClick() {
             FirebaseAnalytics.getInstance(SmartVendingApplication.appContext).logEvent(

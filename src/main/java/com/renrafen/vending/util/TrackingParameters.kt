@@ -130,7 +130,7 @@ object TrackingParameters {
         "birthday_invalid_dateofbirth_set_count"
     const val BIRTHDAY_DATE_SET_COUNT = "birthday_dateofbirth_set_count"
     const val BIRTHDAY_CONTINUE_COUNT = "birthday_continue_count"
-    const val BIRTHDAY_NO_TC_COUNT = "birthday_no_pp_count"
+    const val BIRTHDAY_NO_TC_COUNT = "birthday_no_tc_count"
     const val BIRTHDAY_NO_PP_COUNT = "birthday_no_pp_count"
 
     // BIOMETRICS

@@ -58,8 +58,10 @@ class LoginActivity : BaseFragmentActivity(),
 
         // Error extras are handled on launch and again in onNewIntent, so a reused activity still
         // shows them.
-        handleIntentExtraError(intent)
-        handleIntentNavigation()
+        if (savedInstanceState == null) {
+            handleIntentExtraError(intent)
+            handleIntentNavigation()
+        }
         // Both flags are reset to false each time the activity is created.
         resetFlagUpdateDowngradeDbVersion()
     }

@@ -166,6 +166,11 @@ class SignUpStep1Fragment : BaseFragment() {
         super.onResume()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
@@ -316,7 +321,7 @@ class SignUpStep1Fragment : BaseFragment() {
             fieldsValid = false
         } else {
             if (!isSixteenYearsOld) {
-                birthdayAndPermissionTracking.birthdayEmptyCount++
+                birthdayAndPermissionTracking.birthdayInvalidCount++
                 setError(getString(R.string.age_error_message))
                 fieldsValid = false
             }

@@ -85,8 +85,10 @@ class LoginStep2Fragment : BaseLoginFragment() {
                 val onSuccess = if (fromEmail) LoginWithCredentialsFromEmailIntentSuccessRef(this) else LoginWithCredentialsSuccessRef(this)
                 checkRecoveryTransactionsAndProceed(response, pin, false) { r, p, b -> onSuccess.invoke(r, p, b) }
             }, { throwable ->
-                val message = (throwable as? HttpException)?.response()?.errorBody()?.string()
-                    ?.let { Gson().fromJson(it, BaseResponse::class.java)?.message }
+                val message = runCatching {
+                    (throwable as? HttpException)?.response()?.errorBody()?.string()
+                        ?.let { Gson().fromJson(it, BaseResponse::class.java)?.message }
+                }.getOrNull()
                 if (message != null) showError(message)
                 else ErrorManager.checkErrorMessage(throwable, requireActivity(), "LOGIN") { login(pin, fromEmail) }
             }))

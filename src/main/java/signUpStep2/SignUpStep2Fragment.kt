@@ -80,8 +80,10 @@ class SignUpStep2Fragment : BaseLoginFragment() {
                 if (args.getBoolean(EDIT_PROFILE)) listener?.onPhoneNumberConfirmedToEditProfile()
                 else checkRecoveryTransactionsAndProceed(response, pin, false, ::handleLoginSuccess)
             }, { throwable ->
-                val message = (throwable as? HttpException)?.response()?.errorBody()?.string()
-                    ?.let { Gson().fromJson(it, BaseResponse::class.java)?.message }
+                val message = runCatching {
+                    (throwable as? HttpException)?.response()?.errorBody()?.string()
+                        ?.let { Gson().fromJson(it, BaseResponse::class.java)?.message }
+                }.getOrNull()
                 if (message != null) showError(message)
                 else ErrorManager.checkErrorMessage(throwable, requireActivity(), "CONFIRM_PIN_CODE") { confirm(pin) }
             }))

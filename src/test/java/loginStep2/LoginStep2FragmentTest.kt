@@ -37,7 +37,7 @@ class LoginStep2FragmentTest {
     private lateinit var login: LoginActivity
 
     /** From the welcome screen to login: the number on step 1, then the PIN on step 2. */
-    private fun logIn(pin: String): FragmentLoginStep2Binding {
+    private fun logIn(pin: String, beforePin: () -> Unit = {}): FragmentLoginStep2Binding {
         login = startLogin()
         login.onGoToLogin(false)
         idle()
@@ -48,6 +48,7 @@ class LoginStep2FragmentTest {
         idle()
         val step2 = FragmentLoginStep2Binding.bind((login.shown() as LoginStep2Fragment).requireView())
         step2.pinEdt.setText(pin)
+        beforePin()
         step2.loginBtn.performClick()
         idle()
         return step2
@@ -82,6 +83,13 @@ class LoginStep2FragmentTest {
         assertTrue(login.getString(R.string.server_generic_error_desc) in dialogTexts())
         assertTrue(login.shown() is LoginStep2Fragment)
         assertTrue(login.startedScreens().isEmpty())
+    }
+
+    @Test
+    fun aGatewayErrorPageInsteadOfTheServersAnswerShowsTheGenericErrorWithRetry() {
+        logIn("12345") { rule.backend.gatewayDown = true }
+        assertTrue(login.getString(R.string.server_generic_error_desc) in dialogTexts())
+        assertFalse(UserDAO.isUserLoggedIn())
     }
 
     @Test

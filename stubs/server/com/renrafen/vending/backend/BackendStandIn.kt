@@ -98,6 +98,8 @@ class BackendStandIn {
     val xpayFeeNotices = mutableMapOf<String, String>()
     /** The wallet brands whose XPay payments offer Google Pay. */
     val googlePayBrands = mutableSetOf<String>()
+    /** While a test sets it, every request is answered by the proxy in front of the server with its HTML error page (HTTP 502). */
+    var gatewayDown = false
     /** The error code XPay's finalize answers with while a test sets one (e.g. "5", a timeout): the order stays unconfirmed. */
     var xpayFinalizeError: String? = null
 
@@ -166,6 +168,7 @@ class BackendStandIn {
     private fun registered(phoneNumber: String?) = accounts[phoneNumber]?.string("registrationStatus").let { it != null && it != "PHONE_NUMBER_NOT_CONFIRMED" }
 
     private fun answer(request: RecordedRequest): MockResponse {
+        if (gatewayDown) return MockResponse().setResponseCode(502).setBody("<html><body><h1>502 Bad Gateway</h1></body></html>")
         val body = request.body.readUtf8().takeIf { it.isNotBlank() }?.let { JsonParser.parseString(it).asJsonObject } ?: JsonObject()
         return when (request.requestUrl?.encodedPath) {
             "/log/session" -> {

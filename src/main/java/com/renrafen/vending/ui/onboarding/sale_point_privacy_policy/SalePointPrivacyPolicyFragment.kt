@@ -364,14 +364,14 @@ class SalePointPrivacyPolicyFragment : Hilt_SalePointPrivacyPolicyFragment() {
         // the close-account entry. When no wallet is found, the error is reported to Crashlytics,
         // an alert is shown, and the list stays empty.
         Realm.getDefaultInstance().use { realm ->
-            extractCurrentWalletBrand(realm)?.let { wallet ->
+            findCurrentWallet(realm)?.let { wallet ->
                 val services = viewModel.getWalletServiceList(wallet)
                 // Add close account
                 services.add(WalletServices("", "", true))
                 adapter.submitItems(services)
             } ?: run {
-                extractCurrentWalletBrand(realm)?.let { currentWalletBrand ->
-                    val ws = viewModel.getWalletServiceList(currentWalletBrand)
+                findCurrentWallet(realm)?.let { currentWallet ->
+                    val ws = viewModel.getWalletServiceList(currentWallet)
                     // Add close account
                     ws.add(WalletServices("", "", true))
                     adapter.submitItems(ws)
@@ -406,7 +406,7 @@ class SalePointPrivacyPolicyFragment : Hilt_SalePointPrivacyPolicyFragment() {
      * preference. Otherwise walletId itself is used as the brand for the lookup. Returns null when
      * no wallet matches.
      */
-    private fun extractCurrentWalletBrand(realm: Realm): WalletRealmEntity? {
+    private fun findCurrentWallet(realm: Realm): WalletRealmEntity? {
         return when (args.walletId) {
             null -> {
                 // This case is for callfriend

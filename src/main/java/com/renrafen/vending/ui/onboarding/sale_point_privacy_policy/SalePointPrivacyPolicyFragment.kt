@@ -165,9 +165,9 @@ class SalePointPrivacyPolicyFragment : Hilt_SalePointPrivacyPolicyFragment() {
         viewModel.acceptProfilingNavigation.observe(viewLifecycleOwner) { navigationEvent ->
             args.wsBarcode?.let { wsBarcode ->
                 if (wsBarcode.isNotEmpty()) {
-                    val brand = FormatUtil.getPrefixFromBarcode(args.wsBarcode)
+                    val prefix = FormatUtil.getPrefixFromBarcode(args.wsBarcode)
                     lifecycleScope.launch {
-                        viewModel.callVerifyQrCodeAfterPrivacy(wsBarcode, brand!!)
+                        viewModel.callVerifyQrCodeAfterPrivacy(wsBarcode, prefix!!)
                     }
                 } else {
                     try {

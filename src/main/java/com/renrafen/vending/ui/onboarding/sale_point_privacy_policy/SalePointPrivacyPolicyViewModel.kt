@@ -215,7 +215,7 @@ class SalePointPrivacyPolicyViewModel @Inject constructor(
      */
     private fun updateWalletPrivacy(
         context: Context,
-        mWalletPrivacyAndTermsModelTmp: WalletPrivacyAndTermsModel?,
+        privacyModel: WalletPrivacyAndTermsModel?,
         bleName: String?,
         walletId: String? = null
     ) {
@@ -223,7 +223,7 @@ class SalePointPrivacyPolicyViewModel @Inject constructor(
         // scheduler and callbacks run on the main thread. Loading false is posted both in
         // doOnTerminate and in each callback.
         disposables.add(
-            SmartVendingClient.updateWalletPrivacy(context, mWalletPrivacyAndTermsModelTmp, bleName, walletId)
+            SmartVendingClient.updateWalletPrivacy(context, privacyModel, bleName, walletId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe {
@@ -236,7 +236,7 @@ class SalePointPrivacyPolicyViewModel @Inject constructor(
                     showLoading.postValue(Event(false))
                     // The local update, analytics and navigation happen only after the server
                     // accepts. On error, local state is left untouched.
-                    updateLocalWalletPrivacy(context, mWalletPrivacyAndTermsModelTmp, mUserIdTmp!!)
+                    updateLocalWalletPrivacy(context, privacyModel, mUserIdTmp!!)
                     AnalyticsManager.getInstance(context).logFirebaseOnBoardingWalletEnabled(mWalletBrand!!)
                     AnalyticsManager.getInstance(context).logFirebaseOnBoardingWalletSelect(mWalletBrand!!)
                     acceptProfilingNavigation.postValue(Event(Unit))

@@ -341,9 +341,9 @@ class SalePointPrivacyPolicyViewModel @Inject constructor(
         )
     }
 
-    fun goToMainPage(newUser: Boolean, content: Context, activity: Activity?, bleNameFromEvent: String?) {
+    fun goToMainPage(newUser: Boolean, launchContext: Context, activity: Activity?, bleNameFromEvent: String?) {
 
-        // Uses the context stored by initialize, not the content parameter. The request is sent
+        // Uses the context stored by initialize, not the launchContext parameter. The request is sent
         // without a walletId.
         disposables.add(
             SmartVendingClient.updateWalletPrivacy(context, mWalletPrivacyAndTermsModelTmp, bleNameFromEvent)
@@ -389,9 +389,9 @@ class SalePointPrivacyPolicyViewModel @Inject constructor(
                         activity.finish()
                     } else {
                         // The current activity is finished before the main page is started from
-                        // the content context.
+                        // launchContext.
                         activity.finish()
-                        ContextCompat.startActivity(content, intent, null)
+                        ContextCompat.startActivity(launchContext, intent, null)
                     }
                 }, {
                     showLoading.postValue(Event(false))

@@ -462,7 +462,7 @@ class CartReservationViewModel @Inject constructor(
      * Single-fridge checkout. It handles XPAY hand-off, welfare card, wallet and other methods in
      * that order.
      */
-    private suspend fun checkOutReservationV1(
+    private suspend fun checkOutSingleFridge(
         apiCall: suspend () -> ResultWrapper<FridgeCartCheckoutResponse>,
         activity: Activity,
         modeSelected: VmMode,
@@ -573,10 +573,10 @@ class CartReservationViewModel @Inject constructor(
     }
 
     /**
-     * Multi-fridge checkout, with the same branches as V1. The title comes from fridgeOffice and
-     * the reservation id is stored.
+     * Multi-fridge checkout, with the same branches as checkOutSingleFridge. The title comes from
+     * fridgeOffice and the reservation id is stored.
      */
-    private suspend fun checkOutReservationV2(
+    private suspend fun checkOutMultiFridge(
         apiCall: suspend () -> ResultWrapper<FridgeOfficeCartCheckoutResponse>,
         modeSelected: VmMode,
         activity: Activity,
@@ -662,9 +662,9 @@ class CartReservationViewModel @Inject constructor(
                                 fridgeProductCategoryDes = response.fridgeProductCategoryDes,
                                 fridgeProductCategoryCod = response.fridgeProductCategoryCod
                             )
-                            // Only V2 checkouts store the reservation id, and only on the
+                            // Only multi-fridge checkouts store the reservation id, and only on the
                             // non-XPAY, non-welfare path. XPAY stores it later in
-                            // checkoutFinalizeV2.
+                            // checkoutFinalizeMultiFridge.
                             UserWalletDAO.setFridgeReservationId(response.fridgeReservationId.toString())
                             boughtSuccess.postValue(Event(receiptInfo))
                         }
@@ -727,17 +727,18 @@ class CartReservationViewModel @Inject constructor(
         }
 
 
-        // MULTI_FRIDGE checkouts use the office response (V2) and SINGLE_FRIDGE use V1. The mode
-        // match ignores case, and any other value shows a retryable alert.
+        // MULTI_FRIDGE checkouts use the office response (checkOutMultiFridge) and SINGLE_FRIDGE use
+        // checkOutSingleFridge. The mode match ignores case, and any other value shows a retryable
+        // alert.
         val fridgeReservationMode = UserWalletDAO.getFridgeReservationMode()
         when {
             fridgeReservationMode.equals("MULTI_FRIDGE", ignoreCase = true) -> {
-                // V2 takes modeSelected before activity while V1 takes activity first. Keep the
-                // argument order in sync with each signature.
-                checkOutReservationV2({ repository.checkoutMultiFridge(modeSelected, fridgeSerial, timeSlotId) }, modeSelected, activity, fridgeSerial, walletCredit)
+                // checkOutMultiFridge takes modeSelected before activity while checkOutSingleFridge
+                // takes activity first. Keep the argument order in sync with each signature.
+                checkOutMultiFridge({ repository.checkoutMultiFridge(modeSelected, fridgeSerial, timeSlotId) }, modeSelected, activity, fridgeSerial, walletCredit)
             }
             fridgeReservationMode.equals("SINGLE_FRIDGE", ignoreCase = true) -> {
-                checkOutReservationV1({ repository.checkoutSingleFridge(modeSelected, fridgeSerial, timeSlotId) }, activity, modeSelected, fridgeSerial, walletCredit)
+                checkOutSingleFridge({ repository.checkoutSingleFridge(modeSelected, fridgeSerial, timeSlotId) }, activity, modeSelected, fridgeSerial, walletCredit)
             }
             else -> {
                 alertDialog.postValue(
@@ -771,7 +772,7 @@ class CartReservationViewModel @Inject constructor(
      * A result other than "ok" shows the generic error before the receipt is built. On "ok" the
      * product list, payment method, mapped mode and total must be present.
      */
-    private suspend fun checkoutFinalizeV1(apiCall: suspend () -> ResultWrapper<FridgeReservationCheckoutFinalizeResponse>, serialNumber: String) {
+    private suspend fun checkoutFinalizeSingleFridge(apiCall: suspend () -> ResultWrapper<FridgeReservationCheckoutFinalizeResponse>, serialNumber: String) {
 
         showLoading.postValue(Event(true))
 
@@ -821,7 +822,7 @@ class CartReservationViewModel @Inject constructor(
      * Completes an XPay payment for a multi-fridge cart and builds the receipt from the office
      * response.
      */
-    private suspend fun checkoutFinalizeV2(apiCall: suspend () -> ResultWrapper<FridgeOfficeCartCheckoutFinalizeResponse>, serialNumber: String) {
+    private suspend fun checkoutFinalizeMultiFridge(apiCall: suspend () -> ResultWrapper<FridgeOfficeCartCheckoutFinalizeResponse>, serialNumber: String) {
 
         showLoading.postValue(Event(true))
 
@@ -838,7 +839,7 @@ class CartReservationViewModel @Inject constructor(
                 val productList = repository.parseFridgeProductList(response.fridgeProductsList!!)
 
                 // Copies the office payment method field by field into a PaymentMethodResponse.
-                // This lets vmModeManager map it the same way as in V1.
+                // This lets vmModeManager map it the same way as in checkoutFinalizeSingleFridge.
                 val paymentMethodResponse = PaymentMethodResponse(paymentMethodType = response.fridgePaymentMethod.paymentMethodType,
                     paymentMethodIconUrl = response.fridgePaymentMethod.paymentMethodIconUrl,
                     paymentMethodId = response.fridgePaymentMethod.paymentMethodId,
@@ -896,10 +897,10 @@ class CartReservationViewModel @Inject constructor(
         val fridgeReservationMode = UserWalletDAO.getFridgeReservationMode()
         when {
             fridgeReservationMode.equals("MULTI_FRIDGE", ignoreCase = true) -> {
-                checkoutFinalizeV2({ wrapApiCall { repository.finalizeMultiFridgeXpay(paymentMethodOrderNumber, serialNumber) } }, serialNumber)
+                checkoutFinalizeMultiFridge({ wrapApiCall { repository.finalizeMultiFridgeXpay(paymentMethodOrderNumber, serialNumber) } }, serialNumber)
             }
             fridgeReservationMode.equals("SINGLE_FRIDGE", ignoreCase = true) -> {
-                checkoutFinalizeV1({ wrapApiCall { repository.finalizeSingleFridgeXpay(paymentMethodOrderNumber, serialNumber) } }, serialNumber)
+                checkoutFinalizeSingleFridge({ wrapApiCall { repository.finalizeSingleFridgeXpay(paymentMethodOrderNumber, serialNumber) } }, serialNumber)
             }
             else -> {
                 alertDialog.postValue(

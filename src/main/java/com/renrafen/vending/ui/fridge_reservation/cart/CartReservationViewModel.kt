@@ -100,7 +100,7 @@ class CartReservationViewModel @Inject constructor(
     /**
      * Holds the wallet brand once retrieveProducts has run; it is an empty string before that.
      */
-    var currentWallet: String = ""
+    var currentWalletBrand: String = ""
     /*
     PUBLIC API
     */
@@ -163,7 +163,7 @@ class CartReservationViewModel @Inject constructor(
         // String is kept.
         Realm.getDefaultInstance().use {
             val currentWallet = UserWalletDAO.getCurrentWallet(it)
-            this.currentWallet = currentWallet.walletBrand
+            this.currentWalletBrand = currentWallet.walletBrand
         }
 
         // The reservation mode from local storage decides which endpoint family is used. It is

@@ -32,7 +32,7 @@ class DeliveryPointsViewModel @Inject constructor(private val repository: Fridge
     val ordersList: MutableLiveData<Event<List<FridgeReservationItemModel>>> by lazy { MutableLiveData() }
     val backHome: MutableLiveData<Event<Unit>> by lazy { MutableLiveData() }
     var orderList: MutableList<FridgeReservationItemModel>? = null
-    var currentWallet = ""
+    var currentWalletBrand = ""
 
     /**
      * Loads orders first unless coming from adding a fridge; with no orders, loads delivery points
@@ -170,13 +170,13 @@ class DeliveryPointsViewModel @Inject constructor(private val repository: Fridge
         // The wallet brand is read before the call and sent with it; use closes the Realm
         // instance.
         Realm.getDefaultInstance().use {
-            currentWallet = UserWalletDAO.getCurrentWallet(it).walletBrand
+            currentWalletBrand = UserWalletDAO.getCurrentWallet(it).walletBrand
         }
 
         showLoading.postValue(Event(true))
 
         val result = wrapApiCall {
-            repository.getFridgeList(UserDAO.getUserId(), currentWallet)
+            repository.getFridgeList(UserDAO.getUserId(), currentWalletBrand)
         }
 
         showLoading.postValue(Event(false))
@@ -253,7 +253,7 @@ class DeliveryPointsViewModel @Inject constructor(private val repository: Fridge
             return
         }
         Realm.getDefaultInstance().use {
-            currentWallet = UserWalletDAO.getCurrentWallet(it).walletBrand
+            currentWalletBrand = UserWalletDAO.getCurrentWallet(it).walletBrand
         }
 
         // Exact uppercase comparison, unlike the lowercased match in initialize, so any other

@@ -324,14 +324,14 @@ class DeliveryPointsViewModel @Inject constructor(private val repository: Fridge
     }
 
     // Groups delivery points by office code, each group preceded by a header
-    private fun createFullDeliveryForList(deliveryPoint: List<DeliveryPointModel>): MutableList<BaseDeliveryPointModel> {
+    private fun createFullDeliveryForList(deliveryPoints: List<DeliveryPointModel>): MutableList<BaseDeliveryPointModel> {
         val fullDeliveryList: MutableList<BaseDeliveryPointModel> = mutableListOf()
         // Groups by office code, but the header text comes from the first point of each code.
-        val userOfficeDistinct = deliveryPoint.distinctBy { it.fridgeOfficeCod }
-        userOfficeDistinct.forEach { item ->
+        val firstPointPerOffice = deliveryPoints.distinctBy { it.fridgeOfficeCod }
+        firstPointPerOffice.forEach { item ->
             var header = if (item.fridgeSubtitle.isNullOrEmpty()) item.fridgeOfficeDes else item.fridgeSubtitle
             fullDeliveryList.add(DeliveryHeaderModel(header.toString()))
-            fullDeliveryList.addAll(deliveryPoint.filter { s ->
+            fullDeliveryList.addAll(deliveryPoints.filter { s ->
                 s.fridgeOfficeCod == item.fridgeOfficeCod
             })
         }

@@ -116,14 +116,14 @@ class FridgeReservationProductListFragment : Hilt_FridgeReservationProductListFr
                 // before navigating away, that scroll position is restored. Otherwise the list is
                 // replaced and shown from the top.
                 if (localList.isNotEmpty() && localList == list as ArrayList) {
-                    val savedInstanceState = mBundleRecyclerViewState
-                    if (savedInstanceState != null) {
+                    val recyclerStateBundle = mBundleRecyclerViewState
+                    if (recyclerStateBundle != null) {
                         productAdapter.submitItems(it)
 
                         setUpRecycle(productAdapter)
                         // restoring recycler view state
                         val listState =
-                            savedInstanceState.getParcelable<Parcelable>(KEY_RECYCLER_STATE)
+                            recyclerStateBundle.getParcelable<Parcelable>(KEY_RECYCLER_STATE)
                         // This runs after the adapter is attached so the layout manager has items
                         // to scroll to. The saved state stays in the fragment field, which
                         // outlives the destroyed view.

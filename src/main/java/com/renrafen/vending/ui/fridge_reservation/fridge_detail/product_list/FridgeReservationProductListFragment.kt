@@ -157,8 +157,7 @@ class FridgeReservationProductListFragment : Hilt_FridgeReservationProductListFr
         }
 
         viewModel.cartBottomSheet.observe(viewLifecycleOwner) { event ->
-            event.contentIfNotHandledOrReturnNull?.let { totalCart ->
-                val total = totalCart.toDouble()
+            event.contentIfNotHandledOrReturnNull?.let { total ->
                 // Going through the Double's string keeps the short decimal form. For example, 2.5
                 // becomes BigDecimal("2.5") rather than the binary expansion of the double.
                 binding.checkoutPrice.text = BigDecimal(total.toString()).toFormattedAmount()

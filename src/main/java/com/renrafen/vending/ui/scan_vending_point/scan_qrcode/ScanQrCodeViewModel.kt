@@ -244,8 +244,8 @@ class ScanQrCodeViewModel @Inject constructor(
                     }
                     // The BLE name is stored under BLE_NAME_FOR_PP before the wallet checks, so it
                     // is kept even when the code later turns out to belong to no known wallet.
-                    val bleForPagopa = FormatUtil.getBleAddressFromQr(barcode.rawValue!!)
-                    SharedPreferenceManager.get().save("BLE_NAME_FOR_PP", bleForPagopa)
+                    val bleNameForPrivacyPolicy = FormatUtil.getBleAddressFromQr(barcode.rawValue!!)
+                    SharedPreferenceManager.get().save("BLE_NAME_FOR_PP", bleNameForPrivacyPolicy)
                     if (!saved) {
                         // Uses the live connection regex when one is loaded, and otherwise the
                         // last regex saved in preferences. A prefix that matches neither is

@@ -375,10 +375,10 @@ class ScanQrCodeViewModel @Inject constructor(
             var isOurBrandCode = isOurBrandCode((barcode.rawValue)!!)
             if (!isOurBrandCode) {
                 // Questo blocco tratta il riconoscimento di brand avendo il prefisso
-                val wallet = FormatUtil.getBrandFromServicesBarcode(barcode.rawValue!!)
-                if (wallet != "") {
+                val scannedBrand = FormatUtil.getBrandFromServicesBarcode(barcode.rawValue!!)
+                if (scannedBrand != "") {
                     var walletCallReturned = false
-                    getWallet(wallet, null) { isSuccessRequest ->
+                    getWallet(scannedBrand, null) { isSuccessRequest ->
                         if (isSuccessRequest) {
                             isOurBrandCode = isOurBrandCode(barcode.rawValue!!)
                             if (walletCallReturned) viewModelScope.launch { barcodeScanned(barcode, true) }

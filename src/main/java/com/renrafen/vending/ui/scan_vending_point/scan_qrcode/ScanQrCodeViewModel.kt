@@ -1231,9 +1231,9 @@ class ScanQrCodeViewModel @Inject constructor(
      * after the instance closes or during the network call.
      */
     private suspend fun callVerifyQrCode(barcode: Barcode, prefixQrCode: String): ResultWrapper<VerifyQrCodeResponse> {
-        var currentWalelt : String? = null
+        var currentWalletBrand : String? = null
         Realm.getDefaultInstance().use { realm ->
-            currentWalelt = UserWalletDAO.getCurrentWallet(realm).walletBrand
+            currentWalletBrand = UserWalletDAO.getCurrentWallet(realm).walletBrand
         }
         // "TP" codes are verified as "CHECK_PAYMENT". "MK" and all other prefixes send no
         // operation.
@@ -1242,21 +1242,21 @@ class ScanQrCodeViewModel @Inject constructor(
                 qrCodeRepository.verifyQrCode(
                     barcode.rawValue!!,
                     "CHECK_PAYMENT",
-                currentWalelt
+                currentWalletBrand
                 )
             }
             "MK" -> wrapApiCall {
                 qrCodeRepository.verifyQrCode(
                     barcode.rawValue!!,
                     null,
-                    currentWalelt
+                    currentWalletBrand
                 )
             }
             else -> wrapApiCall {
                 qrCodeRepository.verifyQrCode(
                     barcode.rawValue!!,
                     null,
-                    currentWalelt
+                    currentWalletBrand
                 )
             }
         }

@@ -291,13 +291,9 @@ class ScanQrCodeViewModel @Inject constructor(
                                         }
                                         if (brandFromPrefix != null) {
                                             shouldReturn = true
-                                            val walletToSave: String?
-                                            val currentWallet =
-                                                UserWalletDAO.getCurrentWalletBrand()
-                                            walletToSave = brandFromPrefix
-                                            if (currentWallet != walletToSave) {
+                                            if (UserWalletDAO.getCurrentWalletBrand() != brandFromPrefix) {
                                                 MultiWalletManager.saveCurrentWalletWithUserId(
-                                                    walletToSave,
+                                                    brandFromPrefix,
                                                     UserDAO.getLoggedUserId(),
                                                     SwitchWalletType.VM_QR_CONNECTION_SCAN
                                                 )

@@ -285,7 +285,7 @@ class SelectVmFragment : Hilt_SelectVmFragment() {
                             )
                             putExtra(
                                 "WALLET_BRAND",
-                                getMoreBrandInfo(id)
+                                findWalletName(id)
                             )
                             putExtra("FROM_CALLFRIEND", false)
                             putExtra("NOT_FROM_ONBOARDING", true)
@@ -493,21 +493,21 @@ class SelectVmFragment : Hilt_SelectVmFragment() {
     //#endregion
 
     //#region Support Methods
-    private fun getMoreBrandInfo(walletId: String): String? {
+    private fun findWalletName(walletBrand: String): String? {
         // use closes the Realm instance on every exit, including the return inside the block.
         // getLoggedUserId()!! throws when no user is logged in.
         Realm.getDefaultInstance().use { realm ->
             val walletList = RealmManager.getWalletListByUser(realm, UserDAO.getLoggedUserId()!!)
 
-            var info: String? = null
+            var walletName: String? = null
             // The loop does not stop at the first match, so when several wallets share the brand,
             // the last one's name wins.
             for (wallet in walletList) {
-                if (wallet.walletBrand == walletId) {
-                    info = wallet.walletName
+                if (wallet.walletBrand == walletBrand) {
+                    walletName = wallet.walletName
                 }
             }
-            return info
+            return walletName
         }
     }
     //#endregion

@@ -246,7 +246,7 @@ class MicroMarketProductsViewModel @Inject constructor(
 
 
     private suspend fun updateMKProductQuantity(serviceData: ServiceDataModel,
-                                                fridgeProduct: MicroMarketShoppingCartDetailModel) {
+                                                mkProduct: MicroMarketShoppingCartDetailModel) {
         if (!Network.isConnected()) {
             alertDialog.postValue(
                 Event(
@@ -254,7 +254,7 @@ class MicroMarketProductsViewModel @Inject constructor(
                         R.string.generic_something_went_wrong_error,
                         R.string.generic_error_retry_no_connection,
                         R.string.retry,
-                        { viewModelScope.launch { updateMKProductQuantity(serviceData, fridgeProduct) } },
+                        { viewModelScope.launch { updateMKProductQuantity(serviceData, mkProduct) } },
                         R.string.generic_close,
                         null
                     )
@@ -264,10 +264,10 @@ class MicroMarketProductsViewModel @Inject constructor(
         }
 
         // Same total as the fridge flow: initialQuantity 2 plus microMarketProdQuantity 1 sends 3.
-        fridgeProduct.microMarketProdQuantity = fridgeProduct.initialQuantity + fridgeProduct.microMarketProdQuantity
+        mkProduct.microMarketProdQuantity = mkProduct.initialQuantity + mkProduct.microMarketProdQuantity
 
         showLoading.postValue(Event(true))
-        val result = wrapApiCall { repository.updateMKProductOnCart(serviceData, fridgeProduct) }
+        val result = wrapApiCall { repository.updateMKProductOnCart(serviceData, mkProduct) }
         showLoading.postValue(Event(false))
         when (result) {
             is ResultWrapper.Success -> {
@@ -286,7 +286,7 @@ class MicroMarketProductsViewModel @Inject constructor(
                             )
                             // Undoes the sum so the product holds the increment again (3 - 2 = 1).
                             // This happens when the server answers with a message or the call fails.
-                            fridgeProduct.microMarketProdQuantity = (fridgeProduct.microMarketProdQuantity - fridgeProduct.initialQuantity)
+                            mkProduct.microMarketProdQuantity = (mkProduct.microMarketProdQuantity - mkProduct.initialQuantity)
                         }
                         else -> {
                             backNavigation.postValue(Event(Unit))
@@ -296,7 +296,7 @@ class MicroMarketProductsViewModel @Inject constructor(
                 }
             }
             is ResultWrapper.Error -> {
-                fridgeProduct.microMarketProdQuantity = (fridgeProduct.microMarketProdQuantity - fridgeProduct.initialQuantity)
+                mkProduct.microMarketProdQuantity = (mkProduct.microMarketProdQuantity - mkProduct.initialQuantity)
                 showGenericErrorAlert()
             }
         }
@@ -331,10 +331,10 @@ class MicroMarketProductsViewModel @Inject constructor(
         // The clicked item is pushed last, whether it was just expanded or collapsed.
         updateProductItem.value = fridgeProduct
     }
-    fun productMKItemClick(fridgeProduct: MicroMarketShoppingCartDetailModel) {
+    fun productMKItemClick(mkProduct: MicroMarketShoppingCartDetailModel) {
         when {
-            fridgeProduct.expanded -> {
-                fridgeProduct.expanded = false
+            mkProduct.expanded -> {
+                mkProduct.expanded = false
             }
             else -> {
                 // Same single-expansion rule as productItemClick, applied to the micro-market
@@ -343,10 +343,10 @@ class MicroMarketProductsViewModel @Inject constructor(
                     it.expanded = false
                     updateMKProductItem.value = it
                 }
-                fridgeProduct.expanded = true
+                mkProduct.expanded = true
             }
         }
-        updateMKProductItem.value=(fridgeProduct)
+        updateMKProductItem.value=(mkProduct)
     }
 
 
@@ -382,7 +382,7 @@ class MicroMarketProductsViewModel @Inject constructor(
     }
 
 
-    suspend fun productMKAddClick(serviceData: ServiceDataModel, fridgeProduct: MicroMarketShoppingCartDetailModel) {
+    suspend fun productMKAddClick(serviceData: ServiceDataModel, mkProduct: MicroMarketShoppingCartDetailModel) {
         if (!Network.isConnected()) {
             alertDialog.postValue(
                 Event(
@@ -390,7 +390,7 @@ class MicroMarketProductsViewModel @Inject constructor(
                         R.string.generic_something_went_wrong_error,
                         R.string.generic_error_retry_no_connection,
                         R.string.retry,
-                        { viewModelScope.launch { updateMKProductQuantity(serviceData, fridgeProduct) } },
+                        { viewModelScope.launch { updateMKProductQuantity(serviceData, mkProduct) } },
                         R.string.generic_close,
                         null
                     )
@@ -398,7 +398,7 @@ class MicroMarketProductsViewModel @Inject constructor(
             )
             return
         }
-        updateMKProductQuantity(serviceData, fridgeProduct)
+        updateMKProductQuantity(serviceData, mkProduct)
     }
 
     fun closeClick() {

@@ -119,12 +119,9 @@ class QrConnectionFragment : ConnectionFragment() {
         }
 
         viewModel.descriptionVisible.observe(viewLifecycleOwner){
-            var doorUnlockTimeout = 15
             // Falls back to 15 when the preference has never been stored. The text is rebuilt on
             // every emission, even when it is about to be hidden.
-            SharedPreferenceManager.get().getInt("FRIDGE_DOOR_UNLOCK_TIMEOUT", 15).apply {
-                doorUnlockTimeout = this
-            }
+            val doorUnlockTimeout = SharedPreferenceManager.get().getInt("FRIDGE_DOOR_UNLOCK_TIMEOUT", 15)
             binding.descriptionTxt.text = String.format(getString(R.string.micro_market_scan_unlocked_description), doorUnlockTimeout)
             binding.descriptionTxt.visibility = if (it) View.VISIBLE else View.INVISIBLE
         }

@@ -1,5 +1,6 @@
 package com.renrafen.vending.ui.fridge_reservation.delivery_points
 
+import android.view.View
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.renrafen.vending.R
@@ -43,10 +44,10 @@ class DeliveryPointsViewModel @Inject constructor(private val repository: Fridge
             retrieveOrders()
             // Existing orders take precedence over the delivery point selection
             if (!orderList.isNullOrEmpty()) {
-                // The two layout events always carry opposite values: one panel gets 0 while the
-                // other gets 8.
-                setDelieveryPointLayoutInfo.postValue(Event(8))
-                setOrderLayoutInfo.postValue(Event(0))
+                // The two layout events always carry opposite values: one panel gets VISIBLE
+                // while the other gets GONE.
+                setDelieveryPointLayoutInfo.postValue(Event(View.GONE))
+                setOrderLayoutInfo.postValue(Event(View.VISIBLE))
                 // Non-null is checked just above; the orders panel replaces delivery point
                 // selection entirely.
                 ordersList.postValue(Event(orderList!!))
@@ -66,8 +67,8 @@ class DeliveryPointsViewModel @Inject constructor(private val repository: Fridge
                 }
                 // The delivery point layout is posted even when the mode was unknown and only the
                 // alert was shown.
-                setDelieveryPointLayoutInfo.postValue(Event(0))
-                setOrderLayoutInfo.postValue(Event(8))
+                setDelieveryPointLayoutInfo.postValue(Event(View.VISIBLE))
+                setOrderLayoutInfo.postValue(Event(View.GONE))
             }
         } else {
             when (UserWalletDAO.getFridgeReservationMode()?.lowercase()) {
@@ -80,8 +81,8 @@ class DeliveryPointsViewModel @Inject constructor(private val repository: Fridge
                 )
             }
 
-            setDelieveryPointLayoutInfo.postValue(Event(0))
-            setOrderLayoutInfo.postValue(Event(8))
+            setDelieveryPointLayoutInfo.postValue(Event(View.VISIBLE))
+            setOrderLayoutInfo.postValue(Event(View.GONE))
         }
     }
 

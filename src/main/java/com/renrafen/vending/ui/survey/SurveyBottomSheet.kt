@@ -65,7 +65,7 @@ class SurveyBottomSheet(
     lateinit var npsNumberAdapter : SurveyNPSAdapter
 
     /**
-     * Position in surveyUser of the question on screen. It is not advanced while a feedback screen
+     * Position in surveyQuestions of the question on screen. It is not advanced while a feedback screen
      * is pending.
      */
     private var index = 0
@@ -83,7 +83,7 @@ class SurveyBottomSheet(
     private var isFeedback = false
     private var surveyEnded = false
     private var currentQuestion : SurveyInAppModel? = null
-    private var surveyUser : List<SurveyInAppModel>? = null
+    private var surveyQuestions : List<SurveyInAppModel>? = null
     private var dismissCallback : (() -> Unit)?= null
     private var feedbackSent = false
     internal var mode : String? =null
@@ -128,13 +128,13 @@ class SurveyBottomSheet(
         // Back press and outside touches cannot close the sheet, so every close goes through the
         // buttons handled here.
         isCancelable = false
-        surveyUser = viewModel.util.surveyList
+        surveyQuestions = viewModel.util.surveyList
         dismissCallback = viewModel.util.dismissCallBack
         mode = viewModel.util.mode
         notification = viewModel.util.notification
         // An empty list dismisses the sheet, but this method still finishes. The setup below is
         // guarded by its own non-empty checks.
-        if (surveyUser.isNullOrEmpty())
+        if (surveyQuestions.isNullOrEmpty())
             dismiss()
         likertList = mutableListOf(
             SurveyLikertItem(binding.VeryBadImage, false),
@@ -153,15 +153,15 @@ class SurveyBottomSheet(
         }
         // One question is shown directly. Several questions first show an intro screen, and
         // beginBtn then opens the first question.
-        if (surveyUser.isNullOrEmpty().not() && surveyUser?.count() == 1){
+        if (surveyQuestions.isNullOrEmpty().not() && surveyQuestions?.count() == 1){
             index = 0
-            currentQuestion = surveyUser?.get(0)
+            currentQuestion = surveyQuestions?.get(0)
             currentQuestion?.let{ setUpQuestion(it) }
-        } else if (surveyUser.isNullOrEmpty().not() && surveyUser?.count()!! > 1) {
+        } else if (surveyQuestions.isNullOrEmpty().not() && surveyQuestions?.count()!! > 1) {
             index = 0
-            currentQuestion = surveyUser?.get(0)
-            totalQuestions = surveyUser?.count()!!
-            setUpMultipleQuestions(surveyUser?.get(0)?.surveyRewardType, surveyUser?.get(0)?.surveyRewardValue)
+            currentQuestion = surveyQuestions?.get(0)
+            totalQuestions = surveyQuestions?.count()!!
+            setUpMultipleQuestions(surveyQuestions?.get(0)?.surveyRewardType, surveyQuestions?.get(0)?.surveyRewardValue)
         }
         binding.valueNote.addTextChangedListener(object: TextWatcher{
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -222,7 +222,7 @@ class SurveyBottomSheet(
                 else {
                     // The store rating flag is read from the first item and applies to the whole
                     // survey.
-                    if (surveyUser?.get(0)?.requestStoreRating == true) {
+                    if (surveyQuestions?.get(0)?.requestStoreRating == true) {
                         showStoreRating()
                     }
                     dismiss()
@@ -410,7 +410,7 @@ class SurveyBottomSheet(
         // The reward is requested only if the first item carries a reward type, no question was
         // skipped and the user did not exit after finishing. Any other case closes the sheet the
         // same way the exit button does.
-        if (currentQuestion != null && surveyUser?.get(0)?.surveyRewardType != null && hasToCallReward && !deniedReward) {
+        if (currentQuestion != null && surveyQuestions?.get(0)?.surveyRewardType != null && hasToCallReward && !deniedReward) {
             currentQuestion?.let { sendRewardResponseSurveyResult(it) }
         } else {
             if (mode.isNullOrEmpty().not())
@@ -418,7 +418,7 @@ class SurveyBottomSheet(
                     viewModel.checkSurveyUpdate(mode!!)
                 }
             else {
-                if (surveyUser?.get(0)?.requestStoreRating == true) {
+                if (surveyQuestions?.get(0)?.requestStoreRating == true) {
                     showStoreRating()
                 }
                 dismiss()
@@ -467,7 +467,7 @@ class SurveyBottomSheet(
             // not close the sheet twice. The store rating uses the activity, so it is started
             // before the sheet is dismissed. resetSurvey and the callback follow the dismiss.
             if (it?.getContentIfNotHandledOrReturnNull() != null) {
-                if (surveyUser?.get(0)?.requestStoreRating == true) {
+                if (surveyQuestions?.get(0)?.requestStoreRating == true) {
                     showStoreRating()
                 }
                 dismiss()
@@ -490,8 +490,8 @@ class SurveyBottomSheet(
         // both the plural count and the formatted number, e.g. 2 picks the plural form and prints
         // 2. Every branch closes the sheet the same way, either through checkSurveyUpdate when
         // mode is set or by dismissing directly.
-        val surveyType = surveyUser?.get(0)?.surveyRewardType
-        val surveyRewardValue = surveyUser?.get(0)?.surveyRewardValue
+        val surveyType = surveyQuestions?.get(0)?.surveyRewardType
+        val surveyRewardValue = surveyQuestions?.get(0)?.surveyRewardValue
         if (surveyType != null && surveyRewardValue != null) {
             if (surveyType == "FREE_VEND_HOT") {
                 AlertDialogManager.showFullScreenHappyDialog(
@@ -509,7 +509,7 @@ class SurveyBottomSheet(
                                 viewModel.checkSurveyUpdate(mode!!)
                             }
                         else {
-                            if (surveyUser?.get(0)?.requestStoreRating == true) {
+                            if (surveyQuestions?.get(0)?.requestStoreRating == true) {
                                 showStoreRating()
                             }
                             dismiss()
@@ -535,7 +535,7 @@ class SurveyBottomSheet(
                                 viewModel.checkSurveyUpdate(mode!!)
                             }
                         else {
-                            if (surveyUser?.get(0)?.requestStoreRating == true) {
+                            if (surveyQuestions?.get(0)?.requestStoreRating == true) {
                                 showStoreRating()
                             }
                             dismiss()
@@ -551,7 +551,7 @@ class SurveyBottomSheet(
                         viewModel.checkSurveyUpdate(mode!!)
                     }
                 else {
-                    if (surveyUser?.get(0)?.requestStoreRating == true) {
+                    if (surveyQuestions?.get(0)?.requestStoreRating == true) {
                         showStoreRating()
                     }
                     dismiss()
@@ -566,7 +566,7 @@ class SurveyBottomSheet(
                     viewModel.checkSurveyUpdate(mode!!)
                 }
             else {
-                if (surveyUser?.get(0)?.requestStoreRating == true) {
+                if (surveyQuestions?.get(0)?.requestStoreRating == true) {
                     showStoreRating()
                 }
                 dismiss()
@@ -1256,7 +1256,7 @@ class SurveyBottomSheet(
             if (index > totalQuestions - 1) {
                 setUpSurveyCompleted()
             }else {
-                currentQuestion = surveyUser?.get(index)
+                currentQuestion = surveyQuestions?.get(index)
                 setUpQuestion(currentQuestion!!)
                 // totalQuestions is set only when there is more than one question. Progress is
                 // shown as answered count over total, e.g. 1 of 4 when the second question
@@ -1331,10 +1331,10 @@ class SurveyBottomSheet(
         // Reward type is read from the first item for the whole survey. The reward visuals appear
         // only if no question was skipped. An unknown reward type keeps whatever image
         // mainImgCompleted already had.
-        if (surveyUser?.get(0)?.surveyRewardType != null && hasToCallReward) {
-            if (surveyUser?.get(0)?.surveyRewardType == "FREE_VEND_HOT") {
+        if (surveyQuestions?.get(0)?.surveyRewardType != null && hasToCallReward) {
+            if (surveyQuestions?.get(0)?.surveyRewardType == "FREE_VEND_HOT") {
                 binding.mainImgCompleted.setImageResource(R.drawable.mp_accept_coffee)
-            } else if (surveyUser?.get(0)?.surveyRewardType == "LOYALTY_BONUS_POINTS") {
+            } else if (surveyQuestions?.get(0)?.surveyRewardType == "LOYALTY_BONUS_POINTS") {
                 binding.mainImgCompleted.setImageResource(R.drawable.mp_accept_stars)
             }
             binding.continueSurveyCompleted.text = requireContext().getString(R.string.survey_collect_gift_title)

@@ -689,11 +689,11 @@ class SurveyBottomSheet(
 
         val userId: String = UserDAO.getLoggedUserId()
         // Throws if the question has no id. Each send helper relies on surveyId being present.
-        val positionId = surveyModel.surveyId!!
+        val surveyId = surveyModel.surveyId!!
         SmartVendingClient.updateSurveyStatus(
             activity,
             userId,
-            positionId,
+            surveyId,
             SurveyInAppModel.SurveyStatus.VIEWED
         )
             .observeOn(AndroidSchedulers.mainThread())
@@ -760,11 +760,11 @@ class SurveyBottomSheet(
         }
 
         val userId: String = UserDAO.getLoggedUserId()
-        val positionId = surveyModel.surveyId!!
+        val surveyId = surveyModel.surveyId!!
         SmartVendingClient.updateSurveyStatus(
             activity,
             userId,
-            positionId,
+            surveyId,
             SurveyInAppModel.SurveyStatus.SKIPPED
         )
             .observeOn(AndroidSchedulers.mainThread())
@@ -829,11 +829,11 @@ class SurveyBottomSheet(
         }
 
         val userId: String = UserDAO.getLoggedUserId()
-        val positionId = surveyModel.surveyId!!
+        val surveyId = surveyModel.surveyId!!
         SmartVendingClient.updateSurveyStatus(
             activity,
             userId,
-            positionId,
+            surveyId,
             SurveyInAppModel.SurveyStatus.RATING_SENT,
             ratingResult = npsResult
         )
@@ -896,11 +896,11 @@ class SurveyBottomSheet(
             return
         }
         val userId: String = UserDAO.getLoggedUserId()
-        val positionId = surveyModel.surveyId!!
+        val surveyId = surveyModel.surveyId!!
         SmartVendingClient.updateSurveyStatus(
             activity,
             userId,
-            positionId,
+            surveyId,
             SurveyInAppModel.SurveyStatus.RATING_SENT,
             ratingResult = ratingResult
         )
@@ -963,11 +963,11 @@ class SurveyBottomSheet(
             return
         }
         val userId: String = UserDAO.getLoggedUserId()
-        val positionId = surveyModel.surveyId!!
+        val surveyId = surveyModel.surveyId!!
         SmartVendingClient.updateSurveyStatus(
             activity,
             userId,
-            positionId,
+            surveyId,
             SurveyInAppModel.SurveyStatus.RATING_SENT,
             answer = answer
         )
@@ -1028,11 +1028,11 @@ class SurveyBottomSheet(
             return
         }
         val userId: String = UserDAO.getLoggedUserId()
-        val positionId = surveyModel.surveyId!!
+        val surveyId = surveyModel.surveyId!!
         SmartVendingClient.updateSurveyStatus(
             activity,
             userId,
-            positionId,
+            surveyId,
             SurveyInAppModel.SurveyStatus.RATING_SENT,
             answerIdsList = answers
         )
@@ -1095,11 +1095,11 @@ class SurveyBottomSheet(
             return
         }
         val userId: String = UserDAO.getLoggedUserId()
-        val positionId = surveyModel.surveyId!!
+        val surveyId = surveyModel.surveyId!!
         SmartVendingClient.updateSurveyStatus(
             activity,
             userId,
-            positionId,
+            surveyId,
             SurveyInAppModel.SurveyStatus.REWARD_UNLOCKED,
         )
             .observeOn(AndroidSchedulers.mainThread())
@@ -1164,13 +1164,13 @@ class SurveyBottomSheet(
             return
         }
         val userId: String = UserDAO.getLoggedUserId()
-        val positionId = surveyModel.surveyId!!
+        val surveyId = surveyModel.surveyId!!
         // Passed positionally: no rating, then the typed text as the answer, with status
         // FEEDBACK_SENT.
         SmartVendingClient.updateSurveyStatus(
             activity,
             userId,
-            positionId,
+            surveyId,
             SurveyInAppModel.SurveyStatus.FEEDBACK_SENT,
             null,
             answer

@@ -490,10 +490,10 @@ class SurveyBottomSheet(
         // both the plural count and the formatted number, e.g. 2 picks the plural form and prints
         // 2. Every branch closes the sheet the same way, either through checkSurveyUpdate when
         // mode is set or by dismissing directly.
-        val surveyType = surveyQuestions?.get(0)?.surveyRewardType
+        val rewardType = surveyQuestions?.get(0)?.surveyRewardType
         val surveyRewardValue = surveyQuestions?.get(0)?.surveyRewardValue
-        if (surveyType != null && surveyRewardValue != null) {
-            if (surveyType == "FREE_VEND_HOT") {
+        if (rewardType != null && surveyRewardValue != null) {
+            if (rewardType == "FREE_VEND_HOT") {
                 AlertDialogManager.showFullScreenHappyDialog(
                     activity,
                     R.string.loyalty_success_title,
@@ -519,7 +519,7 @@ class SurveyBottomSheet(
                         }
                     }
                 )
-            } else if (surveyType == "LOYALTY_BONUS_POINTS") {
+            } else if (rewardType == "LOYALTY_BONUS_POINTS") {
                 AlertDialogManager.showFullScreenHappyDialog(
                     activity,
                     R.string.loyalty_success_title,

@@ -1268,14 +1268,14 @@ class SurveyBottomSheet(
         }
     }
 
-    private fun checkAndSendAnswer(skippable : Boolean){
+    private fun checkAndSendAnswer(skipped : Boolean){
         // Nothing is sent for a question without a type. Skip sends SKIPPED whatever the type.
         // Otherwise each type sends only when it has an answer: a grade for LIKERT and NPS,
         // non-empty text for OPEN_ANSWER, at least one id for MULTIPLE_ANSWER. An unknown type is
         // a no-op.
         if (currentQuestion != null && currentQuestion?.surveyType != null){
 
-            if (skippable){
+            if (skipped){
                 sendSurveyStatusSkipped(currentQuestion!!)
             } else {
                 when(currentQuestion?.surveyType){

@@ -59,16 +59,16 @@ object HomePageUtil {
      * @desc check if is possible to load the image throw [imageView] as PNG or as SVG
      */
     fun checkImageExtensionThenLoadImage(logoUrl: String, imageView: ImageView, context: Context) {
-        val matcherf = pngExtension.matcher(logoUrl)
+        val pngMatcher = pngExtension.matcher(logoUrl)
 
         // PNG is tested before SVG; when neither matches, nothing is loaded and the imageView
         // keeps whatever it already showed.
-        if (matcherf.find()) {
+        if (pngMatcher.find()) {
             CoilUtil.loadPngImageNoPlaceholder(context, imageView, logoUrl)
         } else {
-            val matchers = svgExtension.matcher(logoUrl)
+            val svgMatcher = svgExtension.matcher(logoUrl)
 
-            if (matchers.find()) {
+            if (svgMatcher.find()) {
                 CoilUtil.loadImageAsSvgNoPlaceHolder(context, imageView, logoUrl);
             }
         }
@@ -84,14 +84,14 @@ object HomePageUtil {
      * return the file type
      */
     fun checkImageExtension(logoUrl: String): String {
-        val matcherf = pngExtension.matcher(logoUrl)
+        val pngMatcher = pngExtension.matcher(logoUrl)
 
-        if (matcherf.find()) {
+        if (pngMatcher.find()) {
             return PNG
         } else {
-            val matchers = svgExtension.matcher(logoUrl)
+            val svgMatcher = svgExtension.matcher(logoUrl)
 
-            if (matchers.find()) {
+            if (svgMatcher.find()) {
                 return SVG
             }
         }

@@ -140,13 +140,13 @@ object HomePageUtil {
      * @desc disable the tooltip text below the bnv icons
      */
     fun disableAllTooltipText(activity: Activity, bottomNavigationView: BottomNavigationView) {
-        val bottomNavigationMenuView = bottomNavigationView.menu
+        val menu = bottomNavigationView.menu
 
-        for (i in 0..<bottomNavigationMenuView.size()) {
+        for (i in 0..<menu.size()) {
             // Looks up each item's view by its menu item id across the whole activity, not only
             // inside the bar.
             val tryThisTooltip =
-                ActivityCompat.requireViewById<View>(activity, bottomNavigationMenuView.getItem(i).itemId)
+                ActivityCompat.requireViewById<View>(activity, menu.getItem(i).itemId)
 
             TooltipCompat.setTooltipText(
                 tryThisTooltip,
@@ -161,11 +161,11 @@ object HomePageUtil {
      * @desc disable the long click listener tooltip text below the bnv icons
      */
     fun disableLongClickListener(activity: Activity, bottomNavigationView: BottomNavigationView) {
-        val bottomNavigationMenuView = bottomNavigationView.menu
+        val menu = bottomNavigationView.menu
 
-        for (i in 0..<bottomNavigationMenuView.size()) {
+        for (i in 0..<menu.size()) {
             val tryThisTooltip =
-                ActivityCompat.requireViewById<View>(activity, bottomNavigationMenuView.getItem(i).itemId)
+                ActivityCompat.requireViewById<View>(activity, menu.getItem(i).itemId)
 
             // Returning true consumes the long click, so the default long-press handling does not
             // run.
@@ -182,9 +182,9 @@ object HomePageUtil {
      * @desc disable the tooltip text below the bnv icons on click
      */
     fun disableTooltipText(activity: Activity, bottomNavigationView: BottomNavigationView): Unit {
-        val bottomNavigationMenuView = bottomNavigationView.menu
+        val menu = bottomNavigationView.menu
 
-        for (it in bottomNavigationMenuView) {
+        for (it in menu) {
             run {
                 // Searches only inside the bar and skips items whose view is not found.
                 val tryThisTooltip = bottomNavigationView.findViewById<View>(it.itemId)
@@ -205,9 +205,9 @@ object HomePageUtil {
      * @desc disable the tooltip text below the bnv icons on click
      */
     fun BottomNavigationView.disableTooltipText(): Unit {
-        val bottomNavigationMenuView = this.menu
+        val menu = this.menu
 
-        for (it in bottomNavigationMenuView) {
+        for (it in menu) {
             run {
                 val tryThisTooltip = this.findViewById<View>(it.itemId)
 

@@ -145,11 +145,11 @@ object HomePageUtil {
         for (i in 0..<menu.size()) {
             // Looks up each item's view by its menu item id across the whole activity, not only
             // inside the bar.
-            val tryThisTooltip =
+            val itemView =
                 ActivityCompat.requireViewById<View>(activity, menu.getItem(i).itemId)
 
             TooltipCompat.setTooltipText(
-                tryThisTooltip,
+                itemView,
                 null
             )
         }
@@ -164,12 +164,12 @@ object HomePageUtil {
         val menu = bottomNavigationView.menu
 
         for (i in 0..<menu.size()) {
-            val tryThisTooltip =
+            val itemView =
                 ActivityCompat.requireViewById<View>(activity, menu.getItem(i).itemId)
 
             // Returning true consumes the long click, so the default long-press handling does not
             // run.
-            tryThisTooltip.setOnLongClickListener { v: View ->
+            itemView.setOnLongClickListener { v: View ->
                 v.isHapticFeedbackEnabled = false
                 true
             }
@@ -187,10 +187,10 @@ object HomePageUtil {
         for (it in menu) {
             run {
                 // Searches only inside the bar and skips items whose view is not found.
-                val tryThisTooltip = bottomNavigationView.findViewById<View>(it.itemId)
+                val itemView = bottomNavigationView.findViewById<View>(it.itemId)
 
                 // Sets tooltip text disabled
-                tryThisTooltip?.let {
+                itemView?.let {
                     TooltipCompat.setTooltipText(
                         it,
                         null
@@ -209,10 +209,10 @@ object HomePageUtil {
 
         for (it in menu) {
             run {
-                val tryThisTooltip = this.findViewById<View>(it.itemId)
+                val itemView = this.findViewById<View>(it.itemId)
 
                 // Sets tooltip text disabled
-                tryThisTooltip?.let {
+                itemView?.let {
                     TooltipCompat.setTooltipText(
                         it,
                         null

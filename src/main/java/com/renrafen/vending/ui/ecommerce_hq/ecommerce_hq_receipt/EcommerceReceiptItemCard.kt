@@ -142,13 +142,11 @@ fun EcommerceReceiptItemCard(size: IntSize, item: ShoppingCartDetail?) {
 
                     if (item?.productPrice!=null) {
 
-                        var appe = ""
                         // The currency symbol comes from the current wallet, not from the item.
-                        val c = WidgetUtil.getCurrencySymbolAsString(UserWalletDAO.getCurrentWallet(realm).walletCurrencyCode)
-                        appe = c
+                        val currencySymbol: String = WidgetUtil.getCurrencySymbolAsString(UserWalletDAO.getCurrentWallet(realm).walletCurrencyCode)
 
                         Text(
-                            text = String.format("%.2f", item?.productPrice) + appe,
+                            text = String.format("%.2f", item?.productPrice) + currencySymbol,
                             color = colorResource(R.color.colorPrimary),
                             fontSize = 16.sp,
                             fontWeight = FontWeight.Normal,

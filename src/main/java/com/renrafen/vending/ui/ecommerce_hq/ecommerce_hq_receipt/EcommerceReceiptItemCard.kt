@@ -63,11 +63,11 @@ fun EcommerceReceiptItemCard(size: IntSize, item: ShoppingCartDetail?) {
         verticalAlignment = Alignment.Top
     ) {
 
-        val cardImage = item?.productuctImgURL
+        val imageUrl = item?.productuctImgURL
 
         // A null or empty URL shows the local placeholder instead. The SVG decoder lets vector
         // image URLs render as well.
-        if (!(cardImage.isNullOrEmpty())) {
+        if (!(imageUrl.isNullOrEmpty())) {
             // The 0.4 and 0.6 weights split the row width left over after the two 10dp spacers
             // between the image and the text column.
             AsyncImage(

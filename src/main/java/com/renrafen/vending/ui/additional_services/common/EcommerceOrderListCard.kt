@@ -116,10 +116,10 @@ fun CardItemMainLayout(
                 // use once the text is emitted.
                 item.orderAmount?.let { amount ->
                     Realm.getDefaultInstance().use { realm ->
-                        val c =
+                        val currencySymbol =
                             WidgetUtil.getCurrencySymbolAsString(UserWalletDAO.getCurrentWallet(realm).walletCurrencyCode)
                         Text(
-                            text = "$c ${String.format("%.2f", amount)}",
+                            text = "$currencySymbol ${String.format("%.2f", amount)}",
                             color = colorResource(id = R.color.darkGray),
                             fontSize = 14.sp,
                             fontFamily = FontFamily(Font(R.font.gilroy_regular)),

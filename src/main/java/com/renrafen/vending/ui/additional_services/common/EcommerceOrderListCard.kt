@@ -40,7 +40,7 @@ import java.util.Locale
 private val dateFormat = SimpleDateFormat("dd/MM/yyyy", Locale.getDefault())
 
 @Composable
-fun OrderCardItem(item: List<EcommerceOrder>, navigate: (order: EcommerceOrder) -> Unit) {
+fun OrderCardItem(orders: List<EcommerceOrder>, navigate: (order: EcommerceOrder) -> Unit) {
 
 
     LazyColumn(
@@ -49,7 +49,7 @@ fun OrderCardItem(item: List<EcommerceOrder>, navigate: (order: EcommerceOrder) 
     ) {
         // Items are keyed by position, so reordering the list recomposes cards by index rather
         // than by order.
-        items(item) { order ->
+        items(orders) { order ->
             orderCardItemContent(
                 listItem = order,
                 navigate = navigate

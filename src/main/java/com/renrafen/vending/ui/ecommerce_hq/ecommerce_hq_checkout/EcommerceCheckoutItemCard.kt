@@ -134,10 +134,10 @@ fun EcommerceCheckoutItemCard(size: IntSize,modifyFunction: () -> Unit,item: Sho
                                 fontWeight = FontWeight.Normal,
                                 fontFamily = FontFamily(Font(R.font.gilroy_bold)))
                         }
-                        val stringToColoring = stringResource(id = R.string.shop_online_checkout_edit_button_text)
+                        val editLabel = stringResource(id = R.string.shop_online_checkout_edit_button_text)
                         // Only this label is tappable and calls modifyFunction; the card's own
                         // onClick does nothing.
-                        Text(text = stringToColoring,modifier = Modifier
+                        Text(text = editLabel,modifier = Modifier
                             .clickable(
                                 onClick = modifyFunction
                             ),color = colorResource(id = R.color.colorPrimary),

@@ -13,13 +13,13 @@ class ReportsActivity : TicketFormActivity() {
     override val codeHintRes = R.string.report_fridge_product_hint
 
     override suspend fun AutomaticReportsRepository.send(code: String, amount: Double?, notes: String) =
-        when (val item = getFridgePurchaseItem(code)) {
-            is ResultWrapper.Success -> convertProduct(item.response, sessionToken = null).let { product ->
+        when (val result = getFridgePurchaseItem(code)) {
+            is ResultWrapper.Success -> convertProduct(result.response, sessionToken = null).let { product ->
                 openDispensingCreditProblemTicket(
                     Calendar.getInstance(), notes, NfcManager(this@ReportsActivity).nfcStatus != 0, code, emptyList(),
                     amount?.toBigDecimal(), listOf(product.productDescription.orEmpty()), listOf((product.price ?: 0) / 100.0)
                 )
             }
-            is ResultWrapper.Error -> item
+            is ResultWrapper.Error -> result
         }
 }

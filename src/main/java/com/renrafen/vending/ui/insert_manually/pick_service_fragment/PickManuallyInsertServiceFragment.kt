@@ -74,7 +74,7 @@ class PickManuallyInsertServiceFragment : Hilt_PickManuallyInsertServiceFragment
     override fun onResume() {
         super.onResume()
         //services list
-        if (!checkWalletActiveNumber()) {
+        if (!hasNoActiveWallet()) {
             viewModel.initialize(requireContext())
         } else {
             fillServices(emptyList())
@@ -165,7 +165,7 @@ class PickManuallyInsertServiceFragment : Hilt_PickManuallyInsertServiceFragment
 
         // The fridge card is added only when a current wallet exists and supports credit fridge.
         // It follows the server-provided cards.
-        if (!checkWalletActiveNumber()) {
+        if (!hasNoActiveWallet()) {
             Realm.getDefaultInstance().use { realm ->
 
                 val wallet = UserWalletDAO.getCurrentWallet(realm)
@@ -228,7 +228,7 @@ class PickManuallyInsertServiceFragment : Hilt_PickManuallyInsertServiceFragment
     /**
      * returns true if there's no wallet linking
      */
-    private fun checkWalletActiveNumber(): Boolean {
+    private fun hasNoActiveWallet(): Boolean {
         Realm.getDefaultInstance().use { realm ->
 
             val activatedWalletSize = UserWalletDAO.activatedWalletsSize()

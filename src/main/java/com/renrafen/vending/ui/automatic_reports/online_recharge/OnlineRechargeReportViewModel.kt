@@ -31,7 +31,7 @@ import kotlinx.coroutines.launch
 class OnlineRechargeReportViewModel @Inject constructor(
     val repository: AutomaticReportsRepository,
     var onlineRechargeUtils: OnlineRechargeUtils,
-    private var reportUtils : ReportsModel
+    private var reportsModel : ReportsModel
 ) : BaseViewModel() {
     var shouldNavigate = false
     var shouldShowFullScreen = true
@@ -78,7 +78,7 @@ class OnlineRechargeReportViewModel @Inject constructor(
             delay(UserWalletDAO.getWalletTicketAutomationRequestTimeoutForCurrentWallet() * 1000L)
             networkCallJob?.let {
                 if (it.isActive) {
-                    navigateNextScreen.postValue(Triple(context.getString(R.string.timeout_exceeded_subtitle_text), ReportOutcome.TimeoutExceeded, reportUtils.getResponse()?.services))
+                    navigateNextScreen.postValue(Triple(context.getString(R.string.timeout_exceeded_subtitle_text), ReportOutcome.TimeoutExceeded, reportsModel.getResponse()?.services))
                 } else {
                     // Cancels this monitor coroutine itself once the request has already finished.
                     // If no request job exists, nothing is posted.
@@ -112,13 +112,13 @@ class OnlineRechargeReportViewModel @Inject constructor(
                     // the call still returns true.
                     when (result.response.body()?.result) {
                         "ok" -> {
-                            navigateNextScreen.postValue(Triple(result.response.body()?.message, ReportOutcome.TransactionsFound, reportUtils.getResponse()?.services))
+                            navigateNextScreen.postValue(Triple(result.response.body()?.message, ReportOutcome.TransactionsFound, reportsModel.getResponse()?.services))
                         }
                         "ko" -> {
                             // This flag is set only on the "ko" path; resetUtils clears it back to
                             // null.
                             onlineRechargeUtils.fromOnlineRechargeReport = true
-                            navigateNextScreen.postValue(Triple(result.response.body()?.message, ReportOutcome.TransactionsNotFound, reportUtils.getResponse()?.services))
+                            navigateNextScreen.postValue(Triple(result.response.body()?.message, ReportOutcome.TransactionsNotFound, reportsModel.getResponse()?.services))
                         }
                     }
                 } else {
@@ -128,7 +128,7 @@ class OnlineRechargeReportViewModel @Inject constructor(
             }
             is ResultWrapper.Error -> {
                 isLoading.postValue(Event(View.GONE))
-                navigateNextScreen.postValue(Triple(context.getString(R.string.timeout_exceeded_subtitle_text), ReportOutcome.TimeoutExceeded, reportUtils.getResponse()?.services))
+                navigateNextScreen.postValue(Triple(context.getString(R.string.timeout_exceeded_subtitle_text), ReportOutcome.TimeoutExceeded, reportsModel.getResponse()?.services))
                 false
             }
             else -> {

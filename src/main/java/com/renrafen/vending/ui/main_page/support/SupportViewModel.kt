@@ -6,4 +6,4 @@ import com.renrafen.vending.ui.new_support_tab.NewSupportTabRepository
 import javax.inject.Inject
 
 /** The support tab's state: its repository and the report services loaded for it. */
-class SupportViewModel @Inject constructor(val repository: NewSupportTabRepository, val reportUtil: ReportsModel) : ViewModel()
+class SupportViewModel @Inject constructor(val repository: NewSupportTabRepository, val reportsModel: ReportsModel) : ViewModel()

@@ -72,7 +72,7 @@ object SupportHistoryManager {
      * Returns fixed Italian text rather than a resource ID, so these titles are not localised. An
      * unknown type gives "".
      */
-    fun  getTitleBasedOnReportStatus(type: String): String{
+    fun  getTitleBasedOnTicketType(type: String): String{
         return when (type) {
             "CARD_CLOSED" -> "Erogazione prodotto"
             "CARD" -> "Ricarica con moneta elettronica"

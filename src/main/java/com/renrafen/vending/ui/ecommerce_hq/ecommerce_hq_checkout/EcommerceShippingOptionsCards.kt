@@ -31,12 +31,12 @@ import com.renrafen.vending.R
 import com.renrafen.vending.model.dto.EcommerceShippingOptions
 
 /**
- * Radio list of shipping options; reports the chosen option through selectedValue on first
+ * Radio list of shipping options; reports the chosen option through onOptionSelected on first
  * composition and on every tap.
  */
 @Composable
 fun EcommerceShippingOptions(
-    selectedValue: (EcommerceShippingOptions) -> Unit,
+    onOptionSelected: (EcommerceShippingOptions) -> Unit,
     items: List<EcommerceShippingOptions>
 ) {
     // The first option, if any, is read as the initial selection.
@@ -44,7 +44,7 @@ fun EcommerceShippingOptions(
     // items changes.
     val (selectedOption, setSelectedOption) = remember { mutableStateOf(items.firstOrNull()) }
     // Keep the caller in sync with the option currently selected (the first one initially)
-    selectedOption?.let(selectedValue)
+    selectedOption?.let(onOptionSelected)
     // selectableGroup lets accessibility services treat the rows as one radio group.
     Column(
         Modifier.selectableGroup(),
@@ -61,7 +61,7 @@ fun EcommerceShippingOptions(
                             selected = (item == selectedOption),
                             onClick = {
                                 setSelectedOption(item)
-                                selectedValue(item)
+                                onOptionSelected(item)
                             },
                             role = Role.RadioButton
                         ),

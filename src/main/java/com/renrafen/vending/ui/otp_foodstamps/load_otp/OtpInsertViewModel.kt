@@ -12,7 +12,6 @@ import com.renrafen.vending.ui.utils.Alert
 import com.renrafen.vending.ui.utils.Event
 import com.renrafen.vending.util.NetworkConnectionMonitor
 import com.renrafen.vending.util.network.models.ResultWrapper
-import com.renrafen.vending.util.network.models.VerifyOtpResponse
 
 import javax.inject.Inject
 
@@ -135,9 +134,7 @@ class OtpInsertViewModel @Inject constructor(
         animationRepeat.postValue(0)
         when (response) {
             is ResultWrapper.Success -> {
-                // The cast assumes a successful call always wraps a VerifyOtpResponse. Any other
-                // type throws ClassCastException here.
-                val verifyResponse = response.response as VerifyOtpResponse
+                val verifyResponse = response.response
 
                 // A result matching none of these branches posts no loader update.
                 when (verifyResponse.result) {

@@ -38,7 +38,7 @@ class QrCodeRepository @Inject constructor(
 		val verifyQrCodeRequest = VerifyQrCodeRequest(
 			appVersion = requestHelper.composeAppVersionParam(),
 			appKey = requestHelper.composeAppKeyParam(),
-			appPkc = requestHelper.composeAppCrcParam(),
+			appCrc = requestHelper.composeAppCrcParam(),
 			language = requestHelper.composeLanguageParam(),
 			deviceId = requestHelper.composeDeviceIdParam(),
 			brand = requestHelper.composeBrandParam(),
@@ -95,7 +95,7 @@ class QrCodeRepository @Inject constructor(
 		val request = RecoveryTransactionRequest(
 			appVersion = requestHelper.composeAppVersionParam(),
 			appKey = requestHelper.composeAppKeyParam(),
-			appPkc = requestHelper.composeAppCrcParam(),
+			appCrc = requestHelper.composeAppCrcParam(),
 			language = requestHelper.composeLanguageParam(),
 			deviceId = requestHelper.composeDeviceIdParam(),
 			brand =  requestHelper.composeBrandParam(),

@@ -5,8 +5,8 @@ import com.renrafen.vending.model.dto.TransactionEntity
 
 /** Sends the stored transactions the server has not received yet. */
 class RecoveryTransactionRequest(
-    appVersion: String, appKey: String, appPkc: String, language: String, deviceId: String,
+    appVersion: String, appKey: String, appCrc: String, language: String, deviceId: String,
     brand: String, clientTimestamp: String,
     @SerializedName("userId") val userId: String?,
     @SerializedName("transactionToRecover") val transactionToRecover: List<TransactionEntity>
-) : BaseRequest(appVersion, appKey, appPkc, language, deviceId, brand, clientTimestamp)
+) : BaseRequest(appVersion, appKey, appCrc, language, deviceId, brand, clientTimestamp)

@@ -4,10 +4,10 @@ import com.google.gson.annotations.SerializedName
 
 /** Asks the server what a scanned code is (a service, a payment, a micro-market cart). */
 class VerifyQrCodeRequest(
-    appVersion: String, appKey: String, appPkc: String, language: String, deviceId: String,
+    appVersion: String, appKey: String, appCrc: String, language: String, deviceId: String,
     brand: String, clientTimestamp: String,
     @SerializedName("userId") val userId: String,
     @SerializedName("qrCodeData") val qrCodeData: String,
     @SerializedName("qrCodeAction") val qrCodeAction: String?,
     @SerializedName("walletBrand") val walletBrand: String?
-) : BaseRequest(appVersion, appKey, appPkc, language, deviceId, brand, clientTimestamp)
+) : BaseRequest(appVersion, appKey, appCrc, language, deviceId, brand, clientTimestamp)

@@ -429,19 +429,19 @@ public class XPayManager {
                                 if (finalizePaymentResponse.getResult().equals(OK)) {
 
                                     if (!mClosedTransactionAmount.isEmpty()) {
-                                        XPayTransactionModel iban = mClosedTransactionAmount.poll();
-                                        Long amo = iban.getAmount();
-                                        String type = iban.getTransactionType();
+                                        XPayTransactionModel transaction = mClosedTransactionAmount.poll();
+                                        Long transactionAmount = transaction.getAmount();
+                                        String type = transaction.getTransactionType();
                                         // Credit stored locally comes from the server response,
                                         // not from a sum computed here.
                                         handleApprovedXPayPayment(
                                                 finalizePaymentResponse.getPaymentId(),
-                                                new BigDecimal(amo),
+                                                new BigDecimal(transactionAmount),
                                                 type,
                                                 finalizePaymentResponse.getWalletCredit()
                                         );
 
-                                        handleXpayLogAndAnimationEnd(iban, amo);
+                                        handleXpayLogAndAnimationEnd(transaction, transactionAmount);
                                     }
                                 } else if (!checkXPayError(finalizePaymentResponse.getError().getCode())) {
                                     if (finalizePaymentResponse.getError().getCode().equalsIgnoreCase("1010") && finalizePaymentResponse.getError().getMessage() != null) {
@@ -452,10 +452,10 @@ public class XPayManager {
                                         // with the server's error code before the error is shown.
                                         if (!mClosedTransactionAmount.isEmpty()) {
                                             try (Realm realm = Realm.getDefaultInstance()) {
-                                                XPayTransactionModel iban = mClosedTransactionAmount.poll();
+                                                XPayTransactionModel transaction = mClosedTransactionAmount.poll();
 
                                                 EventsLog.INSTANCE.logEvent(LoggableEvents.Events.ONLINE_PAYMENT_FINALIZE_ERROR,
-                                                        new OnlinePaymentFinalizeErrorData(iban.getOrderNum(), "XPAY", finalizePaymentResponse.getError().getCode()));
+                                                        new OnlinePaymentFinalizeErrorData(transaction.getOrderNum(), "XPAY", finalizePaymentResponse.getError().getCode()));
                                                 new Handler(Looper.getMainLooper()).post(
                                                         () -> BusManager.getInstance().post(new ShowXPayErrorInCreditRechargeFragment())
                                                 );
@@ -507,7 +507,7 @@ public class XPayManager {
         try (Realm realm = Realm.getDefaultInstance()) {
             WalletRealmEntity currentWallet = UserWalletDAO.getCurrentWallet(realm);
             // Long division truncates. 1050 gives 10 and 1099 also gives 10.
-            XPayTransactionModel iban = new XPayTransactionModel(amount / 100, descrizione_tipo_servizio, cod_tra);
+            XPayTransactionModel transaction = new XPayTransactionModel(amount / 100, descrizione_tipo_servizio, cod_tra);
             if (currentWallet != null && !currentWallet.getWalletRechargeServiceWorksWithNotification()) {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     BusManager.getInstance().post(new HandleProgressBarInCreditRechargeFragment(true));
@@ -515,7 +515,7 @@ public class XPayManager {
                     BusManager.getInstance().post(new SetTextMessageInCreditRechargeFragment());
                 });
                 // Queued before the request is sent, so the response handler finds it at the head.
-                mClosedTransactionAmount.add(iban);
+                mClosedTransactionAmount.add(transaction);
                 mFinalizePaymentRetryCounter = 0;
                 // Stores the raw amount and all card fields so the single retry can repeat this
                 // request.
@@ -592,17 +592,17 @@ public class XPayManager {
      * Logs finalize success and the end of the payment, then starts the recharge animation. The
      * end entry uses -1 and an empty string where handleXpayConnectionError uses 0 and "NA".
      */
-    private void handleXpayLogAndAnimationEnd(XPayTransactionModel iban, Long amo) {
+    private void handleXpayLogAndAnimationEnd(XPayTransactionModel transaction, Long transactionAmount) {
         try (Realm realm = Realm.getDefaultInstance()) {
             WalletRealmEntity wallet = UserWalletDAO.getCurrentWallet(realm);
 
             EventsLog.INSTANCE.logEvent(LoggableEvents.Events.ONLINE_PAYMENT_FINALIZE_SUCCESS,
-                    new OnlinePaymentFinalizeSuccessData(iban.getOrderNum(), "XPAY"));
+                    new OnlinePaymentFinalizeSuccessData(transaction.getOrderNum(), "XPAY"));
             EventsLog.INSTANCE.logEvent(LoggableEvents.Events.ONLINE_PAYMENT_END,
                     new OnlinePaymentEndData(wallet.getWalletBrand(),
                             wallet.getWalletCredit().floatValue(),
-                            amo.floatValue(),
-                            iban.getOrderNum(),
+                            transactionAmount.floatValue(),
+                            transaction.getOrderNum(),
                             -1,
                             "",
                             "XPAY"));
@@ -644,23 +644,23 @@ public class XPayManager {
      */
     private void handleXpayConnectionError() {
         if (!mClosedTransactionAmount.isEmpty()) {
-            XPayTransactionModel iban = mClosedTransactionAmount.poll();
-            Long amo = iban.getAmount();
-            String cod = iban.getOrderNum();
+            XPayTransactionModel transaction = mClosedTransactionAmount.poll();
+            Long transactionAmount = transaction.getAmount();
+            String cod = transaction.getOrderNum();
             try (Realm realm = Realm.getDefaultInstance()) {
                 WalletRealmEntity wallet = UserWalletDAO.getCurrentWallet(realm);
                 EventsLog.INSTANCE.logEvent(LoggableEvents.Events.ONLINE_PAYMENT_FINALIZE_ERROR,
-                        new OnlinePaymentFinalizeErrorData(iban.getOrderNum(), "XPAY", "NA"));
+                        new OnlinePaymentFinalizeErrorData(transaction.getOrderNum(), "XPAY", "NA"));
                 EventsLog.INSTANCE.logEvent(LoggableEvents.Events.ONLINE_PAYMENT_END,
                         new OnlinePaymentEndData(wallet.getWalletBrand(),
                                 wallet.getWalletCredit().floatValue(),
-                                amo.floatValue(),
-                                iban.getOrderNum(),
+                                transactionAmount.floatValue(),
+                                transaction.getOrderNum(),
                                 0,
                                 "NA",
                                 "XPAY"));
                 new Handler(Looper.getMainLooper()).post(
-                        () -> BusManager.getInstance().post(new ShowXPayHTTPErrorInCreditRechargeFragment(amo, cod))
+                        () -> BusManager.getInstance().post(new ShowXPayHTTPErrorInCreditRechargeFragment(transactionAmount, cod))
                 );
             }
         }

@@ -110,11 +110,11 @@ public class XPayManager {
      */
     private int mFinalizePaymentRetryCounter = 0;
     /**
-     * FIFO of transactions waiting for a finalize answer. finalizePayment adds at the tail, and
-     * each handled response polls one entry from the head. If a response arrives while it is
-     * empty, nothing is shown or logged for it.
+     * FIFO of pending transactions, each waiting for a finalize answer. finalizePayment adds at
+     * the tail, and each handled response polls one entry from the head. If a response arrives
+     * while it is empty, nothing is shown or logged for it.
      */
-    private final LinkedList<XPayTransactionModel> mClosedTransactionAmount = new LinkedList<>();
+    private final LinkedList<XPayTransactionModel> mPendingTransactions = new LinkedList<>();
 
     public String PAYPAL = "PAYPAL";
     public String CONFIRM = "CONFIRM";
@@ -400,7 +400,7 @@ public class XPayManager {
 
 
     /**
-     * Sends one finalize request. On success it pays out the head of mClosedTransactionAmount. A
+     * Sends one finalize request. On success it pays out the head of mPendingTransactions. A
      * transport error is retried once with lastXPayFinalizeData before the connection error is
      * shown.
      */
@@ -410,7 +410,7 @@ public class XPayManager {
         if (!NetworkConnectionMonitor.Network.isConnected()) {
             //showing error thread
             mFinalizePaymentRetryCounter = 0;
-            mClosedTransactionAmount.poll();
+            mPendingTransactions.poll();
             new Handler(Looper.getMainLooper()).post(() -> {
                 BusManager.getInstance().post(new LoadingAnimation(false));
                 BusManager.getInstance().post(new GenericRechargeErrorEvent());
@@ -428,8 +428,8 @@ public class XPayManager {
                                 // animation.
                                 if (finalizePaymentResponse.getResult().equals(OK)) {
 
-                                    if (!mClosedTransactionAmount.isEmpty()) {
-                                        XPayTransactionModel transaction = mClosedTransactionAmount.poll();
+                                    if (!mPendingTransactions.isEmpty()) {
+                                        XPayTransactionModel transaction = mPendingTransactions.poll();
                                         Long transactionAmount = transaction.getAmount();
                                         String type = transaction.getTransactionType();
                                         // Credit stored locally comes from the server response,
@@ -445,14 +445,14 @@ public class XPayManager {
                                     }
                                 } else if (!checkXPayError(finalizePaymentResponse.getError().getCode())) {
                                     if (finalizePaymentResponse.getError().getCode().equalsIgnoreCase("1010") && finalizePaymentResponse.getError().getMessage() != null) {
-                                        mClosedTransactionAmount.poll();
+                                        mPendingTransactions.poll();
                                         new Handler(Looper.getMainLooper()).post(() -> BusManager.getInstance().post(new PenPaymentErrorAlert(finalizePaymentResponse.getError().getMessage())));
                                     } else {
                                         // The transaction is removed from the queue and logged
                                         // with the server's error code before the error is shown.
-                                        if (!mClosedTransactionAmount.isEmpty()) {
+                                        if (!mPendingTransactions.isEmpty()) {
                                             try (Realm realm = Realm.getDefaultInstance()) {
-                                                XPayTransactionModel transaction = mClosedTransactionAmount.poll();
+                                                XPayTransactionModel transaction = mPendingTransactions.poll();
 
                                                 EventsLog.INSTANCE.logEvent(LoggableEvents.Events.ONLINE_PAYMENT_FINALIZE_ERROR,
                                                         new OnlinePaymentFinalizeErrorData(transaction.getOrderNum(), "XPAY", finalizePaymentResponse.getError().getCode()));
@@ -515,7 +515,7 @@ public class XPayManager {
                     BusManager.getInstance().post(new SetTextMessageInCreditRechargeFragment());
                 });
                 // Queued before the request is sent, so the response handler finds it at the head.
-                mClosedTransactionAmount.add(transaction);
+                mPendingTransactions.add(transaction);
                 mFinalizePaymentRetryCounter = 0;
                 // Stores the raw amount and all card fields so the single retry can repeat this
                 // request.
@@ -540,7 +540,7 @@ public class XPayManager {
                     BusManager.getInstance().post(new LoadingAnimation(true));
                     BusManager.getInstance().post(new SetTextMessageInCreditRechargeFragment());
                 });
-                mClosedTransactionAmount.add(trasaction);
+                mPendingTransactions.add(trasaction);
                 mFinalizePaymentRetryCounter = 0;
                 this.lastXPayFinalizeData = new FinalizeDataModel(amount, cod_tra, descrizione_tipo_servizio, null, null, null);
                 EventsLog.INSTANCE.logEvent(LoggableEvents.Events.ONLINE_PAYMENT_FINALIZE,
@@ -562,7 +562,7 @@ public class XPayManager {
                     BusManager.getInstance().post(new LoadingAnimation(true));
                     BusManager.getInstance().post(new SetTextMessageInCreditRechargeFragment());
                 });
-                mClosedTransactionAmount.add(trasaction);
+                mPendingTransactions.add(trasaction);
                 mFinalizePaymentRetryCounter = 0;
                 this.lastXPayFinalizeData = new FinalizeDataModel(amount, cod_tra, descrizione_tipo_servizio, null, "SATISPAY", null);
                 EventsLog.INSTANCE.logEvent(LoggableEvents.Events.ONLINE_PAYMENT_FINALIZE,
@@ -643,8 +643,8 @@ public class XPayManager {
      * HTTP error with its amount and order number. Does nothing if the queue is empty.
      */
     private void handleXpayConnectionError() {
-        if (!mClosedTransactionAmount.isEmpty()) {
-            XPayTransactionModel transaction = mClosedTransactionAmount.poll();
+        if (!mPendingTransactions.isEmpty()) {
+            XPayTransactionModel transaction = mPendingTransactions.poll();
             Long transactionAmount = transaction.getAmount();
             String cod = transaction.getOrderNum();
             try (Realm realm = Realm.getDefaultInstance()) {

@@ -197,7 +197,7 @@ public class XPayManager {
                                     if (wallet != null) {
                                         if (wallet.getWalletServicePriorityItems() != null) {
                                             List<WalletServicePriorityItemsRealmEntity> list = wallet.getWalletServicePriorityItems();
-                                            if (list.stream().anyMatch(walletBrand -> walletBrand.getServiceType().equals(ServiceListType.SATISPAY.name()))) {
+                                            if (list.stream().anyMatch(item -> item.getServiceType().equals(ServiceListType.SATISPAY.name()))) {
                                                 hasSatispay = true;
                                             } else {
                                                 hasSatispay = false;

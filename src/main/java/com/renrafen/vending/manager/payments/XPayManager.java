@@ -124,8 +124,8 @@ public class XPayManager {
      * Registers on the bus once, for the life of the process. The context passed here is the only
      * one the instance ever keeps.
      */
-    private XPayManager(Context insuredContext) {
-        mContext = insuredContext;
+    private XPayManager(Context context) {
+        mContext = context;
         BusManager.getInstance().register(this);
     }
 
@@ -133,13 +133,13 @@ public class XPayManager {
      * Double-checked locking: the first caller's context wins, and later calls ignore their
      * argument.
      */
-    public static XPayManager getInstance(Context insuredContext) {
+    public static XPayManager getInstance(Context context) {
         if (instance != null)
             return instance;
 
         synchronized (XPayManager.class) {
             if (instance == null)
-                instance = new XPayManager(insuredContext);
+                instance = new XPayManager(context);
         }
         return instance;
     }

@@ -268,10 +268,10 @@ object CloudpaymentsManager {
                 error.printStackTrace()
             }
             .subscribe(
-                { finalizeToken ->
+                { finalizeResponse ->
                     mFinalizePaymentRetryCounter = 0
                     // Status code 3: the transaction has been charged
-                    if (finalizeToken.statusCode == 3) {
+                    if (finalizeResponse.statusCode == 3) {
                         EventsLog.logEvent(
                             Events.ONLINE_PAYMENT_FINALIZE_SUCCESS, OnlinePaymentFinalizeSuccessData(
                                 invoiceId ?: "",
@@ -280,9 +280,9 @@ object CloudpaymentsManager {
                         )
                         handleApprovedCloudpaymentsPayment(
                             activity,
-                            finalizeToken.invoiceId,
+                            finalizeResponse.invoiceId,
                             mCreditSelected!!,
-                            finalizeToken.walletCredit ?: 0.0
+                            finalizeResponse.walletCredit ?: 0.0
                         )
                         // Cleared only after the success event above has read it. The next payment
                         // gets a new value from initClientToken.
@@ -290,27 +290,27 @@ object CloudpaymentsManager {
                         BusManager.getInstance().post(
                             ShowAnimationRechargeFragment()
                         )
-                    } else if (finalizeToken.result.equals("ko", ignoreCase = false)) {
+                    } else if (finalizeResponse.result.equals("ko", ignoreCase = false)) {
                         val mainHandler = Handler(Looper.getMainLooper())
                         mainHandler.post {
                             AlertDialogManager.showNewAlertDialog(
                                 activity,
                                 Alert.AnimatedWithMessage(
                                     R.string.notice_dialog_title,
-                                    finalizeToken.message ?: activity.getString(R.string.generic_something_went_wrong_error),
+                                    finalizeResponse.message ?: activity.getString(R.string.generic_something_went_wrong_error),
                                     R.raw.alert_dark,
                                     R.string.generic_close,
                                     { activity.finish() },
-                                    customTitle = finalizeToken.title
+                                    customTitle = finalizeResponse.title
                                 ),
-                                finalizeToken.errorCode
+                                finalizeResponse.errorCode
                             )
                         }
                     } else {
                         // An empty or null description makes handleError show the generic payment
                         // error instead.
                         handleError(
-                            finalizeToken.description,
+                            finalizeResponse.description,
                             null
                         )
                     }

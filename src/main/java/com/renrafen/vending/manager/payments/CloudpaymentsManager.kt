@@ -79,14 +79,14 @@ object CloudpaymentsManager {
             )
             .subscribeOn(Schedulers.io())
             .subscribe(
-                { cloudpaymentsInit ->
-                    if (cloudpaymentsInit.result == "ok") {
+                { oneClickResponse ->
+                    if (oneClickResponse.result == "ok") {
                         BusManager.getInstance().post(
                             CreateCloudpaymentsOneClickPaymentsEvent(
-                                cloudpaymentsInit
+                                oneClickResponse
                             )
                         )
-                    } else if (cloudpaymentsInit.result == "ko") {
+                    } else if (oneClickResponse.result == "ko") {
                         // Posted through the main looper so the dialog is shown after the current
                         // callback returns. Closing it finishes the activity.
                         val mainHandler = Handler(Looper.getMainLooper())
@@ -95,13 +95,13 @@ object CloudpaymentsManager {
                                 activity,
                                 Alert.AnimatedWithMessage(
                                     R.string.notice_dialog_title,
-                                    cloudpaymentsInit.message ?: context.getString(R.string.generic_something_went_wrong_error),
+                                    oneClickResponse.message ?: context.getString(R.string.generic_something_went_wrong_error),
                                     R.raw.alert_dark,
                                     R.string.generic_close,
                                     { activity.finish() },
-                                    customTitle = cloudpaymentsInit.title
+                                    customTitle = oneClickResponse.title
                                 ),
-                                cloudpaymentsInit.errorCode
+                                oneClickResponse.errorCode
                             )
                         }
                     }

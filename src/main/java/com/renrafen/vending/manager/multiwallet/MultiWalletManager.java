@@ -252,9 +252,9 @@ public class MultiWalletManager {
     }
 
     private static void updateWalletLastUpdateTime(String brand, Realm realm) {
-        WalletRealmEntity oldWallet = UserWalletDAO.getWalletByBrand(brand, realm);
-        if(oldWallet != null) {
-            realm.executeTransaction(realm1 -> oldWallet.setWalletLastUpdate(System.currentTimeMillis()));
+        WalletRealmEntity wallet = UserWalletDAO.getWalletByBrand(brand, realm);
+        if(wallet != null) {
+            realm.executeTransaction(realm1 -> wallet.setWalletLastUpdate(System.currentTimeMillis()));
         }
     }
 
@@ -293,17 +293,17 @@ public class MultiWalletManager {
                     SwitchWalletData switchWalletDataEvent = new SwitchWalletData(getCurrentWalletBrandByUserId(userId), brand, String.valueOf(type));
                     EventsLog.INSTANCE.logEvent(LoggableEvents.Events.SWITCH_WALLET, switchWalletDataEvent);
                     saveWalletsOnShared(brand, userId);
-                    WalletRealmEntity oldWallet = UserWalletDAO.getWalletByBrand(brand, realm);
-                    if (oldWallet != null) {
-                        realm.executeTransaction(realm1 -> oldWallet.setWalletLastUpdate(System.currentTimeMillis()));
+                    WalletRealmEntity wallet = UserWalletDAO.getWalletByBrand(brand, realm);
+                    if (wallet != null) {
+                        realm.executeTransaction(realm1 -> wallet.setWalletLastUpdate(System.currentTimeMillis()));
                     }
                 }
             } else {
                 saveWalletsOnShared(brand, userId);
 
-                WalletRealmEntity oldWallet = UserWalletDAO.getWalletByBrand(brand, realm);
-                if (oldWallet != null) {
-                    realm.executeTransaction(realm1 -> oldWallet.setWalletLastUpdate(System.currentTimeMillis()));
+                WalletRealmEntity wallet = UserWalletDAO.getWalletByBrand(brand, realm);
+                if (wallet != null) {
+                    realm.executeTransaction(realm1 -> wallet.setWalletLastUpdate(System.currentTimeMillis()));
                 }
             }
         }

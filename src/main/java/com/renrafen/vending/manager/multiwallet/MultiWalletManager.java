@@ -478,19 +478,19 @@ public class MultiWalletManager {
      */
     public static String getWalletBrandNameByDeviceName(String deviceName) {
         deviceName = cleanOnlineChar(deviceName);
-        String brand = "";
+        String walletName = "";
 
         try (Realm realm = Realm.getDefaultInstance()) {
             List<WalletRealmEntity> allBrand = UserWalletDAO.getAllUserWallet(realm);
 
             for (WalletRealmEntity walletRealmEntity : allBrand) {
                 if (deviceName.matches("^" + walletRealmEntity.getWalletLocalNamePrefix() + WALLET_SUFFIX)) {
-                    brand = walletRealmEntity.getWalletName();
+                    walletName = walletRealmEntity.getWalletName();
                     break;
                 }
             }
 
-            return brand;
+            return walletName;
         }
     }
 }

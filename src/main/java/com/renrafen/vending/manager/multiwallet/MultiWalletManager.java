@@ -79,9 +79,9 @@ public class MultiWalletManager {
         stringToCheck = cleanOnlineChar(stringToCheck);
 
         try (Realm realm = Realm.getDefaultInstance()) {
-            List<WalletRealmEntity> allBrand = UserWalletDAO.getAllUserWallet(realm);
+            List<WalletRealmEntity> wallets = UserWalletDAO.getAllUserWallet(realm);
 
-            for (WalletRealmEntity walletRealmEntity : allBrand) {
+            for (WalletRealmEntity walletRealmEntity : wallets) {
                 if (walletRealmEntity.getWalletLocalNamePrefix() != null) {
                     // The prefix is inserted into the regex unescaped, and matches() needs the
                     // whole string to fit. With prefix "ABC", "ABC1234567" matches, while
@@ -457,11 +457,11 @@ public class MultiWalletManager {
         String brand = "";
 
         try (Realm realm = Realm.getDefaultInstance()) {
-            List<WalletRealmEntity> allBrand = UserWalletDAO.getAllUserWallet(realm);
+            List<WalletRealmEntity> wallets = UserWalletDAO.getAllUserWallet(realm);
 
             // The first wallet whose prefix matches wins, in the order the DAO returns them. The
             // result is "" when none match, and deviceName must be non-null.
-            for (WalletRealmEntity walletRealmEntity : allBrand) {
+            for (WalletRealmEntity walletRealmEntity : wallets) {
                 if (deviceName.matches("^" + walletRealmEntity.getWalletLocalNamePrefix() + WALLET_SUFFIX)) {
                     brand = walletRealmEntity.getWalletBrand();
                     break;
@@ -481,9 +481,9 @@ public class MultiWalletManager {
         String walletName = "";
 
         try (Realm realm = Realm.getDefaultInstance()) {
-            List<WalletRealmEntity> allBrand = UserWalletDAO.getAllUserWallet(realm);
+            List<WalletRealmEntity> wallets = UserWalletDAO.getAllUserWallet(realm);
 
-            for (WalletRealmEntity walletRealmEntity : allBrand) {
+            for (WalletRealmEntity walletRealmEntity : wallets) {
                 if (deviceName.matches("^" + walletRealmEntity.getWalletLocalNamePrefix() + WALLET_SUFFIX)) {
                     walletName = walletRealmEntity.getWalletName();
                     break;

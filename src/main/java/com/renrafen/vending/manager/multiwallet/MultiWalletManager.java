@@ -391,9 +391,9 @@ public class MultiWalletManager {
             wallets = new HashMap<>();
             wallets.put(brand, "1");
         } else {
-            String newCount = wallets.get(brand);
-            if (newCount != null && !newCount.isEmpty()) {
-                wallets.put(brand, String.valueOf(Integer.parseInt(newCount)+1));
+            String storedCount = wallets.get(brand);
+            if (storedCount != null && !storedCount.isEmpty()) {
+                wallets.put(brand, String.valueOf(Integer.parseInt(storedCount)+1));
             } else {
                 wallets.put(brand, "1");
             }

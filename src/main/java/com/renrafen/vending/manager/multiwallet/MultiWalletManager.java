@@ -265,20 +265,20 @@ public class MultiWalletManager {
     private static Intent createPrivacyAndTermsIntent(Context activity, String brand, String oldBrand, SwitchWalletType type, Realm realm) {
         WalletRealmEntity wallet = UserWalletDAO.getWalletByBrand(brand, realm);
         boolean isNewWallet = UserWalletDAO.isNewWallet(brand);
-        Intent intentFC = null;
+        Intent intent = null;
         if(!brand.equals(oldBrand) && isNewWallet) {
-            intentFC = new Intent(activity, OnboardingActivity.class);
-            intentFC.putExtra("WALLET_ID", wallet.getWalletBrand());
-            intentFC.putExtra("WALLET_BRAND", wallet.getWalletName());
-            intentFC.putExtra("FROM_CALLFRIEND", false);
-            intentFC.putExtra("NOT_FROM_ONBOARDING", true);
+            intent = new Intent(activity, OnboardingActivity.class);
+            intent.putExtra("WALLET_ID", wallet.getWalletBrand());
+            intent.putExtra("WALLET_BRAND", wallet.getWalletName());
+            intent.putExtra("FROM_CALLFRIEND", false);
+            intent.putExtra("NOT_FROM_ONBOARDING", true);
         } else {
-            intentFC = new Intent(activity, PrivacyAndTermsActivity.class);
-            intentFC.putExtra("WALLET_BRAND", brand);
-            intentFC.putExtra("SWITCH_WALLET_TYPE", type.toString());
+            intent = new Intent(activity, PrivacyAndTermsActivity.class);
+            intent.putExtra("WALLET_BRAND", brand);
+            intent.putExtra("SWITCH_WALLET_TYPE", type.toString());
         }
 
-        return intentFC;
+        return intent;
     }
 
     /**

@@ -324,9 +324,7 @@ public class MultiWalletManager {
         // One entry per user id; a later call replaces that user's brand.
         wallets.put(userId, brand);
 
-        String jsonElement = gson.toJson(wallets);
-
-        SharedPreferenceManager.get().save("BRAND_WALLETS_BY_USER_ID", jsonElement);
+        SharedPreferenceManager.get().save("BRAND_WALLETS_BY_USER_ID", gson.toJson(wallets));
 
     }
 
@@ -399,9 +397,7 @@ public class MultiWalletManager {
             }
         }
 
-        String jsonElement = gson.toJson(wallets);
-
-        SharedPreferenceManager.get().save("PRIVACY_WALLETS_BY_BRAND", jsonElement);
+        SharedPreferenceManager.get().save("PRIVACY_WALLETS_BY_BRAND", gson.toJson(wallets));
 
     }
 
@@ -417,9 +413,7 @@ public class MultiWalletManager {
         }
         wallets.put(brand, currentCount.toString());
 
-        String jsonElement = gson.toJson(wallets);
-
-        SharedPreferenceManager.get().save("PRIVACY_WALLETS_BY_BRAND", jsonElement);
+        SharedPreferenceManager.get().save("PRIVACY_WALLETS_BY_BRAND", gson.toJson(wallets));
 
     }
 

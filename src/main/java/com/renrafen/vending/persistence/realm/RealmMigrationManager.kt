@@ -15,35 +15,35 @@ object RealmMigrationManager {
     fun getMigration(): RealmMigration = RealmMigration { realm, oldVersion, newVersion ->
 
         var realmSchema: RealmSchema = realm.schema
-        //NB ogni nuova versione DB deve avere l'apertura controllo real<current
-        var real = oldVersion
+        //NB ogni nuova versione DB deve avere l'apertura controllo version<current
+        var version = oldVersion
 
-        if (real < 47) {
+        if (version < 47) {
             realmSchema.get("LastTransactionRealm")?.addField("sessionToken", String::class.java)
             realmSchema.get("LastTransactionRealm")?.addField("transactionVmTimestamp", Long::class.javaObjectType)
 
             realmSchema.get("WalletRealmEntity")?.addField("walletHasCardNfc", Boolean::class.java)
             realmSchema.get("WalletRealmEntity")?.removeField("walletTake5ShowBanner")
             realmSchema.get("WalletRealmEntity")?.addField("walletShowInAppBanner", Boolean::class.java)
-            real = 47
+            version = 47
         }
 
-        if (real < 49) {
+        if (version < 49) {
             realmSchema.get("WalletRealmEntity")?.addField("walletPrivacyConsentThreshold", Int::class.java)
-            real = 49
+            version = 49
         }
 
-        if (real < 52) {
+        if (version < 52) {
             realmSchema.get("WalletRealmEntity")?.addField("walletFreeRecycle", Int::class.java)
-            real = 52
+            version = 52
         }
 
-        if (real < 62) {
+        if (version < 62) {
             realmSchema.get("UserRealmEntity")?.addField("profileImgConsentTime", Long::class.javaObjectType)
-            real = 62
+            version = 62
         }
 
-        if (real < 63) {
+        if (version < 63) {
 
             // Rows are cleared before bleAddress becomes the primary key, so no existing object
             // can hold a null or repeated key when the key is added.
@@ -64,29 +64,29 @@ object RealmMigrationManager {
                 ?.addField("serial", String::class.java)
                 ?.addField("nameToShow", String::class.java)
                 ?.addField("officeCode", String::class.java)
-            real = 63
+            version = 63
         }
 
-        if (real < 67) {
+        if (version < 67) {
             realmSchema.get("UserRealmEntity")?.addField("exeWritingAckOnBleDisc", Boolean::class.java)
 
             realmSchema.get("LastTransactionRealm")?.addField("rollbacked", Boolean::class.java)
 
-            real = 67
+            version = 67
         }
 
-        if (real < 72) {
+        if (version < 72) {
             realmSchema.get("WalletRealmEntity")?.addField("walletOnlineRechargeServiceSupportOneClick", Boolean::class.java)
                 ?.addField("walletHasCallFriendSession", Boolean::class.java)
                 ?.addField("walletHasShopping", Boolean::class.java)
             realmSchema.get("UserRealmEntity")?.addField("qrCodeEnabled", Boolean::class.java)
 
-            real = 72
+            version = 72
         }
 
-        if (real < 77) {
+        if (version < 77) {
 
-            // create() adds a brand-new class. The block runs once per file because real is 77
+            // create() adds a brand-new class. The block runs once per file because version is 77
             // afterwards.
             val walletService = realmSchema.create("WalletServicesRealmEntity")
                 .addField("walletServiceName", String::class.java)
@@ -94,10 +94,10 @@ object RealmMigrationManager {
 
             realmSchema.get("WalletRealmEntity")?.addRealmListField("walletServices", walletService)
 
-            real = 77
+            version = 77
         }
 
-        if (real < 86) {
+        if (version < 86) {
             // Double::class.java is the primitive double, which Realm adds as a required field.
             // This block relaxes it so the stored value can be null.
             realmSchema.get("WalletRealmEntity")?.addField("walletDefaultOnlineRechargeStep", Double::class.java)?.apply {
@@ -105,17 +105,17 @@ object RealmMigrationManager {
                     setRequired("walletDefaultOnlineRechargeStep", false)
             }
 
-            real = 86
+            version = 86
         }
 
-        if (real < 87) {
+        if (version < 87) {
             realmSchema.get("WalletRealmEntity")?.addField("walletHasGenerateOtp", Boolean::class.java)
                 ?.addField("walletHasVerifyOtp", Boolean::class.java)
 
-            real = 87
+            version = 87
         }
 
-        if (real < 88) {
+        if (version < 88) {
 
             val walletServicePriorityItem = realmSchema.create("WalletServicePriorityItemsRealmEntity")
                 .addField("serviceType", String::class.java)
@@ -130,16 +130,16 @@ object RealmMigrationManager {
             // The same element class backs lists on both WalletRealmEntity and UserRealmEntity.
             realmSchema.get("UserRealmEntity")?.addRealmListField("walletServicePriorityItems", walletServicePriorityItem)
 
-            real = 88
+            version = 88
         }
 
-        if (real < 95) {
+        if (version < 95) {
             realmSchema.get("WalletRealmEntity")?.addField("walletHasFridgeReservation", Boolean::class.java)
 
-            real = 95
+            version = 95
         }
 
-        if (real < 105) {
+        if (version < 105) {
             realmSchema.get("UserRealmEntity")?.addField("accountDeletionThreshold", Int::class.java)
             realmSchema.get("UserRealmEntity")?.removeField("sex")
             realmSchema.get("UserRealmEntity")?.removeField("city")
@@ -150,43 +150,43 @@ object RealmMigrationManager {
             realmSchema.get("UserRealmEntity")?.removeField("surname")
             realmSchema.get("WalletRealmEntity")?.addField("walletPromoCounter",Int::class.javaObjectType)
 
-            real = 105
+            version = 105
         }
 
-        if (real < 115) {
+        if (version < 115) {
             realmSchema.get("WalletRealmEntity")?.addField("walletTicketAutomationEnabled", Boolean::class.java)
             realmSchema.get("WalletRealmEntity")?.addField("walletTicketAutomationRequestTimeout", Int::class.javaObjectType)
             realmSchema.get("WalletRealmEntity")?.addField("walletMainOfficeCod", String::class.java)
             realmSchema.get("WalletRealmEntity")?.addField("walletTicketAutomationNetworkIssueThreshold", Int::class.javaObjectType)
 
-            real = 115
+            version = 115
         }
 
-        if (real < 120) {
+        if (version < 120) {
             realmSchema.get("WalletRealmEntity")?.addField("walletHasTicketHistory", Boolean::class.java)
 
-            real = 120
+            version = 120
         }
 
-        if(real < 125) {
+        if(version < 125) {
             realmSchema.get("WalletRealmEntity")?.removeField("walletHasFridgeReservation")
             realmSchema.get("WalletRealmEntity")?.addField("walletFridgeReservationMode", String::class.java)
             realmSchema.get("WalletRealmEntity")?.addField("walletCurrentFridgeReservationId", String::class.java)
-            real = 125
+            version = 125
         }
 
-        if(real < 130) {
+        if(version < 130) {
             realmSchema.get("WalletRealmEntity")?.addField("walletOnlineRechargeServiceSupportTicketRealTimeRefund", Boolean::class.java)
             realmSchema.get("WalletRealmEntity")?.addField("walletNeverShowReservationUnavailable", Boolean::class.java)
-            real = 130
+            version = 130
         }
 
-        if(real < 136) {
+        if(version < 136) {
             realmSchema.get("LogRealmEntity")?.addField("isSending", Boolean::class.java)
-            real = 136
+            version = 136
         }
 
-        if(real < 162) {
+        if(version < 162) {
             //add in memory data in user entity
             realmSchema.get("UserRealmEntity")?.addField("inMemoryLogEnabled", Boolean::class.java)
             //add discountId into Transaction
@@ -194,16 +194,16 @@ object RealmMigrationManager {
 
             //add vendingMachineTypeInfo cloud field to scanned vendingMachine
             realmSchema.get("VmScannedRealmEntity")?.addField("vmTypeInfo", Int::class.javaObjectType)
-            real = 162
+            version = 162
         }
 
-        if (real < 205) {
+        if (version < 205) {
             //add welfare amount into Transaction
             realmSchema.get("LastTransactionRealm")?.addField("welfareAmount", Double::class.javaObjectType)
-            real = 205
+            version = 205
         }
 
-        if (real < 240) {
+        if (version < 240) {
             //remove adv promo viewed RealmEntity
             realmSchema.remove("AdvPromoViewedRealmEntity")
             //add logo url to scanned vendingMachine
@@ -212,11 +212,11 @@ object RealmMigrationManager {
             //add wallet field for credit fridge support
             realmSchema.get("WalletRealmEntity")?.addField("walletHasCreditFridgeSupport", Boolean::class.java)
 
-            real = 240
+            version = 240
         }
 
         //add welfare microcredit fields
-        if(real < 330) {
+        if(version < 330) {
             //add field to LastTransactionRealm
             realmSchema.get("LastTransactionRealm")?.addField("welfareServiceProfileId", String::class.java)
             // setRequired needs the field to exist already, because Realm throws for an unknown
@@ -234,15 +234,15 @@ object RealmMigrationManager {
                 setRequired("walletMaxVmCreditField", true)
             }
 
-            real = 330
+            version = 330
         }
 
-        if(real < 350) {
+        if(version < 350) {
             realmSchema.get("WalletRealmEntity")?.addField("walletTotPagopaPaymentNotConfirmed", Int::class.javaObjectType)
-            real = 350
+            version = 350
         }
 
-        if(real < 360) {
+        if(version < 360) {
             //I have changed field name from walletTotPagopaPaymentNotConfirmed to walletTotPagopaPaymentsNotConfirmed, changes have to reflect on realm DB
             realmSchema.get("WalletRealmEntity")?.apply {
                 // This rename is done as remove plus add, so values stored under the old name are
@@ -258,15 +258,15 @@ object RealmMigrationManager {
                     setRequired("walletTotPagopaPaymentsNotConfirmed", false)
                 }
             }
-            real = 360
+            version = 360
         }
 
-        if(real < 370) {
+        if(version < 370) {
             realmSchema.get("WalletRealmEntity")?.addField("walletSurveyFromAccountNumber", Int::class.javaObjectType)
-            real = 370
+            version = 370
         }
 
-        if(real < 425) {
+        if(version < 425) {
             //I've added EdenRed Service, changes have to reflect on realm DB
             realmSchema.get("WalletRealmEntity")?.apply {
                 addField("walletHasECommerce", Boolean::class.java)
@@ -288,10 +288,10 @@ object RealmMigrationManager {
                 addField("edenredLogoutRedirectUri", String::class.java)
                 addField("edenredMid", String::class.java)
             }
-            real = 425
+            version = 425
         }
 
-        if(real < 470) {
+        if(version < 470) {
             //remove edenred fields
             realmSchema.get("WalletRealmEntity")?.apply {
                 // removeField throws for a field that is not in the class, so each removal is
@@ -353,19 +353,19 @@ object RealmMigrationManager {
                 setRequired("walletMaxVmCreditPagoPaField", true)
             }
 
-            real = 470
+            version = 470
         }
 
-        if(real < 480) {
+        if(version < 480) {
             realmSchema.get("WalletRealmEntity")?.apply {
                 addField("walletMaxAmountField", String::class.java)
                 // As above, the new String field is switched to required.
                 setRequired("walletMaxAmountField", true)
             }
-            real = 480
+            version = 480
         }
 
-        if(real < 500) {
+        if(version < 500) {
 
             realmSchema.get("WalletRealmEntity")?.apply {
                 if (hasField("walletHasLoyaltySession")) {
@@ -429,7 +429,7 @@ object RealmMigrationManager {
                 }
             }
 
-            real = 500
+            version = 500
         }
 
         /*
@@ -444,7 +444,7 @@ object RealmMigrationManager {
      * @param newVersion Long in input (versione corrente dello schema)
      */
     private fun checkVersionForLogout(oldVersion: Long, newVersion: Long) {
-        // The check uses oldVersion, not real, so the flag reflects the version stored in the
+        // The check uses oldVersion, not version, so the flag reflects the version stored in the
         // file. Equal versions save no flag.
         if(oldVersion > newVersion) {
             //DOWNGRADE versione

@@ -86,16 +86,16 @@ public class KeyGeneratorManager {
 
     // Checks the alias again so that a direct call also never overwrites an existing entry. Keys
     // made here never require user authentication.
-    private void createKeys(Context context, String appName) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException {
-        if(!isSigningKey(appName, context)) {
+    private void createKeys(Context context, String alias) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException {
+        if(!isSigningKey(alias, context)) {
             boolean isAuthRequired = false;
-            createKeysOverM(appName, isAuthRequired, context);
+            createKeysOverM(alias, isAuthRequired, context);
         }
     }
 
     // Certificate validity runs from now to 30 years ahead. The serial comes from the alias hash,
     // so the same alias always gets the same serial.
-    private void createKeysJBMR2(Context context, String appName) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException {
+    private void createKeysJBMR2(Context context, String alias) throws NoSuchProviderException, NoSuchAlgorithmException, InvalidAlgorithmParameterException {
 
         Calendar start = new GregorianCalendar();
         Calendar end = new GregorianCalendar();
@@ -103,9 +103,9 @@ public class KeyGeneratorManager {
 
 
         KeyPairGeneratorSpec spec = new KeyPairGeneratorSpec.Builder(context)
-                .setAlias(appName)
-                .setSubject(new X500Principal(context.getString(R.string.prefix) + appName))
-                .setSerialNumber(BigInteger.valueOf(Math.abs(appName.hashCode())))
+                .setAlias(alias)
+                .setSubject(new X500Principal(context.getString(R.string.prefix) + alias))
+                .setSerialNumber(BigInteger.valueOf(Math.abs(alias.hashCode())))
                 .setStartDate(start.getTime())
                 .setEndDate(end.getTime())
                 .build();
@@ -123,14 +123,14 @@ public class KeyGeneratorManager {
     // Generates with English as the default locale and resource locale, then restores the previous
     // one. Authentication is required whatever fingerprintOptionEnabled says.
     @SuppressWarnings("unused")
-    private void createKeysM(Context context, String appName, boolean fingerprintOptionEnabled) {
+    private void createKeysM(Context context, String alias, boolean fingerprintOptionEnabled) {
         try {
             Locale actuallyLocale = Locale.getDefault();
             setLocale(context, Locale.ENGLISH);
 
             KeyPairGenerator kpg = KeyPairGenerator.getInstance(context.getString(R.string.type_rsa), context.getString(R.string.keystore_provider_android_keystore));
 
-            KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(appName, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+            KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
             .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(1024, RSAKeyGenParameterSpec.F4))
             .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
             .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
@@ -148,14 +148,14 @@ public class KeyGeneratorManager {
 
     // Checked exceptions are rethrown unchecked, so they reach the generic catch in the public
     // entry points.
-    private void createKeysOverM(String appName, boolean fingerprintOptionEnabled, Context context) {
+    private void createKeysOverM(String alias, boolean fingerprintOptionEnabled, Context context) {
         try {
             KeyPairGenerator kpg = KeyPairGenerator.getInstance(context.getString(R.string.type_rsa), context.getString(R.string.keystore_provider_android_keystore));
 
             // Purposes, padding and digests are fixed into the key when it is created. A Cipher
             // set up with another padding cannot use it, and changing these values only affects
             // aliases created afterwards.
-            KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(appName, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+            KeyGenParameterSpec.Builder builder = new KeyGenParameterSpec.Builder(alias, KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
                 .setAlgorithmParameterSpec(new RSAKeyGenParameterSpec(2048, RSAKeyGenParameterSpec.F4))
                 .setBlockModes(KeyProperties.BLOCK_MODE_CBC)
                 .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_RSA_PKCS1)
@@ -180,14 +180,14 @@ public class KeyGeneratorManager {
     }
 
     //Check if the keypair for ID is in keystore
-    private boolean isSigningKey(String appName, Context context) {
+    private boolean isSigningKey(String alias, Context context) {
         // Any keystore failure counts as "alias absent", so callers go on to try creating the key.
         try {
             //noinspection ConstantConditions
             KeyStore ks = KeyStore.getInstance(context.getString(R.string.keystore_provider_android_keystore));
             //noinspection ConstantConditions
             ks.load(null);
-            return ks.containsAlias(appName);
+            return ks.containsAlias(alias);
         } catch (Exception e) {
             return false;
         }
@@ -195,7 +195,7 @@ public class KeyGeneratorManager {
 
     // Returns null when the alias is missing, holds something other than a private key, or the
     // keystore throws.
-    public KeyStore.PrivateKeyEntry getPrivateKeyEntry(String appName, Context context) {
+    public KeyStore.PrivateKeyEntry getPrivateKeyEntry(String alias, Context context) {
         KeyStore.PrivateKeyEntry pke;
         try {
             //noinspection ConstantConditions
@@ -204,7 +204,7 @@ public class KeyGeneratorManager {
             ks.load(null);
 
             // Retrieve the Key Entry
-            KeyStore.Entry entry = ks.getEntry(appName, null);
+            KeyStore.Entry entry = ks.getEntry(alias, null);
 
             if (entry == null) {
                 return null;

@@ -125,7 +125,7 @@ public class KeyGeneratorManager {
     @SuppressWarnings("unused")
     private void createKeysM(Context context, String alias, boolean fingerprintOptionEnabled) {
         try {
-            Locale actuallyLocale = Locale.getDefault();
+            Locale previousLocale = Locale.getDefault();
             setLocale(context, Locale.ENGLISH);
 
             KeyPairGenerator kpg = KeyPairGenerator.getInstance(context.getString(R.string.type_rsa), context.getString(R.string.keystore_provider_android_keystore));
@@ -140,7 +140,7 @@ public class KeyGeneratorManager {
             kpg.initialize(builder.build());
             kpg.generateKeyPair();
 
-            setLocale(context, actuallyLocale);
+            setLocale(context, previousLocale);
         } catch (NoSuchProviderException | NoSuchAlgorithmException | InvalidAlgorithmParameterException e) {
             throw new RuntimeException(e);
         }

@@ -902,7 +902,7 @@ class VmModeManager(private val resources: Resources) {
         resources: Resources,
         response: StartConnectionResponse?
     ): List<DiscountSurchargeMode> {
-        val p = mutableListOf<DiscountSurchargeMode>()
+        val discountModes = mutableListOf<DiscountSurchargeMode>()
 
         // The stored discount/surcharge list only sets how many modes are added. Every mode is
         // built from response.activePromo, so N stored entries give N identical modes. With no
@@ -929,7 +929,7 @@ class VmModeManager(private val resources: Resources) {
                                 R.string.mode_surcharge_title_format,
                                 "$percentage%"
                             )
-                    p.add(
+                    discountModes.add(
                         LocalDiscountSurchargeMode(
                             promoTitle,
                             response.activePromo!!.promoDescription,
@@ -945,7 +945,7 @@ class VmModeManager(private val resources: Resources) {
             }
         }
 
-        return p
+        return discountModes
     }
 
     /**

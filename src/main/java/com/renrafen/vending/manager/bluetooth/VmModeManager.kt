@@ -23,7 +23,6 @@ import com.renrafen.vending.model.WelfareCardMode
 import com.renrafen.vending.persistence.dao.UserDAO
 import com.renrafen.vending.persistence.dao.UserPromoDAO
 import com.renrafen.vending.persistence.dao.UserWalletDAO
-import com.renrafen.vending.persistence.entity.PromoStringsRealmEntity
 import com.renrafen.vending.persistence.realm.RealmManager
 import com.renrafen.vending.util.WidgetUtil
 import com.renrafen.vending.util.network.models.PaymentMethodResponse
@@ -69,7 +68,7 @@ class VmModeManager(private val resources: Resources) {
                             // This runs for every promo reached, not only COMBO ones. An empty
                             // strings list, a null entry or a null description gives "".
                             val promoDescription =
-                                (promo.promoStringsList.lastOrNull() as PromoStringsRealmEntity?)?.promoDescription
+                                promo.promoStringsList.lastOrNull()?.promoDescription
                                     ?: ""
                             if (promo.promoType == PromoType.COMBO.toString()) {
                                 resources.getString(R.string.connection_way_to_use_recharge)

@@ -39,12 +39,12 @@ class ConnectionRepository @Inject constructor(
             val transactionList = RealmManager.getLastTransactionForCheckOffline(it, currentTransactionId)
             // With no logged user, the vend is blocked rather than allowed.
             val loggedUser = RealmManager.getLoggedUser(it) ?: return true
-            var offlineTransactionsCount = loggedUser.vendOffline?.toInt() ?: 0
+            var maxOfflineTransactions = loggedUser.vendOffline?.toInt() ?: 0
             val deleteAccountDate = loggedUser.deleteAccountDate
 
             // While disconnected, a user with no offline allowance, or with a pending account
             // deletion, is always blocked before the transaction history is checked.
-            if ((offlineTransactionsCount == 0 && !Network.isConnected())
+            if ((maxOfflineTransactions == 0 && !Network.isConnected())
                 ||
                 (!Network.isConnected() && deleteAccountDate != null)
             ) return true
@@ -65,7 +65,7 @@ class ConnectionRepository @Inject constructor(
             if (isDPCSmartMachine && transactionsCount == 1) return true
             // With an offline allowance of 0, any stored transaction blocks the vend, even when
             // the device is connected.
-            if (transactionsCount >= offlineTransactionsCount) return true
+            if (transactionsCount >= maxOfflineTransactions) return true
             return System.currentTimeMillis() >= currentTimeTimout
         }
     }

@@ -53,13 +53,13 @@ class ConnectionRepository @Inject constructor(
             if (transactionList.isEmpty()) return false
             val isDPCSmartMachine = vm.online
             val transactionsCount = transactionList.size
-            val timeOffline = loggedUser.offlineTimeout?.toLong() ?: 0
+            val offlineTimeoutSeconds = loggedUser.offlineTimeout?.toLong() ?: 0
             // offlineTimeout is in seconds and timestamps are in milliseconds, so it is scaled by
             // 1000. For example, a timestamp of 1_000_000 and a timeout of 60 give a deadline of
             // 1_060_000. The deadline is counted from the last element of the list, so it depends
             // on the order RealmManager returns.
             val currentTimeTimout =
-                transactionList[transactionList.size - 1].timestamp.toLong() + (timeOffline * 1000)
+                transactionList[transactionList.size - 1].timestamp.toLong() + (offlineTimeoutSeconds * 1000)
             // A machine flagged online blocks as soon as one transaction is in the list, whatever
             // the allowance is.
             if (isDPCSmartMachine && transactionsCount == 1) return true

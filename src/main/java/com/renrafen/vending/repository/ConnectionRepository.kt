@@ -58,7 +58,7 @@ class ConnectionRepository @Inject constructor(
             // 1000. For example, a timestamp of 1_000_000 and a timeout of 60 give a deadline of
             // 1_060_000. The deadline is counted from the last element of the list, so it depends
             // on the order RealmManager returns.
-            val currentTimeTimout =
+            val offlineDeadline =
                 transactionList[transactionList.size - 1].timestamp.toLong() + (offlineTimeoutSeconds * 1000)
             // A machine flagged online blocks as soon as one transaction is in the list, whatever
             // the allowance is.
@@ -66,7 +66,7 @@ class ConnectionRepository @Inject constructor(
             // With an offline allowance of 0, any stored transaction blocks the vend, even when
             // the device is connected.
             if (transactionsCount >= maxOfflineTransactions) return true
-            return System.currentTimeMillis() >= currentTimeTimout
+            return System.currentTimeMillis() >= offlineDeadline
         }
     }
 

@@ -51,7 +51,6 @@ class ConnectionRepository @Inject constructor(
 
             // Past the connectivity checks, an empty history never blocks.
             if (transactionList.isEmpty()) return false
-            val isDPCSmartMachine = vm.online
             val transactionsCount = transactionList.size
             val offlineTimeoutSeconds = loggedUser.offlineTimeout?.toLong() ?: 0
             // offlineTimeout is in seconds and timestamps are in milliseconds, so it is scaled by
@@ -62,7 +61,7 @@ class ConnectionRepository @Inject constructor(
                 transactionList[transactionList.size - 1].timestamp.toLong() + (offlineTimeoutSeconds * 1000)
             // A machine flagged online blocks as soon as one transaction is in the list, whatever
             // the allowance is.
-            if (isDPCSmartMachine && transactionsCount == 1) return true
+            if (vm.online && transactionsCount == 1) return true
             // With an offline allowance of 0, any stored transaction blocks the vend, even when
             // the device is connected.
             if (transactionsCount >= maxOfflineTransactions) return true

@@ -134,7 +134,7 @@ class ConnectionRepository @Inject constructor(
             registrationPhase = registrationStatus
         )
         return safeApiCall {
-            (HttpClientSelector.smartVendingApi!!).skipRegistrationStep(request)
+            HttpClientSelector.smartVendingApi.skipRegistrationStep(request)
         }
     }
 
@@ -369,7 +369,7 @@ class ConnectionRepository @Inject constructor(
         // A null user id is passed to the request unchanged.
         val userId = UserDAO.getLoggedUserId()
         return safeApiCall {
-            (HttpClientSelector.smartVendingApi!!).getPromoPreview(
+            HttpClientSelector.smartVendingApi.getPromoPreview(
                 requestHelper.composeBaseQueryParam(),
                 userId,
                 walletBrand
@@ -391,7 +391,7 @@ class ConnectionRepository @Inject constructor(
             }
         }
         return safeApiCall {
-            (HttpClientSelector.smartVendingApi!!).refreshNewNotificationNumber(
+            HttpClientSelector.smartVendingApi.refreshNewNotificationNumber(
                 requestHelper.composeBaseQueryParamWithUser(), accessToken
             )
         }

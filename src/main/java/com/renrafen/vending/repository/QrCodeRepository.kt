@@ -49,7 +49,7 @@ class QrCodeRepository @Inject constructor(
 			walletBrand = walletBrand
 		)
 		return safeApiCall {
-			HttpClientSelector.smartVendingApi!!.verifyQrCode(verifyQrCodeRequest)
+			HttpClientSelector.smartVendingApi.verifyQrCode(verifyQrCodeRequest)
 		}
 	}
 
@@ -108,7 +108,7 @@ class QrCodeRepository @Inject constructor(
 		// safeApiCall returns, whatever the result.
 		SyncCreditWithServerNew.setRecoveryRunning(true)
 		val result = safeApiCall {
-			HttpClientSelector.smartVendingApi!!.recoveryTransactions(request)
+			HttpClientSelector.smartVendingApi.recoveryTransactions(request)
 		}
 		SyncCreditWithServerNew.setRecoveryRunning(false)
 
@@ -156,7 +156,7 @@ class QrCodeRepository @Inject constructor(
 	 * bleNamePrefix is optional and is passed as null when the caller leaves it out.
 	 */
 	suspend fun getWallet(walletBrand: String?, bleName: String?, bleNamePrefix: String? = null) = safeApiCall {
-			HttpClientSelector.smartVendingApi!!.getWallet(
+			HttpClientSelector.smartVendingApi.getWallet(
 				queryParam = requestHelper.composeBaseQueryParam(),
 				userId = UserDAO.getUserId(),
 				walletBrand = walletBrand,

@@ -130,12 +130,12 @@ class QrCodeRepository @Inject constructor(
 			return true
 		} else {
 			if (result is ResultWrapper.Error) {
-				val tmpLocalError = result.error
+				val error = result.error
 				// HTTP 507 responses are not logged as recovery errors
-				if (tmpLocalError !is HttpException || tmpLocalError.code() != 507) {
+				if (error !is HttpException || error.code() != 507) {
 					EventsLog.logEvent(
 						LoggableEvents.Events.RECOVERY_ERROR,
-						RecoveryErrorData(transactionToRecover = transactionsToBeRecover.transactionToSend, errorCode = tmpLocalError.message))
+						RecoveryErrorData(transactionToRecover = transactionsToBeRecover.transactionToSend, errorCode = error.message))
 				}
 			}
 		}

@@ -69,12 +69,12 @@ public class RecoveryTransactionManager {
         ArrayList<TransactionEntity> transactionsToRecovery = new ArrayList<>();
         ArrayList<TransactionEntity> reversalsToRecovery = new ArrayList<>();
 
-        List<LastTransactionRealm> lastTransaction = RealmManager.INSTANCE.getAllLastTransactionsByUserId(realm, String.valueOf(userId));
+        List<LastTransactionRealm> storedTransactions = RealmManager.INSTANCE.getAllLastTransactionsByUserId(realm, String.valueOf(userId));
 
         transactionIds = new ArrayList<>();
 
         /** Créo il plico **/
-        for (LastTransactionRealm lastTransRealm : lastTransaction) {
+        for (LastTransactionRealm lastTransRealm : storedTransactions) {
 
             // The null checks come before the comparisons with 0, so a missing value excludes the
             // record instead of being unboxed.

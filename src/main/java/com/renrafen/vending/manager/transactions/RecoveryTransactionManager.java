@@ -366,9 +366,9 @@ public class RecoveryTransactionManager {
                                 // failed call leaves them in place to be resent on the next
                                 // recovery.
                                 saveTransaction();
-                                List<UserWallet> userWalletsTemp = recoveryTransactionsResponse.getUserWallets();
+                                List<UserWallet> userWallets = recoveryTransactionsResponse.getUserWallets();
 
-                                for (UserWallet uw : userWalletsTemp) {
+                                for (UserWallet uw : userWallets) {
                                     if (uw.getWalletBrand().equals(walletBrand)) {
                                         break;
                                     }
@@ -377,9 +377,9 @@ public class RecoveryTransactionManager {
                                 // After autologin the wallets are refreshed through UserWalletDAO.
                                 // Otherwise they go through RecoveryManager.
                                 if (autologin) {
-                                    UserWalletDAO.updateUserWalletsOnAutologin(userWalletsTemp, true);
+                                    UserWalletDAO.updateUserWalletsOnAutologin(userWallets, true);
                                 } else {
-                                    RecoveryManager.INSTANCE.updateWalletAfterRecovery(userWalletsTemp);
+                                    RecoveryManager.INSTANCE.updateWalletAfterRecovery(userWallets);
                                 }
 
                                 recoveryTransactionCallback.onRecoverySuccess(activity);
@@ -441,15 +441,15 @@ public class RecoveryTransactionManager {
                             .subscribe(recoveryTransactionsResponse -> {
                                 ViewUtil.enableDisableTouchInView(activity, true);
                                 saveTransaction();
-                                List<UserWallet> userWalletsTemp = recoveryTransactionsResponse.getUserWallets();
+                                List<UserWallet> userWallets = recoveryTransactionsResponse.getUserWallets();
 
-                                for (UserWallet uw : userWalletsTemp) {
+                                for (UserWallet uw : userWallets) {
                                     if (uw.getWalletBrand().equals(walletBrand)) {
                                         break;
                                     }
                                 }
 
-                                RecoveryManager.INSTANCE.updateWalletAfterRecovery(userWalletsTemp);
+                                RecoveryManager.INSTANCE.updateWalletAfterRecovery(userWallets);
                                 recoveryTransactionCallback.onRecoverySuccess(activity);
                                 EventsLog.INSTANCE.logEvent(LoggableEvents.Events.RECOVERY_SUCCESS, new RecoverySuccessData(transactionArray));
                             }, throwable -> {

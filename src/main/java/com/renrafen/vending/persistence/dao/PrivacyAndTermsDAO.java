@@ -119,8 +119,7 @@ public class PrivacyAndTermsDAO {
 
 
     public static PrivacyAndTermsRealmEntity getAppPrivacyAndTerms(Realm realm) {
-        PrivacyAndTermsRealmEntity privacyAndTermsRealmEntity = RealmManager.INSTANCE.getPrivacyAndTerms(realm, "600");
-        return privacyAndTermsRealmEntity;
+        return RealmManager.INSTANCE.getPrivacyAndTerms(realm, "600");
     }
 
     public static PrivacyAndTermsRealmEntity getPrivacyAndTermsByBrand(String walletBrand, Realm realm) {

@@ -17,7 +17,7 @@ internal class LoginWithCredentialsFromEmailIntentSuccessRef(receiver: Any?) : F
      * Same target and signature as LoginWithCredentialsSuccessRef. The receiver cast fails if the
      * bound object is null or not a LoginStep2Fragment.
      */
-    override fun invoke(response: LoginWithOAuth2Response, username: String, rememberMe: Boolean) {
-        (receiver as LoginStep2Fragment).handleLoginSuccess(response, username, rememberMe)
+    override fun invoke(response: LoginWithOAuth2Response, pinCode: String, isBiometric: Boolean) {
+        (receiver as LoginStep2Fragment).handleLoginSuccess(response, pinCode, isBiometric)
     }
 }

@@ -17,7 +17,7 @@ internal class LoginWithCredentialsSuccessRef(receiver: Any?) : FunctionReferenc
      * The receiver is typed Any?, so the cast fails at call time if it is null or not a
      * LoginStep2Fragment. Arguments pass through unchanged.
      */
-    override fun invoke(response: LoginWithOAuth2Response, username: String, rememberMe: Boolean) {
-        (receiver as LoginStep2Fragment).handleLoginSuccess(response, username, rememberMe)
+    override fun invoke(response: LoginWithOAuth2Response, pinCode: String, isBiometric: Boolean) {
+        (receiver as LoginStep2Fragment).handleLoginSuccess(response, pinCode, isBiometric)
     }
 }

@@ -1178,10 +1178,10 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
         val prefix = prefixText.text.toString()
         // The number sent is picked in this order: the visible text if it is not masked; otherwise
         // the unmasked copy saved in onResume; otherwise the last user's mobile with the prefix
-        // stripped, unless the user picked a new country. Stripping it lets "$prefix$oauth"
+        // stripped, unless the user picked a new country. Stripping it lets "$prefix$localNumber"
         // rebuild one full number. With prefix "+39" and a stored mobile of "+393331234567", the
         // result is "3331234567".
-        val oauth = if (!phoneNumberEdit.text.isNullOrEmpty() && !phoneNumberEdit.text.toString().contains("*")) {
+        val localNumber = if (!phoneNumberEdit.text.isNullOrEmpty() && !phoneNumberEdit.text.toString().contains("*")) {
             phoneNumberEdit.text.toString().trim()
         } else if (!phoneNumber.isNullOrEmpty() && phoneNumberEdit.text.toString().contains("*")) {
             phoneNumber.trim()
@@ -1191,7 +1191,7 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
             else
                 ""
         }
-        val phoneNumber = "$prefix$oauth".trim()
+        val phoneNumber = "$prefix$localNumber".trim()
         disposables.add(SmartVendingClient.userRegistration(requireContext(), phoneNumber, iso!!, null, recaptchaToken, skipCheckDeviceId)
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -1217,7 +1217,7 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
                 } else if (responseBase.newPhoneDetected != null && responseBase.newPhoneDetected == true) {
                     // Captures prefix and number as they are now. Later edits to the field do not
                     // change what this callback signs up with.
-                    signUpCallback = { listener?.onGoToSignUp(responseBase.smsGetTimeout, prefix, oauth) }
+                    signUpCallback = { listener?.onGoToSignUp(responseBase.smsGetTimeout, prefix, localNumber) }
 
                     val intent = Intent(requireContext(), DeviceIDActivity::class.java)
                     // Started from the host activity, so the result with DEVICE_ID_CHECK reaches
@@ -1234,7 +1234,7 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
                         message = getString(R.string.register_device_id_confirm_phone_no),
                         buttonRes = R.string.register_device_id_confirm_title,
                         buttonClick = {
-                            listener?.onGoToSignUp(responseBase.smsGetTimeout, prefix, oauth)
+                            listener?.onGoToSignUp(responseBase.smsGetTimeout, prefix, localNumber)
                         },
                         secondaryButtonRes = R.string.generic_cancel,
                         secondaryButtonClick = {}
@@ -1246,7 +1246,7 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
                     listener?.let {
                         listener!!.onGoToSignUp(
                             responseBase.smsGetTimeout,
-                            prefix, oauth
+                            prefix, localNumber
                         )
                     }
                 }

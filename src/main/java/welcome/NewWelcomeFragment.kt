@@ -143,8 +143,8 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
     private lateinit var phoneNumberEdit: EditText
     private lateinit var flagImg: TextView
     private lateinit var prefixText: TextView
-    private var selectedCountry: String? = ""
-    private var selectedName: String? = ""
+    private var selectedPrefix: String? = ""
+    private var selectedCountryName: String? = ""
     private var lastLoggedUser: UserClone? = null
     var postNotificationAlertShown = false
     private var welcomeTracking = Screens.Welcome
@@ -939,16 +939,16 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
                 if (data != null) {
                     // The chosen prefix and country name come back as intent extras, not from the
                     // preferences read in onCreateView.
-                    selectedCountry = data.getStringExtra("TMP_COUNTRY_CODE_SELECTED")
-                    selectedName = data.getStringExtra("TMP_COUNTRY_NAME_SELECTED")
+                    selectedPrefix = data.getStringExtra("TMP_COUNTRY_CODE_SELECTED")
+                    selectedCountryName = data.getStringExtra("TMP_COUNTRY_NAME_SELECTED")
 
-                    if (!selectedCountry.isNullOrEmpty()) {
+                    if (!selectedPrefix.isNullOrEmpty()) {
                         SmartVendingAccessibilityManager.getInstance().tellAccessibilityText(
-                            getString(R.string.accessibility_country_code_selected) + selectedCountry,
+                            getString(R.string.accessibility_country_code_selected) + selectedPrefix,
                             activity
                         )
-                        prefixText.text = selectedCountry
-                        val code = selectedName?.let { getCountryCode(it) }
+                        prefixText.text = selectedPrefix
+                        val code = selectedCountryName?.let { getCountryCode(it) }
                         if (code != null) {
                             if (code.isNotEmpty() && code.length == 2 && Character.isLetter(code[0]) && Character.isLetter(
                                     code[1]
@@ -1058,8 +1058,8 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
             }
 
         } else {
-            prefixText.text = selectedCountry
-            val code = selectedName?.let { getCountryCode(it) }
+            prefixText.text = selectedPrefix
+            val code = selectedCountryName?.let { getCountryCode(it) }
             if (code != null) {
                 if (code.isNotEmpty() && code.length == 2 && Character.isLetter(code[0]) && Character.isLetter(
                         code[1]

@@ -1125,11 +1125,11 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
         val recaptchaTasks = SafetyNet.getClient(requireActivity()).verifyWithRecaptcha(apiKey)
 
         recaptchaTasks.addOnSuccessListener { response: SafetyNetApi.RecaptchaTokenResponse ->
-            val tokenResponse = response.tokenResult
+            val recaptchaToken = response.tokenResult
             // An empty token stops registration here, yet the success event below is still logged
             // and sent.
-            if (tokenResponse!!.isNotEmpty()) {
-                checkConnectionAndProceed(tokenResponse, skipCheckDeviceId)
+            if (recaptchaToken!!.isNotEmpty()) {
+                checkConnectionAndProceed(recaptchaToken, skipCheckDeviceId)
             }
 
             EventsLog.logEvent(LoggableEvents.Events.RECAPTCHA_SUCCESS, ReCaptchaData(null, "${prefixText.text}" + phoneNumberEdit.text.toString().trim()))

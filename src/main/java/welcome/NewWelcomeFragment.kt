@@ -870,7 +870,7 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
 
     fun goToOnBoardingCreateWallet() {
         val intent = Intent(activity, OnboardingActivity::class.java)
-        intent.putExtra("frgToLoad", 0)
+        intent.putExtra("frgToLoad", OnboardingActivity.ONBOARDING_CREATE_WALLET)
         // The host activity is finished before the onboarding screen starts, so Back from
         // onboarding does not return here.
         activity?.finish()
@@ -878,7 +878,7 @@ class NewWelcomeFragment : BaseLoginFragment(), BiometricAuthenticationListener 
     }
     fun goToOnBoardingLegalContent() {
         val intent = Intent(activity, OnboardingActivity::class.java)
-        intent.putExtra("frgToLoad", 2)
+        intent.putExtra("frgToLoad", OnboardingActivity.ONBOARDING_LEGAL_CONTENT)
         activity?.finish()
         startActivity(intent)
     }

@@ -632,13 +632,13 @@ class SignUpStep1Fragment : BaseFragment() {
         )
 
         // These values are taken when the request starts and passed to the listener on success.
-        // phoneLocal includes the prefix, e.g. "+44" and "7700900000" give "+447700900000".
+        // phoneNumberWithPrefix includes the prefix, e.g. "+44" and "7700900000" give "+447700900000".
         val prefixLocal = prefix
-        val phoneLocal =  prefix.plus(phone)
+        val phoneNumberWithPrefix =  prefix.plus(phone)
 
         val phoneUtil = PhoneNumberUtil.createInstance(context)
         disposables.add(
-            SmartVendingClient.userRegistration(requireContext(), phoneLocal,   phoneUtil.getRegionCodeForCountryCode(prefix.substring(1).toInt()), userPrivacyAndTermsContent, userResponseToken, skipCheckDeviceId)
+            SmartVendingClient.userRegistration(requireContext(), phoneNumberWithPrefix,   phoneUtil.getRegionCodeForCountryCode(prefix.substring(1).toInt()), userPrivacyAndTermsContent, userResponseToken, skipCheckDeviceId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { listener?.setLoading(true) }
@@ -664,7 +664,7 @@ class SignUpStep1Fragment : BaseFragment() {
                             }
                         }
                     } else {
-                        listener?.onRegistrationComplete(prefixLocal, phoneLocal, it.smsGetTimeout)
+                        listener?.onRegistrationComplete(prefixLocal, phoneNumberWithPrefix, it.smsGetTimeout)
                     }
                 }, { throwable ->
                     if (throwable is java.lang.Exception) {
@@ -733,7 +733,7 @@ class SignUpStep1Fragment : BaseFragment() {
         val userPrivacyAndTermsContent: UserPrivacyAndTermsModel = generateUserPrivacyForRequest()
 
         val prefixLocal = prefix
-        val phoneLocal =  prefix.plus(phone)
+        val phoneNumberWithPrefix =  prefix.plus(phone)
         // A missing argument becomes an empty string, so the request and the listener never
         // receive null ids or tokens.
         val fbUserId = arguments?.getString(USER_ID_KEY) ?: ""
@@ -745,7 +745,7 @@ class SignUpStep1Fragment : BaseFragment() {
         disposables.add(
             SmartVendingClient
                 .setPhoneNumber(requireContext(),
-                    fbUserId, phoneLocal,   phoneUtil.getRegionCodeForCountryCode(prefix.substring(1).toInt()), userPrivacyAndTermsContent, accessToken, userResponseToken)
+                    fbUserId, phoneNumberWithPrefix,   phoneUtil.getRegionCodeForCountryCode(prefix.substring(1).toInt()), userPrivacyAndTermsContent, accessToken, userResponseToken)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { listener?.setLoading(true) }
@@ -792,7 +792,7 @@ class SignUpStep1Fragment : BaseFragment() {
                                 )
                             )
                         }
-                        listener?.onGoToConfirmFbPin(fbUserId, accessToken, prefixLocal, phoneLocal, fbId, fbAccessToken, smsGetTimeout = it.smsGetTimeout)
+                        listener?.onGoToConfirmFbPin(fbUserId, accessToken, prefixLocal, phoneNumberWithPrefix, fbId, fbAccessToken, smsGetTimeout = it.smsGetTimeout)
                     }
                 }, { throwable ->
                     if (throwable is java.lang.Exception) {

@@ -583,8 +583,8 @@ class SignUpStep1Fragment : BaseFragment() {
                                             ErrorManager.checkErrorMessage(throwable,requireActivity(), "USER_REGISTRATION") {listener?.onGoToLoginFromSignUp()}
                                         }
                                         401 -> {
-                                            val tVendingIntent = SupportManager.retrieveStoreAppDetailsIntent(requireActivity())
-                                            ErrorManager.checkErrorMessage(throwable, requireActivity(), "USER_REGISTRATION") {startActivity(tVendingIntent)}
+                                            val storeIntent = SupportManager.retrieveStoreAppDetailsIntent(requireActivity())
+                                            ErrorManager.checkErrorMessage(throwable, requireActivity(), "USER_REGISTRATION") {startActivity(storeIntent)}
                                         }
                                         400 -> {
                                             throwable.printStackTrace()
@@ -689,8 +689,8 @@ class SignUpStep1Fragment : BaseFragment() {
                                         }
                                     }
                                     401 -> {
-                                        val tVendingIntent = SupportManager.retrieveStoreAppDetailsIntent(requireActivity())
-                                        ErrorManager.checkErrorMessage(throwable, requireActivity(), "USER_REGISTRATION") {startActivity(tVendingIntent)}
+                                        val storeIntent = SupportManager.retrieveStoreAppDetailsIntent(requireActivity())
+                                        ErrorManager.checkErrorMessage(throwable, requireActivity(), "USER_REGISTRATION") {startActivity(storeIntent)}
                                     }
                                     412, 422 -> {
                                         // This goes back rather than to login, unlike the same

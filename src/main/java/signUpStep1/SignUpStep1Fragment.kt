@@ -714,19 +714,19 @@ class SignUpStep1Fragment : BaseFragment() {
     }
 
     private fun generateUserPrivacyForRequest(): UserPrivacyAndTermsModel {
-        val tData = UserPrivacyAndTermsModel()
+        val privacyAndTerms = UserPrivacyAndTermsModel()
         selectedBirthDate?.let {
             // The DB-format birth date is sent only when a valid date was accepted. Otherwise the
             // model keeps no date of birth.
-            tData.setDateOfBirth(FormatUtil.convertDateDeviceFormatToDBFormat(dateFormat.format(it), context))
+            privacyAndTerms.setDateOfBirth(FormatUtil.convertDateDeviceFormatToDBFormat(dateFormat.format(it), context))
         }
         val legalContentAccepted = termsSwitch.isChecked && privacySwitch.isChecked
         // Legal content counts as accepted only when both the terms and the privacy switches are
         // on.
-        tData.setLegalContentAccepted(legalContentAccepted)
-        tData.setPromotionalCommunication(promotionalTermsSwitch.isChecked)
+        privacyAndTerms.setLegalContentAccepted(legalContentAccepted)
+        privacyAndTerms.setPromotionalCommunication(promotionalTermsSwitch.isChecked)
 
-        return tData
+        return privacyAndTerms
     }
 
     private fun completeFbRegistration(userResponseToken: String?, skipCheckDeviceId: Boolean) {

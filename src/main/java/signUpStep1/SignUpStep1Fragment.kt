@@ -588,8 +588,7 @@ class SignUpStep1Fragment : BaseFragment() {
                                         }
                                         400 -> {
                                             throwable.printStackTrace()
-                                            val g = Gson()
-                                            val model: ErrorResponse? = g.fromJson(errorBody, ErrorResponse::class.java)
+                                            val model: ErrorResponse? = Gson().fromJson(errorBody, ErrorResponse::class.java)
                                             // The error body is parsed as JSON into ErrorResponse,
                                             // and only its error_description is compared.
                                             if (model?.getError_description() == ErrorCodes.INVALID_PHONE_NUMBER.toString()) {
@@ -675,8 +674,7 @@ class SignUpStep1Fragment : BaseFragment() {
                                 when (throwable.code()) {
                                     400 -> {
                                         throwable.printStackTrace()
-                                        val g = Gson()
-                                        val model: ErrorResponse? = g.fromJson(errorBody, ErrorResponse::class.java)
+                                        val model: ErrorResponse? = Gson().fromJson(errorBody, ErrorResponse::class.java)
                                         if (model?.getError_description() == ErrorCodes.INVALID_PHONE_NUMBER.toString()) {
                                             setError(
                                                 getString(R.string.fake_num_registration_error) +

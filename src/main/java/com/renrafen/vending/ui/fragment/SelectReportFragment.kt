@@ -467,17 +467,17 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
 
         val isBluetoothEnabled = bluetoothAdapter != null && bluetoothAdapter.isEnabled
         if (isBluetoothEnabled) {
-            val reportVMActivity =
+            val reportVmIntent =
                 Intent(requireActivity(), ReportDiagnosticSelectVMActivity::class.java)
             // The intent is new at this point, so the address extra is read from an intent that
             // carries no extras yet.
-            reportVMActivity.putExtra(
+            reportVmIntent.putExtra(
                 "EXTRA_DEVICE_ADDRESS",
-                reportVMActivity.getStringExtra("EXTRA_DEVICE_ADDRESS")
+                reportVmIntent.getStringExtra("EXTRA_DEVICE_ADDRESS")
             ).putExtra("EXTRA_IS_BLUETOOTH_ENABLED", true)
 
             // Uses request code 0, unlike the other report screens, which use 4.
-            startActivityForResult(reportVMActivity, 0)
+            startActivityForResult(reportVmIntent, 0)
         } else {
             startActivityForResult(
                 Intent(

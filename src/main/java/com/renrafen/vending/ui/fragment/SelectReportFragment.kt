@@ -268,12 +268,12 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
     private fun onReportItemClick(item: SelectReportItem) {
         when (item.type) {
             1 -> {
-                val currentWallet = MultiWalletManager.getCurrentWalletBrandByUserId(
+                val currentWalletBrand = MultiWalletManager.getCurrentWalletBrandByUserId(
                     UserDAO.getLoggedUserId()
                 )
                 // An empty brand string means the logged user has no wallet. The notice is shown
                 // only if no fragment with this tag is already present.
-                if (currentWallet == "") {
+                if (currentWalletBrand == "") {
                     //NO WALLET DETECTED -> Show message
                     if (requireActivity().supportFragmentManager.findFragmentByTag(
                             NO_WALLET_SEND_CREDIT_PROBLEM_TAG

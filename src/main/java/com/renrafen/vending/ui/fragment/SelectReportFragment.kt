@@ -106,9 +106,9 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
     }
 
     /**
-     * The list is built in display order. Each `type` number must match a branch in
-     * onReportItemClick, or the card does nothing when tapped. Types 1 and 5 are always present;
-     * the rest depend on the services and the current wallet.
+     * The list is built in display order. Each `type` constant must match a branch in
+     * onReportItemClick, or the card does nothing when tapped. Types CREDIT and CONNECTION are
+     * always present; the rest depend on the services and the current wallet.
      */
     private fun fillData(response: ServicesListResponse) {
         val itemsList = arrayListOf<SelectReportItem>()
@@ -117,7 +117,7 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
                 null,
                 titleRes = R.string.credit_problem,
                 subTitleRes = R.string.credit_problem_subtitle,
-                type = 1
+                type = SelectReportItem.Type.CREDIT
             )
         )
         // The fault report card needs a current wallet that has walletMainOfficeCod. With no
@@ -129,7 +129,7 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
                         null,
                         titleRes = R.string.fault_report,
                         subTitleRes = R.string.fault_report_subtitle,
-                        type = 2
+                        type = SelectReportItem.Type.FAULT
                     )
                 )
             }
@@ -142,7 +142,7 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
                     null,
                     titleRes = R.string.product_soldout,
                     subTitleRes = R.string.product_soldout_subtitle,
-                    type = 3
+                    type = SelectReportItem.Type.OUT_OF_STOCK
                 )
             )
         }
@@ -155,7 +155,7 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
                     null,
                     titleRes = R.string.pagopa_ticket_cell_title,
                     subTitleRes =  R.string.pagopa_ticket_cell_descr,
-                    type =  9
+                    type =  SelectReportItem.Type.PAGOPA
                 )
             )
         }
@@ -167,7 +167,7 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
                     null,
                     titleRes = R.string.gift_card_banner_title,
                     subTitleRes =  R.string.gift_card_report_card_desc,
-                    type =  11
+                    type =  SelectReportItem.Type.GIFT_CARD
                 )
             )
         }
@@ -183,7 +183,7 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
                     null,
                     titleRes = R.string.support_ecommerce_cell_title,
                     subTitleRes = R.string.support_ecommerce_cell_descr,
-                    type = 8
+                    type = SelectReportItem.Type.ECOMMERCE
                 )
             )
         }
@@ -199,7 +199,7 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
                     null,
                     titleRes = R.string.ocs_ticket_cell_title,
                     subTitleRes = R.string.ocs_ticket_cell_descr,
-                    type = 10
+                    type = SelectReportItem.Type.OCS
                 )
             )
         }
@@ -209,7 +209,7 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
                 null,
                 titleRes = R.string.select_fault_type_smart_label,
                 subTitleRes = R.string.report_connectivity_check,
-                type = 5
+                type = SelectReportItem.Type.CONNECTION
             )
         )
 
@@ -227,7 +227,7 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
                                 null,
                                 titleRes = R.string.report_fridge_reservation_card_title,
                                 subTitleRes = R.string.report_fridge_reservation_card_sub_title,
-                                type = 4
+                                type = SelectReportItem.Type.FRIDGE_RESERVATION
                             )
                         )
                     }
@@ -267,7 +267,7 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
 
     private fun onReportItemClick(item: SelectReportItem) {
         when (item.type) {
-            1 -> {
+            SelectReportItem.Type.CREDIT -> {
                 val currentWalletBrand = MultiWalletManager.getCurrentWalletBrandByUserId(
                     UserDAO.getLoggedUserId()
                 )
@@ -295,12 +295,12 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
                         showReportCreditProblemAlerDialog(false)
                 }
             }
-            2 -> {
+            SelectReportItem.Type.FAULT -> {
                 BusManager.getInstance()
                     .post(OpenReportFaultActivityEvent())
             }
 
-            3 -> {
+            SelectReportItem.Type.OUT_OF_STOCK -> {
                 if (NetworkConnectionMonitor.Network.isConnected()) {
                     checkMultiplePermissionsAndMoveForward("EXTRA_TO_PRODUCT_SOLD_OUT_ACTIVITY")
                 } else {
@@ -318,7 +318,7 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
                 }
             }
 
-            11 -> {
+            SelectReportItem.Type.GIFT_CARD -> {
                 // Started through the activity, so the result with request code 4 goes to the
                 // activity's onActivityResult, not to this fragment's.
                 requireActivity().startActivityForResult(
@@ -330,7 +330,7 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
                 )
             }
 
-            9 -> {
+            SelectReportItem.Type.PAGOPA -> {
                 requireActivity().startActivityForResult(
                     Intent(
                         requireContext(),
@@ -340,22 +340,22 @@ class SelectReportFragment : Hilt_SelectReportFragment() {
                 )
             }
 
-            5 -> {
+            SelectReportItem.Type.CONNECTION -> {
                 checkBluetoothStatusThenCheckConnectivity()
             }
 
 
-            8 -> requireActivity().startActivityForResult(
+            SelectReportItem.Type.ECOMMERCE -> requireActivity().startActivityForResult(
                 Intent(requireContext(), ReportEcommerceActivity::class.java),
                 4
             )
 
-            10 -> requireActivity().startActivityForResult(
+            SelectReportItem.Type.OCS -> requireActivity().startActivityForResult(
                 Intent(requireContext(), ReportOcsActivity::class.java),
                 4
             )
 
-            4 -> {
+            SelectReportItem.Type.FRIDGE_RESERVATION -> {
                 requireActivity().startActivityForResult(
                     Intent(
                         requireContext(),

@@ -62,7 +62,7 @@ public class DiscountsAndPromoFragment extends TrackedFragment {
     private static final String ARG_SECTION_NUMBER = "ARG_SECTION_NUMBER";
     private Toolbar mToolbar;
     private PromoListAdapter mAdapterPromo;
-    private LinearLayoutManager layoutParams;
+    private LinearLayoutManager layoutManager;
     private RecyclerView mPromoRecyclerView;
     /**
      * The adapter is constructed with this exact list instance, so it must be cleared and

@@ -26,7 +26,7 @@ public class FreeVendWalletListFragment extends TrackedFragment {
     public static final String TAG = "FreeVendWalletListFragment";
 
     private static final String ARG_SECTION_NUMBER = "section_number";
-    private LinearLayoutManager layoutParams;
+    private LinearLayoutManager layoutManager;
     private FreeVendWalletListAdapter mFreeVendWalletListAdapter;
     private RecyclerViewEmptySupport mFreeVendWalletListRecylerView;
     private List<SingleFreeVendWalletListRow> mSingleFreeVendWalletListRows = new ArrayList<>();
@@ -65,9 +65,9 @@ public class FreeVendWalletListFragment extends TrackedFragment {
 
     public void setupRecyclerView() {
         mFreeVendWalletListAdapter = new FreeVendWalletListAdapter(getActivity(), mSingleFreeVendWalletListRows);
-        layoutParams = new LinearLayoutManager(getActivity(),
+        layoutManager = new LinearLayoutManager(getActivity(),
                 LinearLayoutManager.VERTICAL, false);
-        mFreeVendWalletListRecylerView.setLayoutManager(layoutParams);
+        mFreeVendWalletListRecylerView.setLayoutManager(layoutManager);
         mFreeVendWalletListRecylerView.setNestedScrollingEnabled(false);
         mFreeVendWalletListRecylerView.setAdapter(mFreeVendWalletListAdapter);
     }

@@ -89,13 +89,13 @@ public class FreeVendWalletListFragment extends TrackedFragment {
 
         // Base icon path ending with the density segment and a slash. Each category appends its
         // own file name, such as "coffee.png".
-        String icon = "https://app.vending.example:443/smart-vending-webapp/assets/img/brand-600/notifications/android/preview/"
+        String iconBaseUrl = "https://app.vending.example:443/smart-vending-webapp/assets/img/brand-600/notifications/android/preview/"
                 + WidgetUtil.getMonitorDensity(getActivity()) + "/";
 
         // The check is != 0, so a negative count still produces a row.
         if (warmNum != 0) {
             SingleFreeVendWalletListRow warm = new SingleFreeVendWalletListRow.Builder()
-                    .setIcon(icon + "coffee.png")
+                    .setIcon(iconBaseUrl + "coffee.png")
                     .setName(getString(R.string.vm_type_warm))
                     .setNumber(warmNum)
                     .build();
@@ -104,7 +104,7 @@ public class FreeVendWalletListFragment extends TrackedFragment {
 
         if (coldNum != 0) {
             SingleFreeVendWalletListRow cold = new SingleFreeVendWalletListRow.Builder()
-                    .setIcon(icon + "cold.png")
+                    .setIcon(iconBaseUrl + "cold.png")
                     .setName(getString(R.string.vm_type_cold))
                     .setNumber(coldNum)
                     .build();
@@ -113,7 +113,7 @@ public class FreeVendWalletListFragment extends TrackedFragment {
 
         if (snackNum != 0) {
             SingleFreeVendWalletListRow snack = new SingleFreeVendWalletListRow.Builder()
-                    .setIcon(icon + "snack.png")
+                    .setIcon(iconBaseUrl + "snack.png")
                     .setName(getString(R.string.vm_type_snack))
                     .setNumber(snackNum)
                     .build();
@@ -122,7 +122,7 @@ public class FreeVendWalletListFragment extends TrackedFragment {
 
         if (mixedNum != 0) {
             SingleFreeVendWalletListRow mixed = new SingleFreeVendWalletListRow.Builder()
-                    .setIcon(icon + "mixed.png")
+                    .setIcon(iconBaseUrl + "mixed.png")
                     .setName(getString(R.string.vm_type_mixed))
                     .setNumber(mixedNum)
                     .build();
@@ -131,7 +131,7 @@ public class FreeVendWalletListFragment extends TrackedFragment {
 
         if (nonFoodNum != 0) {
             SingleFreeVendWalletListRow nonFood = new SingleFreeVendWalletListRow.Builder()
-                    .setIcon(icon + "nofood.png")
+                    .setIcon(iconBaseUrl + "nofood.png")
                     .setName(getString(R.string.vm_type_non_food))
                     .setNumber(nonFoodNum)
                     .build();
@@ -140,7 +140,7 @@ public class FreeVendWalletListFragment extends TrackedFragment {
 
         if (recycleNum != 0) {
             SingleFreeVendWalletListRow recycle = new SingleFreeVendWalletListRow.Builder()
-                    .setIcon(icon + "tritech.png")
+                    .setIcon(iconBaseUrl + "tritech.png")
                     .setName(getString(R.string.vm_type_recycle))
                     .setNumber(recycleNum)
                     .build();

@@ -206,10 +206,10 @@ public class ServicesFragment extends BaseFragment {
                             // URL. Which one is shown is up to the adapter.
                             singleServiceCard.setmIconUrl(singleService.getImageUrl());
                             singleServiceCard.setmServiceOnClickListener(v -> {
-                                Intent giftCardInduction = new Intent(requireActivity(), GiftCardActivity.class);
+                                Intent giftCardIntent = new Intent(requireActivity(), GiftCardActivity.class);
                                 // Started on the activity, not the fragment, so the result with
                                 // request code 125 goes to the host activity's onActivityResult.
-                                requireActivity().startActivityForResult(giftCardInduction, 125);
+                                requireActivity().startActivityForResult(giftCardIntent, 125);
                             });
                             mSingleServiceCardList.add(singleServiceCard);
                             break;

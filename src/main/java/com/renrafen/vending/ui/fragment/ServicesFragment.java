@@ -330,8 +330,8 @@ public class ServicesFragment extends BaseFragment {
                             singleServiceCard.setmIconInt(R.drawable.mp_pagopa_pehi_icon);
                             singleServiceCard.setmIconUrl(singleService.getImageUrl());
                             singleServiceCard.setmServiceOnClickListener(v -> {
-                                int screenNumber = servicesTracking.getServicesBanner();
-                                servicesTracking.setServicesBanner(screenNumber + 1);
+                                int bannerClicks = servicesTracking.getServicesBanner();
+                                servicesTracking.setServicesBanner(bannerClicks + 1);
                                 Intent paymentIntent = new Intent(requireActivity(), PagoPaServiceActivity.class);
                                 requireActivity().startActivityForResult(paymentIntent, 27);
                             });

@@ -306,10 +306,10 @@ public class ServicesFragment extends BaseFragment {
                             mSingleServiceCardList.add(singleServiceCard);
                             break;
                         case OTP_GENERATE:
-                            String ratingCardSubtitle2 = getString(R.string.generate_otp_banner_text);
+                            String otpCardSubtitle = getString(R.string.generate_otp_banner_text);
                             singleServiceCard = new SingleServiceCard();
                             singleServiceCard.setmServiceName(getString(R.string.generate_otp_banner_title));
-                            singleServiceCard.setmServiceMessage(ratingCardSubtitle2);
+                            singleServiceCard.setmServiceMessage(otpCardSubtitle);
                             singleServiceCard.setmServiceEnabled(true);
                             singleServiceCard.setmIconInt(R.drawable.mp_otp_genera_big_list);
                             singleServiceCard.setmIconUrl(singleService.getImageUrl());

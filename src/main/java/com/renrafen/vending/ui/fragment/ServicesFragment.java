@@ -130,11 +130,11 @@ public class ServicesFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_services, container, false);
         spinnerContainer = rootView.findViewById(R.id.spinnerContainer);
-        servicesRecycler = (RecyclerView) rootView.findViewById(R.id.cardsList);
+        servicesRecycler = rootView.findViewById(R.id.cardsList);
         emptyLayout = rootView.findViewById(R.id.secondaryContainer);
         errorLayout = rootView.findViewById(R.id.error_layout);
-        errorText = (TextView) rootView.findViewById(R.id.txt_serviceError);
-        mGoToHomeButton = (Button) rootView.findViewById(R.id.go_to_home_btn);
+        errorText = rootView.findViewById(R.id.txt_serviceError);
+        mGoToHomeButton = rootView.findViewById(R.id.go_to_home_btn);
         // Back press from the empty or error state returns the user to the previous page of the
         // host activity.
         mGoToHomeButton.setOnClickListener((v) -> requireActivity().onBackPressed());

@@ -102,11 +102,11 @@ public class ReportBoxFaultFragment extends TrackedFragment {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_report_box_fault, container, false);
 
-        mAllLedTurnOff = (CardView) rootView.findViewById(R.id.allOff);
-        mAllLedTurnOn=(CardView) rootView.findViewById(R.id.allOn);
-        mOnlyRedLedTurnOn=(CardView) rootView.findViewById(R.id.onlyRed);
-        mOnlyYellowLedTurnOn=(CardView) rootView.findViewById(R.id.onlyYellow);
-        mHeaderContainer = (ConstraintLayout) rootView.findViewById(R.id.headContainer);
+        mAllLedTurnOff = rootView.findViewById(R.id.allOff);
+        mAllLedTurnOn=rootView.findViewById(R.id.allOn);
+        mOnlyRedLedTurnOn=rootView.findViewById(R.id.onlyRed);
+        mOnlyYellowLedTurnOn=rootView.findViewById(R.id.onlyYellow);
+        mHeaderContainer = rootView.findViewById(R.id.headContainer);
 
         mAllLedTurnOff.setOnClickListener(new View.OnClickListener() {
             @Override

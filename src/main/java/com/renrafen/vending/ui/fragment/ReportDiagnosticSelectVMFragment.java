@@ -136,7 +136,7 @@ public class ReportDiagnosticSelectVMFragment extends TrackedFragment {
 
         mRetryButton=rootView.findViewById(R.id.retry_btn);
 
-        mVendingMachineRecyclerView = (RecyclerViewEmptySupport) rootView.findViewById(R.id.vendingMachineList);
+        mVendingMachineRecyclerView = rootView.findViewById(R.id.vendingMachineList);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false);
         mVendingMachineRecyclerView.setLayoutManager(layoutManager);
@@ -145,10 +145,10 @@ public class ReportDiagnosticSelectVMFragment extends TrackedFragment {
         RecyclerView.Adapter adapter = new ReportSelectVMListAdapter(getActivity(), mDeviceFoundedList);
         mVendingMachineRecyclerView.setAdapter(adapter);
 
-        mLoadingAnim = (LottieAnimationView) rootView.findViewById(R.id.loading_anim);
+        mLoadingAnim = rootView.findViewById(R.id.loading_anim);
 
-        mTextTitle = (TextView) rootView.findViewById(R.id.listTitle_txt);
-        mTextSubtitle = (TextView) rootView.findViewById(R.id.listDescription_txt);
+        mTextTitle = rootView.findViewById(R.id.listTitle_txt);
+        mTextSubtitle = rootView.findViewById(R.id.listDescription_txt);
 
 
         // The looping loader starts only when the fragment was created with isScanning true.

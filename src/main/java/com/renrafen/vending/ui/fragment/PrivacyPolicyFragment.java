@@ -57,7 +57,7 @@ public class PrivacyPolicyFragment extends TrackedFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_documents, container, false);
-        mWebView = (WebView) rootView.findViewById(R.id.document);
+        mWebView = rootView.findViewById(R.id.document);
 
         WebSettings mWebSettings = mWebView.getSettings();
         // JavaScript and content-provider access are turned off, so the HTML renders as static

@@ -491,13 +491,13 @@ public class ReportCreditProblemFragment extends TrackedFragment implements Repo
             showBottomSheet = true;
             bottomSheetListDialog.show(new SheetItemsListAdapter(items, item -> {
                 showBottomSheet = false;
-                ReportProblemRowItem sprItem = (ReportProblemRowItem) item;
-                mProblemChoosen.setText(sprItem.getName());
-                mProblemType = sprItem.getType();
+                ReportProblemRowItem problemItem = (ReportProblemRowItem) item;
+                mProblemChoosen.setText(problemItem.getName());
+                mProblemType = problemItem.getType();
                 bottomSheetListDialog.dismiss();
                 // OTHER and CREDIT_ZERO show a notice. The tag lookup stops a second copy if one
                 // is already showing.
-                switch (sprItem.getType()) {
+                switch (problemItem.getType()) {
                     case OTHER:
                         if (getFragmentManager().findFragmentByTag(OTHER_BUTTOM_SHEET_TAG) == null)
                             ErrorDialog.newInstance(getString(R.string.other_bottom_sheet_dialog), getString(R.string.notice_dialog_title)).show(getFragmentManager(), OTHER_BUTTOM_SHEET_TAG);

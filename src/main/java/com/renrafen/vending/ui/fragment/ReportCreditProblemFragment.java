@@ -160,10 +160,10 @@ public class ReportCreditProblemFragment extends TrackedFragment implements Repo
 
             mProblemChoosen.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
+                public void onFocusChange(View view, boolean hasFocus) {
                     // The field only works as a picker, so the keyboard is hidden before the sheet
                     // opens.
-                    if (b) {
+                    if (hasFocus) {
                         WidgetUtil.hideSoftKeyboard(view, ReportCreditProblemFragment.this.getActivity());
                         showBottomSheetMenu();
                         mProblemChoosenTitle.setTextColor(getResources().getColor(R.color.skyArgenta));
@@ -186,8 +186,8 @@ public class ReportCreditProblemFragment extends TrackedFragment implements Repo
 
             mDateTimeValue.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         WidgetUtil.hideSoftKeyboard(view, ReportCreditProblemFragment.this.getActivity());
                         // The picker always opens on today, and mYear/mMonth/mDay are overwritten
                         // on each opening.
@@ -232,8 +232,8 @@ public class ReportCreditProblemFragment extends TrackedFragment implements Repo
             mEditCreditAmount.addTextChangedListener(new NumberTextWatcher(mEditCreditAmount, getActivity()));
             mEditCreditAmount.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         mCreditAmountTitle.setTextColor(getResources().getColor(R.color.skyArgenta));
                         mEditCreditAmount.setBackgroundColor(getResources().getColor(R.color.white));
                     } else {
@@ -247,8 +247,8 @@ public class ReportCreditProblemFragment extends TrackedFragment implements Repo
             //LISTENER FOR DESCRIPTION FIELD:
             mEditDescription.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
-                public void onFocusChange(View view, boolean b) {
-                    if (b) {
+                public void onFocusChange(View view, boolean hasFocus) {
+                    if (hasFocus) {
                         mDescriptionTitle.setTextColor(getResources().getColor(R.color.skyArgenta));
                         mEditDescription.setBackgroundColor(getResources().getColor(R.color.white));
                     } else {

@@ -444,7 +444,7 @@ public class ReportCreditProblemFragment extends TrackedFragment implements Repo
                     SendReportFragment sendReportFragment = SendReportFragment.newInstance(getString(item.getTitleRes()));
                     // Keep sendProblemListener pointing at the form just opened, because
                     // getCreditProblemInfo reads from it.
-                    sendProblemListener = (ReportCreditProblemActivity.OnSendProblemListener) sendReportFragment;
+                    sendProblemListener = sendReportFragment;
                     showFragment(sendReportFragment, "SendReportFragment", true);
                 } else {
                     if (UserWalletDAO.getAutomaticReportEnabledBasedOnGateway()) {
@@ -453,7 +453,7 @@ public class ReportCreditProblemFragment extends TrackedFragment implements Repo
                         startActivity(intent);
                     } else {
                         SendReportFragment sendReportFragment = SendReportFragment.newInstance(getString(item.getTitleRes()));
-                        sendProblemListener = (ReportCreditProblemActivity.OnSendProblemListener) sendReportFragment;
+                        sendProblemListener = sendReportFragment;
                         showFragment(sendReportFragment, "SendReportFragment", true);
                     }
                 }
@@ -463,7 +463,7 @@ public class ReportCreditProblemFragment extends TrackedFragment implements Repo
                 startActivity(intent);
             } else {
                 SendReportFragment sendReportFragment = SendReportFragment.newInstance(getString(item.getTitleRes()));
-                sendProblemListener = (ReportCreditProblemActivity.OnSendProblemListener) sendReportFragment;
+                sendProblemListener = sendReportFragment;
                 showFragment(sendReportFragment, "SendReportFragment", true);
             }
         }

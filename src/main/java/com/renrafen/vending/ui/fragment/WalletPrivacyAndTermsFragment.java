@@ -418,15 +418,15 @@ public class WalletPrivacyAndTermsFragment extends TrackedFragment {
     }
 
     private WalletPrivacyAndTermsModel getPrivacyAndTermsModel() {
-        WalletPrivacyAndTermsModel entity = new WalletPrivacyAndTermsModel();
-        entity.setLegalContentAccepted(mPrivacyPolicySwitch.isChecked());
+        WalletPrivacyAndTermsModel model = new WalletPrivacyAndTermsModel();
+        model.setLegalContentAccepted(mPrivacyPolicySwitch.isChecked());
         if(mStatisticSearchSwitch != null) {
-            entity.setPersonalDataElaboration(mStatisticSearchSwitch.isChecked());
+            model.setPersonalDataElaboration(mStatisticSearchSwitch.isChecked());
         }
-        entity.setPromotionalCommunication(mPromoSwitch.isChecked());
-        entity.setPromotionalNoProfilingCommunication(mPromoWithoutProfilingSwitch.isChecked());
-        entity.setPersonalDataTransfer(mThirdPartSwitch.isChecked());
-        return entity;
+        model.setPromotionalCommunication(mPromoSwitch.isChecked());
+        model.setPromotionalNoProfilingCommunication(mPromoWithoutProfilingSwitch.isChecked());
+        model.setPersonalDataTransfer(mThirdPartSwitch.isChecked());
+        return model;
     }
 
     private void handleWalletName() {

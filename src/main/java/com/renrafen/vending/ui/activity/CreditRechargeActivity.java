@@ -249,8 +249,8 @@ public class CreditRechargeActivity extends SingleFragmentActivity implements Er
                 } else {
                     // The tag lookup stops a second copy of the same notice being stacked on top
                     // of the first.
-                    Fragment paymentDontNoticeFragment = getSupportFragmentManager().findFragmentByTag("PAYMENT_NOT_ENABLE");
-                    if (paymentDontNoticeFragment == null) {
+                    Fragment paymentNotEnabledNotice = getSupportFragmentManager().findFragmentByTag("PAYMENT_NOT_ENABLE");
+                    if (paymentNotEnabledNotice == null) {
                         ErrorDialog.newInstance(getString(R.string.braintree_payment_not_enabled),
                                 getString(R.string.notice_dialog_title)).show(getSupportFragmentManager(), "PAYMENT_NOT_ENABLE");
                     }
@@ -309,8 +309,8 @@ public class CreditRechargeActivity extends SingleFragmentActivity implements Er
                                 if (walletRealmEntity != null && walletRealmEntity.getWalletOnlineRechargeService() != null) {
                                     BusManager.getInstance().post(new InitPaymentClient(creditSelected, walletRealmEntity.getWalletOnlineRechargeService()));
                                 } else {
-                                    Fragment paymentDontNoticeFragment = getSupportFragmentManager().findFragmentByTag("PAYMENT_NOT_ENABLE");
-                                    if (paymentDontNoticeFragment == null) {
+                                    Fragment paymentNotEnabledNotice = getSupportFragmentManager().findFragmentByTag("PAYMENT_NOT_ENABLE");
+                                    if (paymentNotEnabledNotice == null) {
                                         ErrorDialog.newInstance(getString(R.string.braintree_payment_not_enabled),
                                                 getString(R.string.notice_dialog_title)).show(getSupportFragmentManager(), "PAYMENT_NOT_ENABLE");
                                     }

@@ -55,7 +55,7 @@ class SendFaultActivity : AppCompatActivity() {
     }
 
     /** Sends the fault form shown. */
-    fun sendCreditProblem() {
+    fun sendFault() {
         val form = supportFragmentManager.findFragmentById(R.id.fragmentContainer) as SendFaultFragment
         val info = form.getFaultProblemInfo()
         val faultType = form.requireArguments().getString("EXTRA_VM_FAULT_TYPE")!!

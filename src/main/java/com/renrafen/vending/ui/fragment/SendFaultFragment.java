@@ -140,7 +140,7 @@ public class SendFaultFragment extends TrackedFragment implements SendFaultActiv
 
             // Sending is left to the host activity. In any other activity, a tap only hides the
             // keyboard.
-            if (requireActivity() instanceof SendFaultActivity) ((SendFaultActivity) requireActivity()).sendCreditProblem();
+            if (requireActivity() instanceof SendFaultActivity) ((SendFaultActivity) requireActivity()).sendFault();
 
         });
 

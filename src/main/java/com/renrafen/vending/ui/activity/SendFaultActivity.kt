@@ -60,6 +60,6 @@ class SendFaultActivity : AppCompatActivity() {
         val info = form.getFaultProblemInfo()
         val faultType = form.requireArguments().getString("EXTRA_VM_FAULT_TYPE")!!
         val hasNfc = NfcManager(this).nfcStatus != 0
-        sendTicket({ form.getLoadingView(it) }) { openVmFaultTicket(info.description.orEmpty(), faultType, hasNfc) }
+        sendTicket({ form.setLoading(it) }) { openVmFaultTicket(info.description.orEmpty(), faultType, hasNfc) }
     }
 }

@@ -230,7 +230,7 @@ public class SendFaultFragment extends TrackedFragment implements SendFaultActiv
     /**
      * true shows the spinner overlay in indeterminate mode; false hides the overlay.
      */
-    public void getLoadingView(Boolean showing) {
+    public void setLoading(Boolean showing) {
 
         if (showing) {
 

@@ -988,20 +988,20 @@ object AlertDialogManager {
         val dialogView: FrameLayout = binding.root
         applyInsets(dialogView)
 
-        val builder = AlertDialog.Builder(context).setCancelable(false).setView(binding.root).show()
-        builder.adjustWidth(activity, 0.85f)
+        val dialog = AlertDialog.Builder(context).setCancelable(false).setView(binding.root).show()
+        dialog.adjustWidth(activity, 0.85f)
         alertTitleTxt.setText(titleRes)
         alertMessageTxt.setText(messageRes)
         alertPrimaryBtn.setText(primaryButtonRes)
         alertPrimaryBtn.setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
             primaryButtonClick.onClick(null, alertPrimaryBtn.id)
         }
         secondaryButtonRes?.let {
             alertSecondaryBtn.isVisible = true
             alertSecondaryBtn.setText(it)
             alertSecondaryBtn.setOnClickListener {
-                builder.dismiss()
+                dialog.dismiss()
                 secondaryButtonClick?.onClick(null, alertSecondaryBtn.id)
             }
         } ?: kotlin.run {
@@ -1014,9 +1014,9 @@ object AlertDialogManager {
             // Unlike the buttons, the close listener runs before the dialog is dismissed, and it
             // receives the dialog itself.
             if (onCloseListener != null) {
-                onCloseListener.onClick(builder, closeImg.id)
+                onCloseListener.onClick(dialog, closeImg.id)
             }
-            builder.dismiss()
+            dialog.dismiss()
         }
 
         // Picasso loads the image asynchronously into alertImg. The placeholder is shown both
@@ -1046,8 +1046,8 @@ object AlertDialogManager {
         val dialogView: RelativeLayout = binding.root
         applyInsets(dialogView)
 
-        val builder = AlertDialog.Builder(context).setCancelable(false).setView(binding.root).show()
-        builder.adjustWidth(activity, 1.0f)
+        val dialog = AlertDialog.Builder(context).setCancelable(false).setView(binding.root).show()
+        dialog.adjustWidth(activity, 1.0f)
         dialogWebView.apply {
             // Returning true consumes the long press, so the WebView does not start text selection
             // or show its context menu.
@@ -1056,8 +1056,8 @@ object AlertDialogManager {
             }
         }
         closeImg.setOnClickListener {
-            builder.dismiss()
-            onCloseListener?.onClick(builder, closeImg.id)
+            dialog.dismiss()
+            onCloseListener?.onClick(dialog, closeImg.id)
         }
         // Relative URLs inside webContent resolve against the dialog_web asset folder. The null
         // history URL leaves the WebView's default for it.
@@ -1086,16 +1086,16 @@ object AlertDialogManager {
         val dialogView: RelativeLayout = binding.root
         applyInsets(dialogView)
 
-        val builder = AlertDialog.Builder(context).setCancelable(false).setView(binding.root).show()
-        builder.adjustWidth(activity, 1.0f)
+        val dialog = AlertDialog.Builder(context).setCancelable(false).setView(binding.root).show()
+        dialog.adjustWidth(activity, 1.0f)
         dialogWebView.apply {
             setOnLongClickListener {
                 true
             }
         }
         closeImg.setOnClickListener {
-            builder.dismiss()
-            onCloseListener?.onClick(builder, closeImg.id)
+            dialog.dismiss()
+            onCloseListener?.onClick(dialog, closeImg.id)
         }
         dialogWebView.loadDataWithBaseURL(
             FILE_ANDROID_ASSET_DIALOG_WEB,
@@ -1125,14 +1125,14 @@ object AlertDialogManager {
         val dialogView: RelativeLayout = binding.root
         applyInsets(dialogView)
 
-        val builder = AlertDialog.Builder(context).setCancelable(false).setView(binding.root).show()
-        builder.adjustWidth(activity, 1.0f)
+        val dialog = AlertDialog.Builder(context).setCancelable(false).setView(binding.root).show()
+        dialog.adjustWidth(activity, 1.0f)
         buttonRes?.let {
             dialogBtn.setText(it)
             dialogBtn.visibility = View.VISIBLE
             dialogBtn.setOnClickListener {
-                builder.dismiss()
-                buttonClick?.onClick(builder, dialogBtn.id)
+                dialog.dismiss()
+                buttonClick?.onClick(dialog, dialogBtn.id)
             }
         } ?: kotlin.run {
             dialogBtn.visibility = View.GONE
@@ -1143,7 +1143,7 @@ object AlertDialogManager {
             }
         }
         closeImg.setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
         }
         dialogWebView.loadDataWithBaseURL(
             FILE_ANDROID_ASSET_DIALOG_WEB,
@@ -1166,8 +1166,8 @@ object AlertDialogManager {
         val dialogView: RelativeLayout = binding.root
         applyInsets(dialogView)
 
-        val builder = AlertDialog.Builder(context).setCancelable(false).setView(binding.root).show()
-        builder.adjustWidth(activity, 1.0f)
+        val dialog = AlertDialog.Builder(context).setCancelable(false).setView(binding.root).show()
+        dialog.adjustWidth(activity, 1.0f)
 
         dialogWebView.apply {
             setOnLongClickListener {
@@ -1176,7 +1176,7 @@ object AlertDialogManager {
         }
 
         closeImg.setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
         }
         dialogWebView.loadDataWithBaseURL(
             FILE_ANDROID_ASSET_DIALOG_WEB,
@@ -1202,8 +1202,8 @@ object AlertDialogManager {
         val dialogView: RelativeLayout = binding.root
         applyInsets(dialogView)
 
-        val builder = AlertDialog.Builder(context).setCancelable(false).setView(binding.root).show()
-        builder.adjustWidth(activity, 1.0f)
+        val dialog = AlertDialog.Builder(context).setCancelable(false).setView(binding.root).show()
+        dialog.adjustWidth(activity, 1.0f)
 
         // The error texts are set now but stay hidden until a load error makes errorLayout
         // visible.
@@ -1211,7 +1211,7 @@ object AlertDialogManager {
         alertMessageTxt.text = errorMessage
 
         closeImg.setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
             // Only this close button re-enables touch on the activity; the dialog cannot be
             // cancelled, so there is no other path here.
             ViewUtil.enableDisableTouchInViewOnUIThread(activity, true)
@@ -1260,21 +1260,21 @@ object AlertDialogManager {
         message.setText(messageRes)
         val dialogView: RelativeLayout = binding.root
         applyInsets(dialogView)
-        val builder = AlertDialog.Builder(context,R.style.CustomPopUp).setCancelable(false).setView(binding.root).show()
+        val dialog = AlertDialog.Builder(context,R.style.CustomPopUp).setCancelable(false).setView(binding.root).show()
         positiveBtn.setText(positiveButtonRes)
         positiveBtn.setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
             positiveButtonClick.onClick(null, positiveBtn.id)
         }
         negativeBtn.setText(negativeButtonRes)
         negativeBtn.setOnClickListener {
-            builder.dismiss()
+            dialog.dismiss()
             negativeButtonClick?.onClick(null, negativeBtn.id)
         }
 
         // The window exists once show() has run, so its background can be replaced here; the safe
         // call skips this when there is no window.
-        builder.window?.setBackgroundDrawable(
+        dialog.window?.setBackgroundDrawable(
             Color.BLACK.toDrawable().apply {
                 // Drawable alpha runs from 0 to 255, so 230 is about 90% opaque black behind the
                 // dialog content.

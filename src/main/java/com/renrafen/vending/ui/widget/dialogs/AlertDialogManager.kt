@@ -508,7 +508,7 @@ object AlertDialogManager {
         val primaryBtn: Button = binding.primaryBtn
         val secondaryBtn: Button = binding.secondaryBtn
         val containerGradient: RelativeLayout = binding.mainContainer
-        val errorCode1: TextView = binding.errorCode
+        val errorCodeTxt: TextView = binding.errorCode
 
         val dialogView: RelativeLayout = binding.root
         applyInsets(dialogView)
@@ -546,11 +546,11 @@ object AlertDialogManager {
         }
 
         errorCode?.let {
-            errorCode1.isVisible = true
+            errorCodeTxt.isVisible = true
             val code = SpannableString(String.format(activity.getString(R.string.error_code), errorCode))
             code.setSpan(UnderlineSpan(), 0, code.length, 0)
-            errorCode1.text = code
-        } ?: kotlin.run {errorCode1.isVisible = false}
+            errorCodeTxt.text = code
+        } ?: kotlin.run {errorCodeTxt.isVisible = false}
 
         CrashlyticsManager.sendFullscreenMessage(ErrorMessage(messageTxt.text.toString()))
 
@@ -578,7 +578,7 @@ object AlertDialogManager {
         val primaryBtn: Button = binding.primaryBtn
         val secondaryBtn: Button = binding.secondaryBtn
         val containerGradient: RelativeLayout = binding.mainContainer
-        val errorCode1: TextView = binding.errorCode
+        val errorCodeTxt: TextView = binding.errorCode
 
         val dialogView: RelativeLayout = binding.root
         applyInsets(dialogView)
@@ -609,11 +609,11 @@ object AlertDialogManager {
         }
 
         errorCode?.let {
-            errorCode1.isVisible = true
+            errorCodeTxt.isVisible = true
             val code = SpannableString(String.format(context.getString(R.string.error_code), errorCode))
             code.setSpan(UnderlineSpan(), 0, code.length, 0)
-            errorCode1.text = code
-        } ?: kotlin.run {errorCode1.isVisible = false}
+            errorCodeTxt.text = code
+        } ?: kotlin.run {errorCodeTxt.isVisible = false}
 
         CrashlyticsManager.sendFullscreenMessage(ErrorMessage(messageTxt.text.toString()))
 

@@ -198,7 +198,7 @@ object AlertDialogManager {
         message: CharSequence,
         buttonClick: DialogInterface.OnClickListener? = null
     ) {
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogAlertBinding = DialogAlertBinding.inflate(LayoutInflater.from(context))
         val buttonTxt: TextView = binding.buttonTxt
         val titleTxt: TextView = binding.titleTxt
@@ -234,7 +234,7 @@ object AlertDialogManager {
         message: String,
         buttonClick: DialogInterface.OnClickListener? = null
     ) {
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogAlertWarningBinding = DialogAlertWarningBinding.inflate(LayoutInflater.from(context))
         val alertPrimaryBtn: Button = binding.alertPrimaryBtn
         val alertTitleTxt: TextView = binding.alertTitleTxt
@@ -297,7 +297,7 @@ object AlertDialogManager {
         // Showing a dialog on a finishing activity can throw WindowManager.BadTokenException, so
         // the call returns without showing anything.
         if(activity.isFinishing) return
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogAlertNewBinding = DialogAlertNewBinding.inflate(LayoutInflater.from(context))
         val alertPrimaryBtn: Button = binding.alertPrimaryBtn
         val alertSecondaryBtn: Button = binding.alertSecondaryBtn
@@ -345,7 +345,7 @@ object AlertDialogManager {
         else if(alert is Alert.FullscreenWithMessage)
             return showFullScreenErrorDialog(activity,alert.titleRes, alert.message,alert.primaryButtonRes, alert.buttonClick, alert.secondaryButtonRes, alert.secondaryButtonClick, customTitle = alert.customTitle)
         else {
-            val context = activity as Context
+            val context: Context = activity
             val binding: DialogAlertAnimationBinding =
                 DialogAlertAnimationBinding.inflate(LayoutInflater.from(context))
             val alertPrimaryBtn: Button = binding.alertPrimaryBtn
@@ -500,7 +500,7 @@ object AlertDialogManager {
         errorCode: String? = null,
         customTitle : String? = null,
     ) : AlertDialog {
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogFullscreenErrorBinding =
             DialogFullscreenErrorBinding.inflate(LayoutInflater.from(context))
         val titleTxt: TextView = binding.titleTxt
@@ -630,7 +630,7 @@ object AlertDialogManager {
         primaryButtonRes: Int = R.string.generic_close,
         primaryButtonClick: (()-> Unit)? = null,
     ): AlertDialog {
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogFullscreenNogiftBinding =
             DialogFullscreenNogiftBinding.inflate(LayoutInflater.from(context))
         val messageTxt: TextView = binding.messageTxt
@@ -666,7 +666,7 @@ object AlertDialogManager {
         primaryButtonRes: Int = R.string.generic_close,
         primaryButtonClick: (()-> Unit)? = null,
     ): AlertDialog {
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogFullscreenNogiftBinding =
             DialogFullscreenNogiftBinding.inflate(LayoutInflater.from(context))
         val messageTxt: TextView = binding.messageTxt
@@ -704,7 +704,7 @@ object AlertDialogManager {
         secondaryButtonRes: Int? = null,
         secondaryButtonClick: (()-> Unit)? = null
     ): AlertDialog {
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogFullscreenHappyBinding =
             DialogFullscreenHappyBinding.inflate(LayoutInflater.from(context))
         val titleTxt: TextView = binding.titleTxt
@@ -755,7 +755,7 @@ object AlertDialogManager {
         secondaryButtonRes: Int? = null,
         secondaryButtonClick: (()-> Unit)? = null
     ): AlertDialog {
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogFullscreenNogiftBinding =
             DialogFullscreenNogiftBinding.inflate(LayoutInflater.from(context))
         val titleTxt: TextView = binding.titleTxt
@@ -802,7 +802,7 @@ object AlertDialogManager {
         secondaryButtonRes: Int? = null,
         secondaryButtonClick: (()-> Unit)? = null
     ): AlertDialog {
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogFullscreenCheckBinding =
             DialogFullscreenCheckBinding.inflate(LayoutInflater.from(context))
         val titleTxt: TextView = binding.titleTxt
@@ -849,7 +849,7 @@ object AlertDialogManager {
         secondaryButtonRes: Int? = null,
         secondaryButtonClick: (()-> Unit)? = null
     ): AlertDialog {
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogFullscreenCartBinding =
             DialogFullscreenCartBinding.inflate(LayoutInflater.from(context))
         val titleTxt: TextView = binding.titleTxt
@@ -899,7 +899,7 @@ object AlertDialogManager {
         primaryButtonClick: DialogInterface.OnClickListener
     ) {
         if(activity.isFinishing) return
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogCommunicationBinding =
             DialogCommunicationBinding.inflate(LayoutInflater.from(context))
         val buttonTxt: TextView = binding.buttonTxt
@@ -931,7 +931,7 @@ object AlertDialogManager {
     ) {
         // Both buttons are always shown, and both listeners are required.
         if(activity.isFinishing) return
-        val context = activity as Context
+        val context: Context = activity
         val binding: NewDialogCommunicationBinding =
             NewDialogCommunicationBinding.inflate(LayoutInflater.from(context))
         val buttonActionTxt: TextView = binding.buttonActionTxt
@@ -976,7 +976,7 @@ object AlertDialogManager {
         showClose: Boolean = false
     ) {
         if(activity.isFinishing) return
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogAlertAdvBinding = DialogAlertAdvBinding.inflate(LayoutInflater.from(context))
         val alertPrimaryBtn: Button = binding.alertPrimaryBtn
         val alertSecondaryBtn: Button = binding.alertSecondaryBtn
@@ -1038,7 +1038,7 @@ object AlertDialogManager {
         onCloseListener: DialogInterface.OnClickListener?
     ) {
         if(activity.isFinishing) return
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogWebViewBinding = DialogWebViewBinding.inflate(LayoutInflater.from(context))
         val closeImg: ImageView = binding.closeImg
         val dialogWebView: WebView = binding.dialogWebView
@@ -1078,7 +1078,7 @@ object AlertDialogManager {
         onCloseListener: DialogInterface.OnClickListener?
     ) {
         if(activity.isFinishing) return
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogWebViewBinding = DialogWebViewBinding.inflate(LayoutInflater.from(context))
         val closeImg: ImageView = binding.closeImg
         val dialogWebView: WebView = binding.dialogWebView
@@ -1116,7 +1116,7 @@ object AlertDialogManager {
         buttonClick: DialogInterface.OnClickListener?
     ) {
         if(activity.isFinishing) return
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogPromoDetailBinding = DialogPromoDetailBinding.inflate(LayoutInflater.from(context))
         val closeImg: ImageView = binding.closeImg
         val dialogWebView: WebView = binding.dialogWebView
@@ -1158,7 +1158,7 @@ object AlertDialogManager {
      */
     fun showWebViewContentDialog(activity: Activity, webContent: String) {
         if(activity.isFinishing) return
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogWebViewBinding = DialogWebViewBinding.inflate(LayoutInflater.from(context))
         val closeImg: ImageView = binding.closeImg
         val dialogWebView: WebView = binding.dialogWebView
@@ -1191,7 +1191,7 @@ object AlertDialogManager {
      */
     fun showWebViewUrlDialog(activity: Activity, url: String, errorTitle: String, errorMessage:String) {
         if(activity.isFinishing) return
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogWebViewBinding = DialogWebViewBinding.inflate(LayoutInflater.from(context))
         val closeImg: ImageView = binding.closeImg
         val dialogWebView: WebView = binding.dialogWebView
@@ -1252,7 +1252,7 @@ object AlertDialogManager {
         negativeButtonClick: DialogInterface.OnClickListener? = null
     ): Unit {
         if(activity.isFinishing) return
-        val context = activity as Context
+        val context: Context = activity
         val binding: DialogNfcAlertBinding = DialogNfcAlertBinding.inflate(LayoutInflater.from(context))
         val message: TextView = binding.message
         val positiveBtn: Button = binding.positiveBtn

@@ -291,8 +291,8 @@ public class ConfirmPurchaseMatipayShoppingDialog extends AppDialog<ConfirmPurch
         super.onDismiss(dialog);
     }
 
-    private void handleLoadingAnimation(boolean doIt) {
-        if (doIt) {
+    private void handleLoadingAnimation(boolean play) {
+        if (play) {
             mLoadingAnim.setVisibility(View.VISIBLE);
             mLoadingAnim.playAnimation();
         } else {
@@ -301,9 +301,9 @@ public class ConfirmPurchaseMatipayShoppingDialog extends AppDialog<ConfirmPurch
         }
     }
 
-    public void handlePaymentSuccessAnimation(boolean doIt) {
+    public void handlePaymentSuccessAnimation(boolean play) {
 
-        if (doIt) {
+        if (play) {
             mPaymentSuccessAnim.playAnimation();
         } else {
             mPaymentSuccessAnim.cancelAnimation();

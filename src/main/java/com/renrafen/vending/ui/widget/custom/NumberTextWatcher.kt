@@ -7,7 +7,7 @@ import android.widget.EditText
 
 /** Keeps an amount field a number with at most two decimals: an edit that breaks it is undone. */
 class NumberTextWatcher(private val editText: EditText, private val activity: Activity) : TextWatcher {
-    private val amount = Regex("\\d*([.,]\\d{0,2})?")
+    private val amountPattern = Regex("\\d*([.,]\\d{0,2})?")
     private var previous = ""
 
     override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -17,6 +17,6 @@ class NumberTextWatcher(private val editText: EditText, private val activity: Ac
     override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) = Unit
 
     override fun afterTextChanged(s: Editable) {
-        if (!amount.matches(s)) s.replace(0, s.length, previous)
+        if (!amountPattern.matches(s)) s.replace(0, s.length, previous)
     }
 }

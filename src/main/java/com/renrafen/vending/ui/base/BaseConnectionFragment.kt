@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.renrafen.vending.R
 import com.renrafen.vending.databinding.FragmentConnectionBinding
@@ -25,13 +24,11 @@ open class BaseConnectionFragment: BaseWalletFragment(), XPayErrorDialog.XPayErr
         savedInstanceState: Bundle?
     ): View {
         _binding = FragmentConnectionBinding.inflate(inflater, container, false)
-        val root: ConstraintLayout = binding.root
-        return root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val binding = binding
 
         // manage scheme and color for status bar
         requireActivity().window.apply {

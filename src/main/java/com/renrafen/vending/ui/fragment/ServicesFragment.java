@@ -46,7 +46,6 @@ import com.renrafen.vending.util.ViewUtil;
 import com.renrafen.vending.util.network.SmartVendingClient;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.realm.Realm;
 
@@ -61,7 +60,6 @@ import kotlin.Unit;
  * click opens the matching screen.
  */
 public class ServicesFragment extends BaseFragment {
-    private final CompositeDisposable disposables = new CompositeDisposable();
     private int mFridgeProductRequestId;
     private ServicesCardAdapter mServicesCardAdapter;
     private RecyclerView servicesRecycler;
@@ -114,8 +112,9 @@ public class ServicesFragment extends BaseFragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         // Reloads the cards each time the tab becomes visible to the user, so a wallet change made
-        // elsewhere shows up without recreating the fragment.
-        if (isVisibleToUser) {
+        // elsewhere shows up without recreating the fragment. A tab marked visible before its view
+        // exists loads them in onCreateView.
+        if (isVisibleToUser && getView() != null) {
             refreshServices();
         }
     }
@@ -161,7 +160,7 @@ public class ServicesFragment extends BaseFragment {
         }
         // The spinner is shown on subscribe and hidden on terminate. doOnTerminate runs before
         // both the success and the error callbacks.
-        disposables.add(SmartVendingClient.INSTANCE.getServicesList(requireContext(), false, null)
+        getDisposables().add(SmartVendingClient.INSTANCE.getServicesList(requireContext(), false, null)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .doOnSubscribe((disposable -> {
@@ -222,7 +221,8 @@ public class ServicesFragment extends BaseFragment {
                             singleServiceCard.setmIconUrl(singleService.getImageUrl());
                             singleServiceCard.setmServiceOnClickListener(v -> {
                                 // Touch is disabled to block repeated taps while the check runs.
-                                // The offline branch turns it back on before showing the alert.
+                                // Each offline branch and a failed check turn it back on before
+                                // their alert; MainPageActivity does when the opened screen returns.
                                 ViewUtil.enableDisableTouchInView(requireActivity(), false);
                                 if (!OSUtils.hasInternetConnection(requireActivity())) {
                                     ViewUtil.enableDisableTouchInView(requireActivity(), true);
@@ -463,8 +463,7 @@ public class ServicesFragment extends BaseFragment {
      */
     private void refreshServices() {
         mSingleServiceCardList.clear();
-        // Views and the adapter are null-checked because this can run from setUserVisibleHint
-        // before onCreateView has bound them.
+        // The adapter is null-checked because onCreateView calls this before setupRecyclerView.
         if (mServicesCardAdapter != null)
             mServicesCardAdapter.notifyDataSetChanged();
 
@@ -503,13 +502,14 @@ public class ServicesFragment extends BaseFragment {
      */
     private void checkLoyaltyFirstAccess() {
         if (!NetworkConnectionMonitor.Network.isConnected()) {
+            ViewUtil.enableDisableTouchInView(requireActivity(), true);
             AlertDialogManager.INSTANCE.showFullScreenErrorDialog(requireActivity(), R.string.generic_something_went_wrong_error, getString(R.string.no_connection_alert_desc), R.string.retry, () -> {
                 checkLoyaltyFirstAccess();
                 return Unit.INSTANCE;
             }, null, null, null, null);
             return;
         }
-        disposables.add(SmartVendingClient.INSTANCE.getLoyaltyCatalog(requireContext())
+        getDisposables().add(SmartVendingClient.INSTANCE.getLoyaltyCatalog(requireContext())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io()).subscribeOn(Schedulers.io())
                 .doOnSubscribe((disposable -> {
@@ -531,6 +531,7 @@ public class ServicesFragment extends BaseFragment {
                     }
                     requireActivity().startActivityForResult(intent, 21);
                 }, throwable -> {
+                    ViewUtil.enableDisableTouchInView(requireActivity(), true);
                     if (!HttpErrorManager.INSTANCE.handleHttpError(throwable, requireContext())) {
                         AlertDialogManager.INSTANCE.showGenericErrorAlert(requireActivity());
                     }

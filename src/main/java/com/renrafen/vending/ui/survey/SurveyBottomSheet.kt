@@ -47,12 +47,13 @@ import okhttp3.internal.toImmutableList
 /**
  * Bottom sheet that shows a list of in-app survey questions one at a time and reports each view,
  * skip or answer to the server. At the end it can unlock a reward and ask for a store rating.
- * Colors, dialogs and touch blocking go through the activity passed in.
+ * Colors, dialogs and touch blocking go through its activity.
  */
 @AndroidEntryPoint
-class SurveyBottomSheet(
-    val activity: Activity
-) : Hilt_SurveyBottomSheet() {
+class SurveyBottomSheet : Hilt_SurveyBottomSheet() {
+
+    /** Kept from the first use on, so the answers of requests still running reach it after the sheet closes. */
+    val activity: Activity by lazy { requireActivity() }
 
     private var _binding : SurveyNewBottonSheetBinding? = null
     /**

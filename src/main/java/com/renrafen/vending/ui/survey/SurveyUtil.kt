@@ -27,7 +27,7 @@ class SurveyUtil {
         if (!list.isNullOrEmpty() && !activity.isFinishing) {
             surveyList = list
             this@SurveyUtil.mode = mode
-            SurveyBottomSheet(activity).show(activity.supportFragmentManager, "SURVEY")
+            SurveyBottomSheet().show(activity.supportFragmentManager, "SURVEY")
         }
     }
 }

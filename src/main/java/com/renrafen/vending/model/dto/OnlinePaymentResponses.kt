@@ -1,5 +1,6 @@
 package com.renrafen.vending.model.dto
 
+import java.io.Serializable
 import java.math.BigDecimal
 
 /** A card (or PayPal account) saved with XPay for one-click payments: its contract. */
@@ -13,7 +14,7 @@ class XPayInitResponse(
     val result: String?, val message: String?, val title: String?, val errorCode: String?,
     val orderNumber: String?, val contractNumber: String?, val apiKey: String?, val secretKey: String?,
     @get:JvmName("isxPayWorksWithNotification") val xPayWorksWithNotification: Boolean
-)
+) : Serializable
 
 /** The server's check of a paid XPay order: result "OK" with the wallet's new credit, or an error. */
 class XPayFinalizeResponse(val result: String?, val paymentId: String?, val walletCredit: Double?, val error: XPayError?)

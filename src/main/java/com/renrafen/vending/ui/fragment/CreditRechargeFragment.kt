@@ -81,6 +81,7 @@ class CreditRechargeFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        savedInstanceState?.let { paying = it.getSerializable(PAYING) as BigDecimal?; selectedContract = it.getString(SELECTED_CONTRACT) }
         binding.rechargeBtn.setOnClickListener { creditSelected?.let { (requireActivity() as CreditRechargeActivity).confirm(it) } }
         binding.changeWalletBtn.setOnClickListener { (requireActivity() as CreditRechargeActivity).changeWalletOnRecharge(mDisableBackpress) }
         showWallet()
@@ -101,6 +102,13 @@ class CreditRechargeFragment : BaseFragment() {
     override fun onPause() {
         BusManager.getInstance().unregister(this)
         super.onPause()
+    }
+
+    /** The payment under way outlives a recreated screen, for the XPay notice that goes on with it. */
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putSerializable(PAYING, paying)
+        outState.putString(SELECTED_CONTRACT, selectedContract)
     }
 
     override fun onDestroyView() {
@@ -338,6 +346,8 @@ class CreditRechargeFragment : BaseFragment() {
     companion object {
         const val TAG = "CreditRechargeFragment"
         private const val CREDIT_PACK_PRESET = "CREDIT_PACK_PRESET"
+        private const val PAYING = "PAYING"
+        private const val SELECTED_CONTRACT = "SELECTED_CONTRACT"
 
         /** A preset (an amount above 0) is bought at once; the PagoPA notice id is not used by the recharge. */
         @JvmStatic

@@ -330,6 +330,22 @@ class CreditRechargeActivityTest {
     }
 
     @Test
+    fun theXpayNoticeGoesOnWithItsPaymentAfterTheScreenIsRecreated() {
+        start("XPAY")
+        rule.backend.users["42"]!!["ABC"]!!.addProperty("walletRechargeServiceWorksWithNotification", true)
+        FrontOffice.paidWith = "VISA"
+        FrontOffice.paidFrom = "4111111111111111"
+        recharge().requireViewById<View>(R.id.fab_addNew).performClick()
+        idle()
+
+        screen.recreate()
+        idle()
+        (latestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(0, BigDecimal(20).compareTo(serverCredit()))
+    }
+
+    @Test
     fun aPaypalFeeIsNoticedBeforePaying() {
         start("XPAY")
         rule.backend.xpayFeeNotices["PAYPAL"] = "PayPal adds a fee of €0.35."

@@ -4,10 +4,12 @@ import android.app.Dialog
 import android.os.Bundle
 import android.widget.CheckBox
 import androidx.appcompat.app.AlertDialog
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
 import com.renrafen.vending.R
 import com.renrafen.vending.manager.eventbus.event.OpenXpayFirstPaymentEvent
 import com.renrafen.vending.manager.eventbus.event.OpenXpayOneClickClientEvent
+import com.renrafen.vending.model.dto.XPayInitResponse
 
 /**
  * Tells that the credit of an XPay recharge comes once XPay confirms the payment to the server;
@@ -19,10 +21,9 @@ class XPayNoticeDialog : DialogFragment() {
         fun onDontShowAgain(dialog: XPayNoticeDialog, isChecked: Boolean)
     }
 
-    var openXpayOneClickClientEvent: OpenXpayOneClickClientEvent? = null
-        private set
-    var openXpayFirstPaymentEvent: OpenXpayFirstPaymentEvent? = null
-        private set
+    /** Kept in the arguments, so a notice the system recreates goes on with the same payment. */
+    val openXpayOneClickClientEvent get() = (requireArguments().getSerializable(ONE_CLICK) as XPayInitResponse?)?.let(::OpenXpayOneClickClientEvent)
+    val openXpayFirstPaymentEvent get() = (requireArguments().getSerializable(FIRST_PAYMENT) as XPayInitResponse?)?.let(::OpenXpayFirstPaymentEvent)
 
     /** Whether the payment goes on with a one-click contract. */
     fun isOnClick() = openXpayOneClickClientEvent != null
@@ -43,10 +44,11 @@ class XPayNoticeDialog : DialogFragment() {
 
     companion object {
         const val TAG = "XPayNoticeDialog"
+        private const val ONE_CLICK = "ONE_CLICK"
+        private const val FIRST_PAYMENT = "FIRST_PAYMENT"
 
         fun newInstance(oneClick: OpenXpayOneClickClientEvent?, firstPayment: OpenXpayFirstPaymentEvent?) = XPayNoticeDialog().apply {
-            openXpayOneClickClientEvent = oneClick
-            openXpayFirstPaymentEvent = firstPayment
+            arguments = bundleOf(ONE_CLICK to oneClick?.response, FIRST_PAYMENT to firstPayment?.response)
         }
     }
 }

@@ -17,11 +17,17 @@ import java.math.BigDecimal
  * list, then the contextual vend icon starts the vend.
  */
 class PaneBottomSheetFragment(
-    private val ctx: Context,
-    private val products: List<ProductWithoutTag>?,
-    private val title: String?,
-    private val onContextualVendIconClick: () -> Unit
+    private val ctx: Context? = null,
+    private val products: List<ProductWithoutTag>? = null,
+    private val title: String? = null,
+    private val onContextualVendIconClick: (() -> Unit)? = null
 ) : BottomSheetDialogFragment() {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The system recreates the sheet without its vend (after a rotation or a restored process): it closes.
+        if (onContextualVendIconClick == null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = BottomSheetPaneBinding.inflate(inflater, container, false)
@@ -33,7 +39,7 @@ class PaneBottomSheetFragment(
             })
         }
         binding.vendBtn.setOnClickListener {
-            onContextualVendIconClick()
+            onContextualVendIconClick?.invoke()
             dismiss()
         }
         return binding.root

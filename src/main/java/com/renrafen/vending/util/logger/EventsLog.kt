@@ -38,18 +38,21 @@ object EventsLog {
         entries.map { EventModel(it.eventType, it.eventTimestamp, it.eventData) }
 
     fun sendSessionLogToServer(context: Context) {
-        val entries = Realm.getDefaultInstance().use { realm ->
+        // Stored entries are read only on this thread while their Realm is open: the events, and
+        // the times that find the entries again once the answer comes, are taken here.
+        val (events, times) = Realm.getDefaultInstance().use { realm ->
             val pending = LogDAO.getLogEntries(realm)?.filter { !it.isSending }.orEmpty()
             realm.executeTransaction { pending.forEach { it.isSending = true } }
-            pending
+            eventModelAdapter(pending) to pending.map { it.eventTimestamp }.toSet()
         }
-        if (entries.isEmpty()) return
-        SmartVendingClient.sendSessionLog(context, eventModelAdapter(entries))
+        if (events.isEmpty()) return
+        SmartVendingClient.sendSessionLog(context, events)
             .subscribeOn(Schedulers.io())
-            .subscribe({
-                Realm.getDefaultInstance().use { realm -> realm.executeTransaction { entries.forEach { it.deleteFromRealm() } } }
-            }, {
-                Realm.getDefaultInstance().use { realm -> realm.executeTransaction { entries.forEach { it.isSending = false } } }
-            })
+            .subscribe({ sentEntries(times) { it.deleteFromRealm() } }, { sentEntries(times) { it.isSending = false } })
+    }
+
+    /** Changes, on the calling thread, the entries being sent that were logged at the given times. */
+    private fun sentEntries(times: Set<Long>, change: (LogRealmEntity) -> Unit) = Realm.getDefaultInstance().use { realm ->
+        realm.executeTransaction { LogDAO.getLogEntries(realm)?.filter { it.isSending && it.eventTimestamp in times }?.forEach(change) }
     }
 }

@@ -50,6 +50,8 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import kotlin.Unit;
 
@@ -74,6 +76,19 @@ public class ReportCreditProblemFragment extends TrackedFragment implements Repo
     public static final String COIN_BLOCKED = "CREDIT_CURRENCY_BLOCKED";
     public static final String CREDIT_OTHER_ONLINE = "CREDIT_OTHER_ONLINE";
     public static final String OTHER = "CREDIT_OTHER";
+
+    /** The problem code of each kind of the list that has one, by its title. */
+    private static final Map<Integer, String> PROBLEM_TYPES = new HashMap<>();
+
+    static {
+        PROBLEM_TYPES.put(R.string.online_recharge_issue_title, PAYPAL_RECHARGE);
+        PROBLEM_TYPES.put(R.string.vm_recharge_issue_title, VM_RECHARGE);
+        PROBLEM_TYPES.put(R.string.dispensing_product_title, PRODUCT_DELIVERY);
+        PROBLEM_TYPES.put(R.string.credit_zero_problem_bottom_sheet, CREDIT_ZERO);
+        PROBLEM_TYPES.put(R.string.card_title_credit_report_otp, CREDIT_OTP);
+        PROBLEM_TYPES.put(R.string.report_satispay_title, CREDIT_SATISPAY);
+        PROBLEM_TYPES.put(R.string.other_problem_bottom_sheet, OTHER);
+    }
 
     private SelectReportAdapter adapter;
     private RecyclerView recyclerView;
@@ -485,6 +500,11 @@ public class ReportCreditProblemFragment extends TrackedFragment implements Repo
     private void showBottomSheetMenu() {
 
         final ArrayList<RowItem> items = new ArrayList<>();
+        // The sheet offers the kinds of the list above that have a problem code.
+        for (SelectReportItem listed : adapter.getCurrentList()) {
+            if (PROBLEM_TYPES.containsKey(listed.getTitleRes()))
+                items.add(new ReportProblemRowItem(getString(listed.getTitleRes()), PROBLEM_TYPES.get(listed.getTitleRes())));
+        }
         final BottomSheetListDialog bottomSheetListDialog = new BottomSheetListDialog(requireContext(), R.string.freevend_list_element_title, this);
         // Only one sheet at a time. The flag is cleared when an item is picked or in onDismiss.
         if (!showBottomSheet) {

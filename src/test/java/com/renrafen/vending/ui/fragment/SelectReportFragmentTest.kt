@@ -1,12 +1,15 @@
 package com.renrafen.vending.ui.fragment
 
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.renrafen.vending.BackendRule
 import com.renrafen.vending.R
 import com.renrafen.vending.dialogTexts
 import com.renrafen.vending.idle
+import com.renrafen.vending.latestDialog
 import com.renrafen.vending.openReportMenu
 import com.renrafen.vending.rows
 import com.renrafen.vending.storeReportUser
@@ -66,6 +69,25 @@ class SelectReportFragmentTest {
             listOf("userId", "walletBrand", "type", "contentCode", "bleAddress", "creditAmount", "contentDescription").map { ticket.get(it).asString }
         )
         assertTrue(SupportHistoryManager.wallethasTicketHistory())
+    }
+
+    @Test
+    fun theProblemFieldOffersTheListedKindsAndOtherBringsItsNotice() {
+        storeReportUser(rule.backend, "TICKET_CREDIT_WALLET", "TICKET_CREDIT_OTHER_ONLINE")
+        val menu = openReportMenu()
+        menu.requireViewById<RecyclerView>(R.id.report_rv).rows().first().first.performClick()
+        val report = Robolectric.buildActivity(ReportCreditProblemActivity::class.java, shadowOf(menu).nextStartedActivity).setup().get()
+        report.requireViewById<EditText>(R.id.problemChoosen).performClick()
+        idle()
+
+        fun View.list(): RecyclerView? = this as? RecyclerView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.list() }
+        val kinds = latestDialog().window!!.decorView.list()!!.rows()
+        val expected = listOf(R.string.online_recharge_issue_title, R.string.vm_recharge_issue_title, R.string.other_problem_bottom_sheet)
+        assertEquals(expected.map(report::getString), kinds.map { it.second })
+        kinds.last().first.performClick()
+        idle()
+        assertEquals(report.getString(R.string.other_problem_bottom_sheet), report.requireViewById<EditText>(R.id.problemChoosen).text.toString())
+        assertTrue(report.getString(R.string.other_bottom_sheet_dialog) in dialogTexts())
     }
 
     @Test

@@ -308,14 +308,19 @@ class CreditRechargeActivityTest {
         assertEquals(activity.getString(R.string.recharge_done), text(R.id.message_txt))
     }
 
-    @Test
-    fun aWalletCreditedOnXpaysNotificationShowsItsNoticeUntilTurnedOff() {
+    /** An XPay recharge of a wallet credited on XPay's notification, paid by card: the notice shows first. */
+    private fun rechargeWithXpaysNotice() {
         start("XPAY")
         rule.backend.users["42"]!!["ABC"]!!.addProperty("walletRechargeServiceWorksWithNotification", true)
         FrontOffice.paidWith = "VISA"
         FrontOffice.paidFrom = "4111111111111111"
         recharge().requireViewById<View>(R.id.fab_addNew).performClick()
         idle()
+    }
+
+    @Test
+    fun aWalletCreditedOnXpaysNotificationShowsItsNoticeUntilTurnedOff() {
+        rechargeWithXpaysNotice()
         val notice = latestDialog() as AlertDialog
         assertTrue(activity.getString(R.string.xpay_notice_message) in dialogTexts())
         notice.window!!.decorView.touchables.filterIsInstance<CheckBox>().single().performClick()
@@ -331,12 +336,7 @@ class CreditRechargeActivityTest {
 
     @Test
     fun theXpayNoticeGoesOnWithItsPaymentAfterTheScreenIsRecreated() {
-        start("XPAY")
-        rule.backend.users["42"]!!["ABC"]!!.addProperty("walletRechargeServiceWorksWithNotification", true)
-        FrontOffice.paidWith = "VISA"
-        FrontOffice.paidFrom = "4111111111111111"
-        recharge().requireViewById<View>(R.id.fab_addNew).performClick()
-        idle()
+        rechargeWithXpaysNotice()
 
         screen.recreate()
         idle()
